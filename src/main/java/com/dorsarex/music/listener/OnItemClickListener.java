@@ -1,0 +1,6 @@
+package com.dorsarex.music.listener;
+
+public interface OnItemClickListener {
+    void onItemClick(int position);
+
+}
