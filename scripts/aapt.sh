@@ -8,8 +8,8 @@ mkdir -p $t/classes $t/generated-sources/r $t/test-classes/com/android/tools
 res=(); pk=()
 for a in $t/aars/*.aar; do
   d=${a%.aar}
-  [ "$d" -nt "$a" ] || { rm -rf "$d"; unzip -qqo "$a" classes.jar 'res/*' AndroidManifest.xml -d "$d" || true; }
-  [ -f "$d/classes.jar" ] && (cd $t/classes && unzip -qqo "$d/classes.jar" -x 'META-INF/*' || [ $? = 11 ])
+  [ "$d" -nt "$a" ] || { rm -rf "$d"; unzip -qqo "$a" classes.jar 'res/*' AndroidManifest.xml -d "$d" 2>/dev/null || true; }
+  [ -f "$d/classes.jar" ] && (cd $t/classes && unzip -qqo "$d/classes.jar" -x 'META-INF/*' 2>/dev/null || [ $? = 11 ])
   [ -d "$d/res" ] && res+=(-S "$d/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && pk+=("$p")

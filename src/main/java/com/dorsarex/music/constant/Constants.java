@@ -2,15 +2,21 @@ package com.dorsarex.music.constant;
 
 public class Constants {
 
+    /**
+     * System property music.server (e.g. http://127.0.0.1:8080), read once: when set, BaseUrl and
+     * Base point at that server instead of their defaults.
+     */
+    private final static String musicServer = System.getProperty("music.server");
+
     //正式服的
-    public final static String BaseUrl = "http://203.0.113.10:9200";
+    public final static String BaseUrl = musicServer != null ? musicServer : "http://203.0.113.10:9200";
 
     public final static boolean Debug = true;
     /**
      * Not final. ServerURL_blu reads it once, when that class is initialized, so later assignments
      * don't change those URLs.
      */
-    public static String Base = "http://app.example"; //正式服切换此处ip
+    public static String Base = musicServer != null ? musicServer : "http://app.example"; //正式服切换此处ip
     public static String BaseImageUrl = "http://img.example/rubber_hose/images/";
     public static String upLoadImageUrl = "";
 
@@ -188,8 +194,8 @@ public class Constants {
     public static class ServerUrl {
 
         /**
-         * BaseUrl and the suffixes are compile-time constants, so these URLs are inlined into
-         * callers. Code that uses them must be recompiled after a change.
+         * BaseUrl comes from the music.server setting when Constants is initialized, so these URLs
+         * are fixed then, not compile-time constants.
          */
         public final static String uploadImage = BaseUrl + "/ajaxfileupload"; //1.上传个人头像--单张：
         public final static String uploadImage_more = BaseUrl + "/ajaxfileupload/batch"; //1.2上传个人头像--多张：

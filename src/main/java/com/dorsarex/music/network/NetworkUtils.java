@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cjj.MaterialRefreshLayout;
+import com.dorsarex.music.constant.Constants;
 import com.dorsarex.music.network.base.JSONAnalysisUtils;
 import com.dorsarex.music.network.base.ZsOkHttpCallBack;
 import com.dorsarex.music.network.base.ZsOkHttpUtils;
@@ -52,13 +53,13 @@ public class NetworkUtils {
         params.clear();
         params.put("phone", phone);
         params.put("code", code);
-        doPost(context, "http://203.0.113.10:9200/api/user/login", params, handler, resultCode, null);
+        doPost(context, Constants.ServerUrl.user_login, params, handler, resultCode, null);
     }
 
     public static void user_sendCode(Context context, String phone, int resultCode, Handler handler) {
         params.clear();
         params.put("phone", phone);
-        doPost(context, "http://203.0.113.10:9200/api/user/sendCode", params, handler, resultCode, null);
+        doPost(context, Constants.ServerUrl.user_sendCode, params, handler, resultCode, null);
     }
 
     public static void user_modify(Context context, String id, String name, Integer sex, String pic, String bgPic, String sinature, String sysToken, int resultCode, Handler handler) {
@@ -70,26 +71,26 @@ public class NetworkUtils {
         params.put("bgPic", bgPic);
         params.put("sinature", sinature);
         params.put("sysToken", sysToken);
-        doPost(context, "http://203.0.113.10:9200/api/user/modify", params, handler, resultCode, null);
+        doPost(context, Constants.ServerUrl.user_modify, params, handler, resultCode, null);
     }
 
     public static void user_be_member(Context context, String userId, String sysToken, int resultCode, Handler handler) {
         params.clear();
         params.put("userId", userId);
         params.put("sysToken", sysToken);
-        doPost(context, "http://203.0.113.10:9200/api/user/be-member", params, handler, resultCode, null);
+        doPost(context, Constants.ServerUrl.user_be_member, params, handler, resultCode, null);
     }
 
     public static void user_cancel_member(Context context, String userId, String sysToken, int resultCode, Handler handler) {
         params.clear();
         params.put("userId", userId);
         params.put("sysToken", sysToken);
-        doPost(context, "http://203.0.113.10:9200/api/user/cancel-member", params, handler, resultCode, null);
+        doPost(context, Constants.ServerUrl.user_cancel_member, params, handler, resultCode, null);
     }
 
     public static void user_aboutus(Context context, int resultCode, Handler handler) {
         params.clear();
-        doPost(context, "http://203.0.113.10:9200/api/user/about-us", params, handler, resultCode, null);
+        doPost(context, Constants.ServerUrl.user_aboutus, params, handler, resultCode, null);
     }
 
     public static void new_complaint(Context context, String userId, String suggestion, String contact, int resultCode, Handler handler) {
@@ -98,7 +99,7 @@ public class NetworkUtils {
         params.put("suggestion", suggestion);
         params.put("contact", contact);
         params.put("state", "0");
-        doPost(context, "http://203.0.113.10:9200/api/complaint/new", params, handler, resultCode, null);
+        doPost(context, Constants.ServerUrl.new_complaint, params, handler, resultCode, null);
     }
 
     public static void my_download(Context context, String userId, String sysToken, Integer type, Integer pageNo, Integer pageSize, int resultCode, Handler handler) {
@@ -108,7 +109,7 @@ public class NetworkUtils {
         params.put("type", "" + type);
         params.put("pageNo", "" + pageNo);
         params.put("pageSize", "" + pageSize);
-        doPost(context, "http://203.0.113.10:9200/api/download/my-download", params, handler, resultCode, null);
+        doPost(context, Constants.ServerUrl.my_download, params, handler, resultCode, null);
     }
 
     public static void my_collect(Context context, String userId, String sysToken, Integer pageNo, Integer pageSize, int resultCode, Handler handler) {
@@ -117,7 +118,7 @@ public class NetworkUtils {
         params.put("sysToken", sysToken);
         params.put("pageNo", "" + pageNo);
         params.put("pageSize", "" + pageSize);
-        doPost(context, "http://203.0.113.10:9200/api/collect/my-collect", params, handler, resultCode, null);
+        doPost(context, Constants.ServerUrl.my_collect, params, handler, resultCode, null);
     }
 
     public static void my_collect_new(Context context, String userId, String sysToken, String songId, int resultCode, Handler handler) {
@@ -125,7 +126,7 @@ public class NetworkUtils {
         params.put("userId", userId);
         params.put("sysToken", sysToken);
         params.put("songIds", songId);
-        doPost(context, "http://203.0.113.10:9200/api/collect/new-batch", params, handler, resultCode, null);
+        doPost(context, Constants.ServerUrl.my_collect_new, params, handler, resultCode, null);
     }
 
     public static void my_collect_delete(Context context, String userId, String sysToken, String songId, int resultCode, Handler handler) {
@@ -133,7 +134,7 @@ public class NetworkUtils {
         params.put("userId", userId);
         params.put("sysToken", sysToken);
         params.put("songId", songId);
-        doPost(context, "http://203.0.113.10:9200/api/collect/delete", params, handler, resultCode, null);
+        doPost(context, Constants.ServerUrl.my_collect_delete, params, handler, resultCode, null);
     }
 
     public static void song_tag_song(Context context, String userId, Integer tagId, Integer withAd, Integer pageNo, Integer pageSize, int resultCode, Handler handler) {
@@ -143,7 +144,7 @@ public class NetworkUtils {
         params.put("withAd", "" + withAd);
         params.put("pageNo", "" + pageNo);
         params.put("pageSize", "" + pageSize);
-        doPost(context, "http://203.0.113.10:9200/api/song/tag-song", params, handler, resultCode, null);
+        doPost(context, Constants.ServerUrl.song_tag_song, params, handler, resultCode, null);
     }
 
     public static void song_search(Context context, String userId, String keyword, Integer pageNo, Integer pageSize, int resultCode, Handler handler) {
@@ -152,20 +153,20 @@ public class NetworkUtils {
         params.put("keyword", keyword);
         params.put("pageNo", "" + pageNo);
         params.put("pageSize", "" + pageSize);
-        doPost(context, "http://203.0.113.10:9200/api/song/search", params, handler, resultCode, null);
+        doPost(context, Constants.ServerUrl.song_search, params, handler, resultCode, null);
     }
 
     public static void keyword_search(Context context, Integer pageNo, Integer pageSize, int resultCode, Handler handler) {
         params.clear();
         params.put("pageNo", "" + pageNo);
         params.put("pageSize", "" + pageSize);
-        doPost(context, "http://203.0.113.10:9200/api/keyword/search", params, handler, resultCode, null);
+        doPost(context, Constants.ServerUrl.keyword_search, params, handler, resultCode, null);
     }
 
     public static void keyword_new(Context context, String keyword, int resultCode, Handler handler) {
         params.clear();
         params.put("keyword", keyword);
-        doPost(context, "http://203.0.113.10:9200/api/keyword/new", params, handler, resultCode, null);
+        doPost(context, Constants.ServerUrl.keyword_new, params, handler, resultCode, null);
     }
 
     public static void download_new(Context context, String userId, String sysToken, String songId, Integer type, Integer bit, int resultCode, Handler handler) {
@@ -175,7 +176,7 @@ public class NetworkUtils {
         params.put("songId", songId);
         params.put("type", "" + type);
         params.put("bit", "" + bit);
-        doPost(context, "http://203.0.113.10:9200/api/download/new", params, handler, resultCode, null);
+        doPost(context, Constants.ServerUrl.download_new, params, handler, resultCode, null);
     }
 
     public static void download_delete(Context context, String userId, String sysToken, String songId, Integer type, int resultCode, Handler handler) {
@@ -184,7 +185,7 @@ public class NetworkUtils {
         params.put("sysToken", sysToken);
         params.put("songId", songId);
         params.put("type", "" + type);
-        doPost(context, "http://203.0.113.10:9200/api/download/delete", params, handler, resultCode, null);
+        doPost(context, Constants.ServerUrl.download_delete, params, handler, resultCode, null);
     }
 
     public static void download_isdownload(Context context, String userId, String sysToken, String songId, int resultCode, Handler handler) {
@@ -192,24 +193,24 @@ public class NetworkUtils {
         params.put("userId", userId);
         params.put("sysToken", sysToken);
         params.put("songId", songId);
-        doPost(context, "http://203.0.113.10:9200/api/download/is-download", params, handler, resultCode, null);
+        doPost(context, Constants.ServerUrl.download_isdownload, params, handler, resultCode, null);
     }
 
     public static void music_sheet(Context context, Integer type, Integer isRecommended, int resultCode, Handler handler) {
         params.clear();
         params.put("type", "" + type);
         if (isRecommended != null) params.put("isRecommended", "" + isRecommended);
-        doPost(context, "http://203.0.113.10:9200/api/sheet/index", params, handler, resultCode, null);
+        doPost(context, Constants.ServerUrl.music_sheet, params, handler, resultCode, null);
     }
 
     public static void sheet_tag(Context context, int resultCode, Handler handler) {
         params.clear();
-        doPost(context, "http://203.0.113.10:9200/api/sheet/tag-list", params, handler, resultCode, null);
+        doPost(context, Constants.ServerUrl.sheet_tag, params, handler, resultCode, null);
     }
 
     public static void sheet_bluetooth(Context context, int resultCode, Handler handler) {
         params.clear();
-        doPost(context, "http://203.0.113.10:9200/api/sheet/bluetooth-list", params, handler, resultCode, null);
+        doPost(context, Constants.ServerUrl.sheet_bluetooth, params, handler, resultCode, null);
     }
 
 

@@ -27,6 +27,8 @@ public class StatusBarReceiver extends BroadcastReceiver {
             PlayerService.startCommand(context, "com.dorsarex.music.ACTION_MEDIA_NEXT");
         } else if (TextUtils.equals(extra, EXTRA_PLAY_PAUSE)) {
             PlayerService.startCommand(context, "com.dorsarex.music.ACTION_MEDIA_PLAY_PAUSE");
+        } else if (TextUtils.equals(extra, EXTRA_PREV)) {
+            PlayerService.startCommand(context, "com.dorsarex.music.ACTION_MEDIA_PREVIOUS");
         }  else if (TextUtils.equals(extra, EXTRA_CLOSE_APP)) {
             PlayerService.startCommand(context, "com.dorsarex.music.ACTION_CLOSE_APP");
         }

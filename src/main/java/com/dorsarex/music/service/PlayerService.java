@@ -105,6 +105,14 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
                         // notification does not stop playback.
                         next("通知栏-下一首");
                         break;
+                    case "com.dorsarex.music.ACTION_MEDIA_PREVIOUS":
+                        if (getPlayingPosition() > 0) {
+                            PlayEvent playEvent = new PlayEvent();
+                            playEvent.setAction(PlayEvent.Action.PREVIOES);
+                            playEvent.setPlayingId(mMusicList.get(getPlayingPosition() - 1).getSongId());
+                            EventBus.getDefault().post(playEvent);
+                        }
+                        break;
                     case "com.dorsarex.music.ACTION_CLOSE_APP":
                         // Handled by onEvent(String), which calls quit().
                         EventBus.getDefault().post("关闭应用");

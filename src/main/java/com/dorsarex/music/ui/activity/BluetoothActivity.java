@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -21,10 +23,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.dorsarex.music.R;
 import com.dorsarex.music.base.BaseActivity;
 import com.dorsarex.music.bean.BluetoothDeviceInfo;
 import com.dorsarex.music.constant.Constants;
+import com.dorsarex.music.network.NetworkUtils;
 import com.dorsarex.music.ui.activity.bluetooth.ClinePhoneActivity;
 import com.dorsarex.music.ui.adapter.BluetoothListAdapter;
 import com.dorsarex.music.utils.BlueToothController;
@@ -55,9 +61,22 @@ public class BluetoothActivity extends BaseActivity implements View.OnClickListe
     private List<BluetoothDeviceInfo> mBondedDeviceList = new ArrayList<>();   //保存已经配对的
     private List<BluetoothDeviceInfo> mConnectedDeviceList = new ArrayList<>();   //保存已经连接的音箱
     /**
-     * Device name to picture resource; addToList lists only devices whose name is a key here.
+     * Model name to model id, filled from /api/sheet/bluetooth-list like BoxAlbumFragment's map;
+     * addToList lists only devices whose name is a key here.
      */
     HashMap<String, Integer> devicemap = new HashMap<>();
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            JSONObject jsonObject = JSON.parseObject(msg.getData().getString("result"));
+            if (jsonObject.getBoolean("success")) {
+                list_boxname = JSONArray.parseArray(jsonObject.getString("list"), BluetoothDeviceInfo.class);
+                for (int i = 0; i < list_boxname.size(); i++) {//缓存音箱型号名
+                    devicemap.put(list_boxname.get(i).getName(), list_boxname.get(i).getId());
+                }
+            }
+        }
+    };
     private BlueToothController mController = new BlueToothController();
     private ImageView iv_bluetooth_pic;
     private BluetoothA2dp a2dp;
@@ -543,6 +562,7 @@ public class BluetoothActivity extends BaseActivity implements View.OnClickListe
         // The receiver is registered before Bluetooth is switched on, so early discovery
         // broadcasts reach it.
         registerReceiver(mReceiver, intent);
+        NetworkUtils.sheet_bluetooth(this, 0, handler);//获取音箱型号，填入devicemap
         mController.turnOnBlueTooth(this, REQUEST_CODE);
         bindEven();
     }

@@ -27,6 +27,7 @@ import com.dorsarex.music.MyApplication;
 import com.dorsarex.music.R;
 import com.dorsarex.music.base.BaseActivity;
 import com.dorsarex.music.bean.UserInfo;
+import com.dorsarex.music.constant.Constants;
 import com.dorsarex.music.network.NetworkUtils;
 import com.dorsarex.music.network.base.ZsOkHttpCallBack;
 import com.dorsarex.music.network.base.ZsOkHttpUtils;
@@ -375,7 +376,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 	public void doSendThread(){
 		HashMap<String,File> map = new HashMap<>();
 		map.put("image",imageFile);
-		ZsOkHttpUtils.upFileLoad("http://203.0.113.10:9200/ajaxfileupload",map, new ZsOkHttpCallBack() {
+		ZsOkHttpUtils.upFileLoad(Constants.ServerUrl.uploadImage,map, new ZsOkHttpCallBack() {
 			@Override
 			public void onSuccess(JSONObject result) {
 				Log.e("test","result"+result);

@@ -317,6 +317,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Order matters: code 0 that is not OK is handled first, so the later code-0 branch only
         // sees RESULT_OK.
         if (requestCode == 0 && resultCode != Activity.RESULT_OK) {

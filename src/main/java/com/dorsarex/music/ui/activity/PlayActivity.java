@@ -264,7 +264,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener, 
                 ToastUtils.shortToast(mContext,"超级会员开发中...");
             }else {
                 musicId = adapter.list.get(position).getSongId();
-                DownLoadRingOrSongUtils downLoadRingOrSongUtils = new DownLoadRingOrSongUtils(this, loginuser.getId(), loginuser.getSysToken(), musicId, adapter.list.get(position).getSongName(), adapter.list.get(position).getId());
+                DownLoadRingOrSongUtils downLoadRingOrSongUtils = new DownLoadRingOrSongUtils(this, loginuser.getId(), loginuser.getSysToken(), musicId, adapter.list.get(position).getSongName() + "_" + adapter.list.get(position).getSingerName(), adapter.list.get(position).getId());
                 downLoadRingOrSongUtils.builder();
             }
 
@@ -584,7 +584,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener, 
                         for (int i = 0; i < list_collect_ids.size(); i++) {
                             String id = list_collect_ids.get(i);
                             for(int j=0;j<list.size();j++){
-                                if(list.get(j).getSongId().equals(id)){
+                                if(id.equals(list.get(j).getId())){
                                     list.get(j).setIsCollected(1);
                                 }
                             }
@@ -592,7 +592,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener, 
                         MyApplication.mCache.put("播放记录",list);
                         // The service keeps its own copy of the queue, so the playing track is
                         // flagged there as well.
-                        if(list_collect_ids.contains(getPlayService().getPlayingId())){
+                        if(list_collect_ids.contains(getPlayService().getPlayingMusic().getId())){
                             getPlayService().getPlayingMusicList().get(getPlayService().getPlayingPosition()).setIsCollected(1);
                         }
                         ToastUtils.shortToast(mContext, "收藏成功");

@@ -340,7 +340,9 @@ public class BoxAlbumFragment extends BaseFragment implements View.OnClickListen
         banner.setImageLoader(new GlideImageLoader());
 
         // Picture and link lists are appended in the same order, so a banner index also indexes
-        // list_url.
+        // list_url. Both are emptied first, since every sheet reload calls this again.
+        list_banner.clear();
+        list_url.clear();
         for(int i = 0; i < list_ad.size(); i++){
             list_banner.add(list_ad.get(i).getPic());
             list_url.add(list_ad.get(i).getUrl());

@@ -202,7 +202,7 @@ public class TabSettingCaiLingFragment extends BaseFragment {
                             // The ring file path is built from the song name as given, under the
                             // public external storage folder.
                             String path = String.valueOf(Environment.getExternalStoragePublicDirectory("/GutsMusic/振铃/" + list.get(positon).getSongName() + ".mp3"));
-                            SettingRingDialog dialog = new SettingRingDialog(getActivity(), list.get(positon).getSongName(), path, list.get(positon).getSongId(), loginuser.getIsOpenRingback());
+                            SettingRingDialog dialog = new SettingRingDialog(getActivity(), "GutsMusic_" + list.get(positon).getSongName() + "_" + list.get(positon).getSingerName(), path, list.get(positon).getSongId(), loginuser.getIsOpenRingback());
                             dialog.builder().setCancelable(true).show();
                             break;
                         case R.id.item_tabhome_rl_download:

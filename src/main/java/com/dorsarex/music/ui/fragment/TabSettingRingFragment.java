@@ -185,7 +185,7 @@ public class TabSettingRingFragment extends BaseFragment {
                             // storage>/GutsMusic/振铃/A.mp3.
                             String rtPath = String.valueOf(Environment.getExternalStoragePublicDirectory("/GutsMusic/振铃/" + list.get(positon).getSongName() + ".mp3"));
                             SettingRingDialog dialog = new SettingRingDialog(
-                                    getActivity(), list.get(positon).getSongName(), rtPath,
+                                    getActivity(), "GutsMusic_" + list.get(positon).getSongName() + "_" + list.get(positon).getSingerName(), rtPath,
                                     list.get(positon).getSongId(), loginuser.getIsOpenRingback());
                             dialog.builder().setCancelable(true).show();
                             break;

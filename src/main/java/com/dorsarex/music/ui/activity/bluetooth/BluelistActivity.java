@@ -385,6 +385,8 @@ public class BluelistActivity extends BaseActivity implements OnClickListener {
 								}
 							}
 						});
+						// 连接就绪后发送激活指令 (已有数据连接时由onClick直接激活)
+						avctivate();
 					}
 				});
 			}

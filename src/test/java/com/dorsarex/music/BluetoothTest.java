@@ -1,0 +1,394 @@
+package com.dorsarex.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dorsarex.music.bean.GeDanListInfo;
+import com.dorsarex.music.constant.Constants;
+import com.dorsarex.music.service.PlayerService;
+import com.dorsarex.music.ui.activity.BluetoothActivity;
+import com.dorsarex.music.ui.activity.MainActivity;
+import com.dorsarex.music.ui.activity.bluetooth.BluelistActivity;
+import com.dorsarex.music.ui.activity.bluetooth.FalureActivateActivity;
+import com.dorsarex.music.ui.activity.bluetooth.IsSingleSuccessActivity;
+import com.dorsarex.music.ui.activity.bluetooth.IsUnlockSuccessActivity;
+import com.dorsarex.music.ui.activity.bluetooth.SuccessActivateActivity;
+import com.dorsarex.music.ui.adapter.GeDanListAdapter;
+import com.dorsarex.music.ui.fragment.BoxAlbumFragment;
+import com.dorsarex.music.utils.AppCache;
+import com.dorsarex.stubserver.StubServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import pl.droidsonroids.gif.GifDrawable;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Jobs 23 and 24: speakers found by a scan (shadow devices made here), filtered by the stub
+ * server's models, bonded, connected and disconnected; speaker activation through the ibluz
+ * stand-in and through BluetoothChatService, with the reports reaching the stub server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothTest {
+
+    private BluetoothAdapter adapter;
+    private BluetoothA2dp a2dp;
+
+    @BeforeClass
+    public static void server() {
+        TestServer.url();
+    }
+
+    @Before
+    public void setUp() {
+        shadowOf(app()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        a2dp = ReflectionHelpers.callConstructor(BluetoothA2dp.class,
+                ClassParameter.from(Context.class, app()), ClassParameter.from(BluetoothAdapter.class, adapter));
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        Constants.Bluetooth_isConneted = false;
+        
+    }
+
+    private static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private BluetoothDevice speaker(String name, String address, int bondState) {
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setBondState(bondState);
+        shadowOf(device).setCreatedBond(true);
+        return device;
+    }
+
+    private static void broadcast(String action, BluetoothDevice device) {
+        app().sendBroadcast(new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Answers the request to switch Bluetooth on that the screen made. */
+    private static void allowBluetooth(Activity activity, int resultCode) {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult request;
+        while ((request = shadow.getNextStartedActivityForResult()) != null) {
+            if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(request.intent.getAction())) {
+                shadow.receiveResult(request.intent, resultCode, null);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no request to switch Bluetooth on");
+    }
+
+    private static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    private static String rowNames(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (View row : rows(list)) {
+            names.add(((TextView) row.findViewById(R.id.item_bluetooth_tv_products_name)).getText().toString());
+        }
+        return names.toString();
+    }
+
+    private static boolean shownConnected(RecyclerView list, int row) {
+        ImageView icon = rows(list).get(row).findViewById(R.id.item_bluetooth_iv_bluetooth_pic);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.icon_bluetooth_connected;
+    }
+
+    private static void tapRow(RecyclerView list, int row) {
+        rows(list).get(row).findViewById(R.id.item_bluetooth_ll_parent).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void confirmDisconnect() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_tv_pos).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A scan as the system reports it: found devices, then the end of the scan. */
+    private void scan(BluetoothDevice... found) {
+        for (BluetoothDevice device : found) {
+            broadcast(BluetoothDevice.ACTION_FOUND, device);
+        }
+        broadcast(BluetoothAdapter.ACTION_DISCOVERY_FINISHED, null);
+    }
+
+    @Test
+    public void boxAlbumListsTheServersSpeakersConnectsOneAndShowsItsSheets() throws Exception {
+        AppCache.setPlayService(Robolectric.setupService(PlayerService.class));
+        System.out.println("TIMING 1 " + System.currentTimeMillis());
+        shadowOf(app()).grantPermissions(LaunchTest.PERMISSIONS);
+        System.out.println("TIMING 2 " + System.currentTimeMillis());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        System.out.println("TIMING 3 " + System.currentTimeMillis());
+        BoxAlbumFragment box = BoxAlbumFragment.newInstance();
+        System.out.println("TIMING 4 " + System.currentTimeMillis());
+        waitUntil("speaker models", () -> !ReflectionHelpers.<Map<?, ?>>getField(box, "devicemap").isEmpty());
+        System.out.println("TIMING 5 " + System.currentTimeMillis());
+        allowBluetooth(main, Activity.RESULT_OK);
+        System.out.println("TIMING 6 " + System.currentTimeMillis());
+
+        BluetoothDevice miii = speaker("MIII", "00:11:22:33:23:01", BluetoothDevice.BOND_BONDED);
+        System.out.println("TIMING 8 " + System.currentTimeMillis());
+        scan(speaker("Phone X", "00:11:22:33:23:02", BluetoothDevice.BOND_NONE), miii);
+        System.out.println("TIMING 9 " + System.currentTimeMillis());
+        RecyclerView list = main.findViewById(R.id.bluetooth_rv_list);
+        System.out.println("TIMING 10 " + System.currentTimeMillis());
+        assertEquals("[MIII]", rowNames(list));
+        System.out.println("TIMING 11 " + System.currentTimeMillis());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.box_album_ll_part_bluetooth).getVisibility());
+        System.out.println("TIMING 12 " + System.currentTimeMillis());
+
+        tapRow(list, 0);
+        System.out.println("TIMING 14 " + System.currentTimeMillis());
+        assertTrue(shownConnected(list, 0));
+        System.out.println("TIMING 15 " + System.currentTimeMillis());
+        TextView title = main.findViewById(R.id.box_album_gedan_tv_title);
+        System.out.println("TIMING 16 " + System.currentTimeMillis());
+        assertEquals("MIII 专属", title.getText().toString());
+        System.out.println("TIMING 17 " + System.currentTimeMillis());
+        RecyclerView sheets = main.findViewById(R.id.box_album_rv_gedan);
+        System.out.println("TIMING 18 " + System.currentTimeMillis());
+        waitUntil("the speaker's sheets", () -> {
+            List<GeDanListInfo> shown = ((GeDanListAdapter) sheets.getAdapter()).list;
+            return shown.size() == 1 && shown.get(0).getName().equals("MIII 精选");
+        });
+        System.out.println("TIMING 22 " + System.currentTimeMillis());
+
+        tapRow(list, 0);
+        System.out.println("TIMING 24 " + System.currentTimeMillis());
+        confirmDisconnect();
+        System.out.println("TIMING 25 " + System.currentTimeMillis());
+        assertTrue(!shownConnected(list, 0));
+        System.out.println("TIMING 26 " + System.currentTimeMillis());
+        assertEquals("歌 单 推 荐", title.getText().toString());
+        System.out.println("TIMING 27 " + System.currentTimeMillis());
+    }
+
+    @Test
+    public void bluetoothActivityBondsAndConnectsANewSpeakerAndDisconnectsIt() throws Exception {
+        BluetoothActivity activity = Robolectric.buildActivity(BluetoothActivity.class).setup().get();
+        waitUntil("speaker models", () -> !ReflectionHelpers.<Map<?, ?>>getField(activity, "devicemap").isEmpty());
+        allowBluetooth(activity, Activity.RESULT_OK);
+
+        BluetoothDevice boom = speaker("Boom Box", "00:11:22:33:23:11", BluetoothDevice.BOND_NONE);
+        BluetoothDevice mini = speaker("Mini", "00:11:22:33:23:12", BluetoothDevice.BOND_BONDED);
+        shadowOf(a2dp).addDevice(mini, BluetoothProfile.STATE_CONNECTED);
+        scan(speaker("Phone X", "00:11:22:33:23:13", BluetoothDevice.BOND_NONE), boom);
+        RecyclerView list = activity.findViewById(R.id.bluetooth_rv_list);
+        // connected first, then paired, then new ones
+        assertEquals("[Mini, Boom Box]", rowNames(list));
+        assertTrue(shownConnected(list, 0));
+
+        tapRow(list, 1);
+        assertEquals("bonding asked for", BluetoothDevice.BOND_BONDED, boom.getBondState());
+        broadcast(BluetoothDevice.ACTION_BOND_STATE_CHANGED, boom);
+        assertEquals("连接成功，开始享受音乐吧~", ShadowToast.getTextOfLatestToast());
+        assertTrue(shownConnected(list, 1));
+        assertTrue(!shownConnected(list, 0));
+
+        tapRow(list, 1);
+        confirmDisconnect();
+        assertTrue(!shownConnected(list, 1));
+        assertEquals(BluetoothDevice.BOND_NONE, boom.getBondState());
+    }
+
+    @Test
+    public void bluetoothActivityClosesWhenBluetoothIsRefused() {
+        BluetoothActivity activity = Robolectric.buildActivity(BluetoothActivity.class).setup().get();
+        allowBluetooth(activity, Activity.RESULT_CANCELED);
+        assertTrue(activity.isFinishing());
+        assertEquals("该手机不支持蓝牙功能", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static GridView grid(Activity activity) {
+        return (GridView) ((ViewGroup) activity.findViewById(R.id.devicelv)).getChildAt(1);
+    }
+
+    private static String gridNames(GridView grid) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            names.add(((TextView) cell.findViewById(R.id.deviceName)).getText().toString());
+        }
+        return names.toString();
+    }
+
+    /** Selects the cell and taps 激活; returns the screen that opens. */
+    private static Intent activate(Activity activity, int cell) throws InterruptedException {
+        GridView grid = grid(activity);
+        grid.performItemClick(null, cell, cell);
+        activity.findViewById(R.id.jihuo).performClick();
+        waitUntil("the next screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static Map<String, String> report(String model, String mac) throws Exception {
+        Field field = TestServer.class.getDeclaredField("server");
+        field.setAccessible(true);
+        for (int i = 0; i < 200; i++) {
+            for (Map<String, String> log : ((StubServer) field.get(null)).activeLogs()) {
+                if (model.equals(log.get("model")) && mac.equals(log.get("mac"))) {
+                    return log;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no report for " + model + " " + mac);
+    }
+
+    private static int logsFor(String model, String mac) throws Exception {
+        Field field = TestServer.class.getDeclaredField("server");
+        field.setAccessible(true);
+        int n = 0;
+        for (Map<String, String> log : ((StubServer) field.get(null)).activeLogs()) {
+            if (model.equals(log.get("model")) && mac.equals(log.get("mac"))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void bluelistActivatesASpeakerOnceThroughTheSpeakerSdk() throws Exception {
+        String mac = "00:11:22:33:24:01";
+        BluetoothDevice mini = speaker("Mini", mac, BluetoothDevice.BOND_BONDED);
+        BluelistActivity first = Robolectric.buildActivity(BluelistActivity.class).setup().get();
+        broadcast(BluetoothDevice.ACTION_FOUND, speaker("Phone X", "00:11:22:33:24:02", BluetoothDevice.BOND_NONE));
+        broadcast(BluetoothDevice.ACTION_FOUND, mini);
+        assertEquals("[Guts Singer, Mini]", gridNames(grid(first)));
+
+        Intent next = activate(first, 1);
+        assertEquals(SuccessActivateActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(first.isFinishing());
+        Map<String, String> log = report("Mini", mac);
+        assertEquals("1", log.get("result"));
+        assertEquals(Constants.phoneNo, log.get("phone"));
+
+        // the speaker is unlocked already: a second activation fails
+        BluelistActivity again = Robolectric.buildActivity(BluelistActivity.class).setup().get();
+        broadcast(BluetoothDevice.ACTION_FOUND, mini);
+        next = activate(again, 1);
+        assertEquals(FalureActivateActivity.class.getName(), next.getComponent().getClassName());
+        waitUntil("the failure report", () -> {
+            try {
+                return logsFor("Mini", mac) == 2;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        Robolectric.buildActivity(FalureActivateActivity.class, next).setup();
+    }
+
+    @Test
+    public void bluelistUnlocksAMiiiSpeakerOverTheSerialService() throws Exception {
+        String mac = "00:11:22:33:24:11";
+        BluetoothDevice miii = speaker("MIII", mac, BluetoothDevice.BOND_BONDED);
+        BluelistActivity activity = Robolectric.buildActivity(BluelistActivity.class).setup().get();
+        broadcast(BluetoothDevice.ACTION_FOUND, miii);
+
+        Intent asked = activate(activity, 1);
+        assertEquals(IsUnlockSuccessActivity.class.getName(), asked.getComponent().getClassName());
+        assertEquals(mac, asked.getStringExtra("mac"));
+
+        IsUnlockSuccessActivity unlock = Robolectric.buildActivity(IsUnlockSuccessActivity.class, asked).setup().get();
+        unlock.findViewById(R.id.yestv).performClick();
+        assertEquals(SuccessActivateActivity.class.getName(),
+                shadowOf(unlock).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1", report("MIII", mac).get("result"));
+    }
+
+    @Test
+    public void bluelistGutsSingerShowsTheStepsAndReportsTheAnswer() throws Exception {
+        BluelistActivity activity = Robolectric.buildActivity(BluelistActivity.class).setup().get();
+        Intent steps = activate(activity, 0);
+        assertEquals(IsSingleSuccessActivity.class.getName(), steps.getComponent().getClassName());
+
+        IsSingleSuccessActivity single = Robolectric.buildActivity(IsSingleSuccessActivity.class, steps).setup().get();
+        View gif = single.findViewById(R.id.gifprogress);
+        waitUntil("the steps GIF", () -> gif.getBackground() instanceof GifDrawable);
+        int before = logsFor("Guts Singer", "");
+        single.findViewById(R.id.notv).performClick();
+        assertEquals(FalureActivateActivity.class.getName(),
+                shadowOf(single).getNextStartedActivity().getComponent().getClassName());
+        waitUntil("the report", () -> {
+            try {
+                return logsFor("Guts Singer", "") == before + 1;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    @Test
+    public void bluelistAsksForBluetoothAndForASelection() {
+        shadowOf(adapter).setEnabled(false);
+        BluelistActivity activity = Robolectric.buildActivity(BluelistActivity.class).setup().get();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
+        assertEquals(100, request.requestCode);
+        shadowOf(activity).clearNextStartedActivities();
+
+        activity.findViewById(R.id.jihuo).performClick();
+        assertEquals("请先选择设备", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+}
