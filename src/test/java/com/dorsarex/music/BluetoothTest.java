@@ -1,6 +1,8 @@
 package com.dorsarex.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +13,12 @@ import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,10 +28,12 @@ import android.widget.TextView;
 
 import com.dorsarex.music.bean.GeDanListInfo;
 import com.dorsarex.music.constant.Constants;
+import com.dorsarex.music.permission.PermissionsActivity;
 import com.dorsarex.music.service.PlayerService;
 import com.dorsarex.music.ui.activity.BluetoothActivity;
 import com.dorsarex.music.ui.activity.MainActivity;
 import com.dorsarex.music.ui.activity.bluetooth.BluelistActivity;
+import com.dorsarex.music.ui.activity.bluetooth.ClinePhoneActivity;
 import com.dorsarex.music.ui.activity.bluetooth.FalureActivateActivity;
 import com.dorsarex.music.ui.activity.bluetooth.IsSingleSuccessActivity;
 import com.dorsarex.music.ui.activity.bluetooth.IsUnlockSuccessActivity;
@@ -36,6 +43,7 @@ import com.dorsarex.music.ui.fragment.BoxAlbumFragment;
 import com.dorsarex.music.utils.AppCache;
 import com.dorsarex.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +60,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import pl.droidsonroids.gif.GifDrawable;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +77,7 @@ public class BluetoothTest {
 
     private BluetoothAdapter adapter;
     private BluetoothA2dp a2dp;
+    private final List<ActivityController<BluelistActivity>> bluelists = new ArrayList<>();
 
     @BeforeClass
     public static void server() {
@@ -82,7 +93,19 @@ public class BluetoothTest {
                 ClassParameter.from(Context.class, app()), ClassParameter.from(BluetoothAdapter.class, adapter));
         shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
         Constants.Bluetooth_isConneted = false;
-        
+    }
+
+    @After
+    public void tearDown() {
+        // onDestroy stops each screen's serial service
+        for (ActivityController<BluelistActivity> screen : bluelists) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private BluelistActivity bluelist() {
+        bluelists.add(Robolectric.buildActivity(BluelistActivity.class).setup());
+        return bluelists.get(bluelists.size() - 1).get();
     }
 
     private static android.app.Application app() {
@@ -173,53 +196,32 @@ public class BluetoothTest {
     @Test
     public void boxAlbumListsTheServersSpeakersConnectsOneAndShowsItsSheets() throws Exception {
         AppCache.setPlayService(Robolectric.setupService(PlayerService.class));
-        System.out.println("TIMING 1 " + System.currentTimeMillis());
         shadowOf(app()).grantPermissions(LaunchTest.PERMISSIONS);
-        System.out.println("TIMING 2 " + System.currentTimeMillis());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        System.out.println("TIMING 3 " + System.currentTimeMillis());
         BoxAlbumFragment box = BoxAlbumFragment.newInstance();
-        System.out.println("TIMING 4 " + System.currentTimeMillis());
         waitUntil("speaker models", () -> !ReflectionHelpers.<Map<?, ?>>getField(box, "devicemap").isEmpty());
-        System.out.println("TIMING 5 " + System.currentTimeMillis());
         allowBluetooth(main, Activity.RESULT_OK);
-        System.out.println("TIMING 6 " + System.currentTimeMillis());
 
         BluetoothDevice miii = speaker("MIII", "00:11:22:33:23:01", BluetoothDevice.BOND_BONDED);
-        System.out.println("TIMING 8 " + System.currentTimeMillis());
         scan(speaker("Phone X", "00:11:22:33:23:02", BluetoothDevice.BOND_NONE), miii);
-        System.out.println("TIMING 9 " + System.currentTimeMillis());
         RecyclerView list = main.findViewById(R.id.bluetooth_rv_list);
-        System.out.println("TIMING 10 " + System.currentTimeMillis());
         assertEquals("[MIII]", rowNames(list));
-        System.out.println("TIMING 11 " + System.currentTimeMillis());
         assertEquals(View.VISIBLE, main.findViewById(R.id.box_album_ll_part_bluetooth).getVisibility());
-        System.out.println("TIMING 12 " + System.currentTimeMillis());
 
         tapRow(list, 0);
-        System.out.println("TIMING 14 " + System.currentTimeMillis());
         assertTrue(shownConnected(list, 0));
-        System.out.println("TIMING 15 " + System.currentTimeMillis());
         TextView title = main.findViewById(R.id.box_album_gedan_tv_title);
-        System.out.println("TIMING 16 " + System.currentTimeMillis());
         assertEquals("MIII 专属", title.getText().toString());
-        System.out.println("TIMING 17 " + System.currentTimeMillis());
         RecyclerView sheets = main.findViewById(R.id.box_album_rv_gedan);
-        System.out.println("TIMING 18 " + System.currentTimeMillis());
         waitUntil("the speaker's sheets", () -> {
             List<GeDanListInfo> shown = ((GeDanListAdapter) sheets.getAdapter()).list;
             return shown.size() == 1 && shown.get(0).getName().equals("MIII 精选");
         });
-        System.out.println("TIMING 22 " + System.currentTimeMillis());
 
         tapRow(list, 0);
-        System.out.println("TIMING 24 " + System.currentTimeMillis());
         confirmDisconnect();
-        System.out.println("TIMING 25 " + System.currentTimeMillis());
-        assertTrue(!shownConnected(list, 0));
-        System.out.println("TIMING 26 " + System.currentTimeMillis());
+        assertFalse(shownConnected(list, 0));
         assertEquals("歌 单 推 荐", title.getText().toString());
-        System.out.println("TIMING 27 " + System.currentTimeMillis());
     }
 
     @Test
@@ -242,11 +244,11 @@ public class BluetoothTest {
         broadcast(BluetoothDevice.ACTION_BOND_STATE_CHANGED, boom);
         assertEquals("连接成功，开始享受音乐吧~", ShadowToast.getTextOfLatestToast());
         assertTrue(shownConnected(list, 1));
-        assertTrue(!shownConnected(list, 0));
+        assertFalse(shownConnected(list, 0));
 
         tapRow(list, 1);
         confirmDisconnect();
-        assertTrue(!shownConnected(list, 1));
+        assertFalse(shownConnected(list, 1));
         assertEquals(BluetoothDevice.BOND_NONE, boom.getBondState());
     }
 
@@ -280,38 +282,33 @@ public class BluetoothTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static Map<String, String> report(String model, String mac) throws Exception {
-        Field field = TestServer.class.getDeclaredField("server");
-        field.setAccessible(true);
-        for (int i = 0; i < 200; i++) {
+    /** The results of the activation reports the stub server got for this model and mac. */
+    private static List<String> reports(String model, String mac) {
+        List<String> results = new ArrayList<>();
+        try {
+            Field field = TestServer.class.getDeclaredField("server");
+            field.setAccessible(true);
             for (Map<String, String> log : ((StubServer) field.get(null)).activeLogs()) {
-                if (model.equals(log.get("model")) && mac.equals(log.get("mac"))) {
-                    return log;
+                if (model.equals(log.get("model")) && mac.equals(log.get("mac"))
+                        && Constants.phoneNo.equals(log.get("phone"))) {
+                    results.add(log.get("result"));
                 }
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
-        throw new AssertionError("no report for " + model + " " + mac);
+        return results;
     }
 
-    private static int logsFor(String model, String mac) throws Exception {
-        Field field = TestServer.class.getDeclaredField("server");
-        field.setAccessible(true);
-        int n = 0;
-        for (Map<String, String> log : ((StubServer) field.get(null)).activeLogs()) {
-            if (model.equals(log.get("model")) && mac.equals(log.get("mac"))) {
-                n++;
-            }
-        }
-        return n;
+    private static void waitForReports(String model, String mac, String expected) throws InterruptedException {
+        waitUntil(model + " reports " + expected, () -> reports(model, mac).toString().equals(expected));
     }
 
     @Test
     public void bluelistActivatesASpeakerOnceThroughTheSpeakerSdk() throws Exception {
         String mac = "00:11:22:33:24:01";
         BluetoothDevice mini = speaker("Mini", mac, BluetoothDevice.BOND_BONDED);
-        BluelistActivity first = Robolectric.buildActivity(BluelistActivity.class).setup().get();
+        BluelistActivity first = bluelist();
         broadcast(BluetoothDevice.ACTION_FOUND, speaker("Phone X", "00:11:22:33:24:02", BluetoothDevice.BOND_NONE));
         broadcast(BluetoothDevice.ACTION_FOUND, mini);
         assertEquals("[Guts Singer, Mini]", gridNames(grid(first)));
@@ -319,69 +316,62 @@ public class BluetoothTest {
         Intent next = activate(first, 1);
         assertEquals(SuccessActivateActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(first.isFinishing());
-        Map<String, String> log = report("Mini", mac);
-        assertEquals("1", log.get("result"));
-        assertEquals(Constants.phoneNo, log.get("phone"));
+        waitForReports("Mini", mac, "[1]");
 
         // the speaker is unlocked already: a second activation fails
-        BluelistActivity again = Robolectric.buildActivity(BluelistActivity.class).setup().get();
+        BluelistActivity again = bluelist();
         broadcast(BluetoothDevice.ACTION_FOUND, mini);
         next = activate(again, 1);
         assertEquals(FalureActivateActivity.class.getName(), next.getComponent().getClassName());
-        waitUntil("the failure report", () -> {
-            try {
-                return logsFor("Mini", mac) == 2;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        Robolectric.buildActivity(FalureActivateActivity.class, next).setup();
+        assertFalse(again.isFinishing());
+        waitForReports("Mini", mac, "[1, 0]");
     }
 
     @Test
     public void bluelistUnlocksAMiiiSpeakerOverTheSerialService() throws Exception {
         String mac = "00:11:22:33:24:11";
         BluetoothDevice miii = speaker("MIII", mac, BluetoothDevice.BOND_BONDED);
-        BluelistActivity activity = Robolectric.buildActivity(BluelistActivity.class).setup().get();
+        BluelistActivity activity = bluelist();
         broadcast(BluetoothDevice.ACTION_FOUND, miii);
 
         Intent asked = activate(activity, 1);
         assertEquals(IsUnlockSuccessActivity.class.getName(), asked.getComponent().getClassName());
         assertEquals(mac, asked.getStringExtra("mac"));
+        // what the speaker got over the serial link
+        Object link = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mChatService"), "mConnectedThread");
+        InputStream sent = shadowOf((BluetoothSocket) ReflectionHelpers.getField(link, "mmSocket")).getOutputStreamSink();
+        byte[] got = new byte[sent.available()];
+        sent.read(got);
+        assertEquals("Unlock", new String(got, "UTF-8"));
 
         IsUnlockSuccessActivity unlock = Robolectric.buildActivity(IsUnlockSuccessActivity.class, asked).setup().get();
         unlock.findViewById(R.id.yestv).performClick();
         assertEquals(SuccessActivateActivity.class.getName(),
                 shadowOf(unlock).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("1", report("MIII", mac).get("result"));
+        waitForReports("MIII", mac, "[1]");
     }
 
     @Test
     public void bluelistGutsSingerShowsTheStepsAndReportsTheAnswer() throws Exception {
-        BluelistActivity activity = Robolectric.buildActivity(BluelistActivity.class).setup().get();
+        BluelistActivity activity = bluelist();
         Intent steps = activate(activity, 0);
         assertEquals(IsSingleSuccessActivity.class.getName(), steps.getComponent().getClassName());
 
         IsSingleSuccessActivity single = Robolectric.buildActivity(IsSingleSuccessActivity.class, steps).setup().get();
         View gif = single.findViewById(R.id.gifprogress);
         waitUntil("the steps GIF", () -> gif.getBackground() instanceof GifDrawable);
-        int before = logsFor("Guts Singer", "");
+        int before = reports("Guts Singer", "").size();
         single.findViewById(R.id.notv).performClick();
         assertEquals(FalureActivateActivity.class.getName(),
                 shadowOf(single).getNextStartedActivity().getComponent().getClassName());
-        waitUntil("the report", () -> {
-            try {
-                return logsFor("Guts Singer", "") == before + 1;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        waitUntil("the report", () -> reports("Guts Singer", "").size() == before + 1);
+        assertEquals("0", reports("Guts Singer", "").get(before));
     }
 
     @Test
     public void bluelistAsksForBluetoothAndForASelection() {
         shadowOf(adapter).setEnabled(false);
-        BluelistActivity activity = Robolectric.buildActivity(BluelistActivity.class).setup().get();
+        BluelistActivity activity = bluelist();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
         assertEquals(100, request.requestCode);
@@ -389,6 +379,45 @@ public class BluetoothTest {
 
         activity.findViewById(R.id.jihuo).performClick();
         assertEquals("请先选择设备", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void bluelistPullDownSearchesAgain() {
+        BluelistActivity activity = bluelist();
+        broadcast(BluetoothDevice.ACTION_FOUND, speaker("Boom Box", "00:11:22:33:24:21", BluetoothDevice.BOND_NONE));
+        assertEquals("[Guts Singer, Boom Box]", gridNames(grid(activity)));
+        adapter.cancelDiscovery();
+
+        View devices = activity.findViewById(R.id.devicelv);
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {10, 60, 200, 400, 400};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            devices.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], 50, ys[i], 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[Guts Singer]", gridNames(grid(activity)));
+        assertTrue("a new search", adapter.isDiscovering());
+    }
+
+    @Test
+    public void customerServiceDialsOnceCallingIsAllowed() {
+        BluelistActivity list = bluelist();
+        list.findViewById(R.id.clientPhone).performClick();
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(ClinePhoneActivity.class.getName(), opened.getComponent().getClassName());
+
+        ClinePhoneActivity phone = Robolectric.buildActivity(ClinePhoneActivity.class, opened).setup().get();
+        phone.findViewById(R.id.client_rl_phone).performClick();
+        assertEquals(PermissionsActivity.class.getName(),
+                shadowOf(phone).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE);
+        phone.findViewById(R.id.client_rl_phone).performClick();
+        Intent call = shadowOf(phone).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:400-000-0000", call.getDataString());
     }
 }

@@ -179,7 +179,8 @@ public class BrowseTest {
         List<String> shown = new ArrayList<>();
         for (HotWordsInfo w : ((HotWordsAdapter) words.getAdapter()).list) shown.add(w.getKeyword());
         assertEquals(names(post("/api/keyword/search", "pageNo=1&pageSize=60").getJSONArray("data"), "keyword"), shown);
-        //TMP assertEquals(View.VISIBLE, search.findViewById(R.id.search_rl_hotwords).getVisibility());
+        // The screen's opening backend search (keyword " ") must succeed, or it hides the hot words.
+        assertEquals(View.VISIBLE, search.findViewById(R.id.search_rl_hotwords).getVisibility());
 
         ((EditText) search.findViewById(R.id.search_et_search)).setText("南风");
         search.findViewById(R.id.search_tv_search).performClick();
@@ -190,8 +191,8 @@ public class BrowseTest {
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_rl_searchresult).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.search_rl_hotwords).getVisibility());
         // non-VIP: the head ad from the backend shows above the results
-        //TMP assertEquals(View.VISIBLE, search.findViewById(R.id.search_rl_searchresult_ad).getVisibility());
-        if (false) assertEquals(post("/api/song/search", "keyword=南风").getJSONObject("headAd").getString("title"),
+        assertEquals(View.VISIBLE, search.findViewById(R.id.search_rl_searchresult_ad).getVisibility());
+        assertEquals(post("/api/song/search", "keyword=南风").getJSONObject("headAd").getString("title"),
                 ((TextView) search.findViewById(R.id.search_tv_ad_title)).getText().toString());
         // the keyword reached /api/keyword/new
         waitFor(() -> keywords().contains("南风"));

@@ -54,7 +54,7 @@ import java.util.List;
 
 /** Jobs 20 (download a ring or song), 21 (My downloads) and 22 (Local music). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneEnvironment.class)
+@Config(shadows = {PhoneEnvironment.class, PhoneDownloadRequest.class})
 public class DownloadTest {
 
     private ServiceController<MusicPlayService> music;
@@ -159,6 +159,8 @@ public class DownloadTest {
         play.setSong(song);
         play.setPlayingId(song.getSongId());
         EventBus.getDefault().post(play);
+        // The home page caches its ad rows before the play screen can be reached.
+        MyApplication.mCache.put("广告数据", new ArrayList<MusicAndAdInfo>());
         open(PlayActivity.class).findViewById(R.id.play_rl_download).performClick();
         pick("下载全曲", "标清版(40kbps)");
         await(() -> RingHost.finishDownloads() == 1);

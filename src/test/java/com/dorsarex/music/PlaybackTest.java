@@ -2,6 +2,7 @@ package com.dorsarex.music;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -315,6 +316,7 @@ public class PlaybackTest {
         notification.findViewById(id).performClick();
         idle();
         Intent command = shadowOf(app).getNextStartedService();
+        assertNotNull("the button started no service command", command);
         assertEquals(PlayerService.class.getName(), command.getComponent().getClassName());
         service.onStartCommand(command, 0, 1);
         idle();

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,7 +34,6 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * What the phone and the user do around the ring and download screens in tests: the SIM, the
@@ -52,10 +52,18 @@ final class RingHost {
         boolean ok() throws Exception;
     }
 
-    /** Runs the main looper until done holds (at most 10 s), for replies from other threads. */
+    /**
+     * Runs the main looper until done holds (at most 10 s), for replies from other threads. As on
+     * the phone, MusicPlayService gets each startService right after the task that made it.
+     */
     static void await(Check done) throws Exception {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            deliverStarts();
+            for (int n = 0; n < 10000 && !main.isIdle(); n++) {
+                main.runOneTask();
+                deliverStarts();
+            }
             if (done.ok()) {
                 return;
             }
@@ -71,19 +79,21 @@ final class RingHost {
         Constants.SDKResultCode.initCmmEnv_code = InitCmmInterface.initCmmEnv(app()).get("code");
     }
 
+    private static ServiceController<MusicPlayService> running;
+
     /** MusicPlayService created and bound as MyApplication.music, as LoadingActivity does. */
     static ServiceController<MusicPlayService> musicService() {
-        ServiceController<MusicPlayService> service = Robolectric.buildService(MusicPlayService.class).create();
-        MyApplication.getInstance().music = service.get().getControl();
-        return service;
+        running = Robolectric.buildService(MusicPlayService.class).create();
+        MyApplication.getInstance().music = running.get().getControl();
+        return running;
     }
 
     /** Delivers the app's startService calls for MusicPlayService to the running service. */
-    static void deliverStarts(ServiceController<MusicPlayService> service) {
+    static void deliverStarts() {
         Intent intent;
-        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+        while (running != null && (intent = shadowOf(app()).getNextStartedService()) != null) {
             if (intent.getComponent().getClassName().equals(MusicPlayService.class.getName())) {
-                service.withIntent(intent).startCommand(0, 1);
+                running.withIntent(intent).startCommand(0, 1);
             }
         }
     }
@@ -138,10 +148,6 @@ final class RingHost {
             }
         }
         return JSON.parseObject(buf.toString("UTF-8"));
-    }
-
-    static String enc(String s) throws Exception {
-        return URLEncoder.encode(s, "UTF-8");
     }
 
     /** The view under root that shows this text, or null. */

@@ -4,6 +4,7 @@ import static com.dorsarex.music.RingHost.app;
 import static com.dorsarex.music.RingHost.await;
 import static com.dorsarex.music.RingHost.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +53,7 @@ import java.util.List;
 
 /** Jobs 17 (current rings), 18 (system and hot rings, SettingRingDialog) and 19 (CaiLing). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneEnvironment.class)
+@Config(shadows = {PhoneEnvironment.class, PhoneDownloadRequest.class})
 public class RingTest {
 
     private FakeMediaStore store;
@@ -66,7 +67,6 @@ public class RingTest {
 
     @Before
     public void device() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         store = FakeMediaStore.install();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(27500, 0));
         service = RingHost.musicService();
@@ -91,7 +91,7 @@ public class RingTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The list of the page whose fragment of this type has the given adapter. */
+    /** The page (fragment of this type) that which picks, e.g. by the adapter it has. */
     @SuppressWarnings("unchecked")
     private static <F extends Fragment> F page(FragmentActivity activity, Class<F> type, java.util.function.Predicate<F> which) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -141,6 +141,12 @@ public class RingTest {
         root.findViewById(R.id.mycurrentring_iv_ringtone_play).performClick();
         RingHost.await(() -> true);
         assertEquals(sound(ring.toString()), playing());
+
+        root.findViewById(R.id.mycurrentring_rl_alarm).performClick();
+        assertFalse(MusicPlayService.player.isPlaying());
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SettingRingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(4, next.getIntExtra("type", 0));
     }
 
     @Test
@@ -159,7 +165,7 @@ public class RingTest {
         assertEquals("Argon", text(row(list, 0), R.id.item_systemring_tv_title));
 
         row(list, 0).findViewById(R.id.item_systemring_ll_all).performClick();
-        RingHost.deliverStarts(service);
+        RingHost.await(() -> true);
         assertEquals(sound("/system/media/audio/alarms/Argon.ogg"), playing());
 
         row(list, 0).findViewById(R.id.item_systemring_rl_set).performClick();
@@ -225,7 +231,6 @@ public class RingTest {
 
         await(() -> RingHost.finishDownloads() > 0);
         RingHost.await(() -> true);
-        RingHost.deliverStarts(service);
         File clip = new File(app().getExternalFilesDir("song"), song.getSongName() + "-试听片段.mp3");
         assertEquals(sound(clip.getPath()), playing());
         assertTrue(clip.length() > 1024);
@@ -273,7 +278,7 @@ public class RingTest {
         assertEquals(second.getSongName(), text(row(list, 1), R.id.item_systemring_tv_title));
 
         row(list, 1).findViewById(R.id.item_systemring_ll_all).performClick();
-        RingHost.deliverStarts(service);
+        RingHost.await(() -> true);
         assertEquals(sound(TestServer.url() + "/file/ring/" + second.getSongId() + ".mp3"), playing());
 
         row(list, 1).findViewById(R.id.item_systemring_rl_set).performClick();

@@ -8,7 +8,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.Predicate;
 
 /**
  * The README's start command: launches the launcher activity that the manifest names, under
@@ -35,7 +39,13 @@ public class StartApp {
         if (System.getProperty("music.server") == null) {
             throw new IllegalStateException("start the stub server and pass -Dmusic.server=http://127.0.0.1:PORT");
         }
-        // The host's part: Robolectric's MediaPlayer decodes nothing, so every source gets media info.
+        // The host's part: a phone creates the services the app binds, has a SIM number, and its
+        // user grants the permissions the app asks for; Robolectric's MediaPlayer decodes nothing,
+        // so every source gets media info.
+        System.setProperty("robolectric.bindRealServices", "true");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class))
+                .setLine1Number(System.getProperty("start.phone", "13900000001"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LaunchTest.PERMISSIONS);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -54,6 +64,15 @@ public class StartApp {
             screenshot(activity, shot);
             System.out.println("shows " + type.getName() + " -> " + shot.getPath());
             next = shadowOf(activity).getNextStartedActivity();
+            View decor = activity.getWindow().getDecorView();
+            if (next == null && find(decor, v -> v.getId() == R.id.toStartBtn) != null) {
+                // the first-install guide: the user swipes to its last page and taps the start button
+                ViewPager pager = (ViewPager) find(decor, v -> v instanceof ViewPager);
+                pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+                settle();
+                find(decor, v -> v.getId() == R.id.toStartBtn && v.isShown()).performClick();
+                next = shadowOf(activity).getNextStartedActivity();
+            }
         }
     }
 
@@ -63,6 +82,21 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
+    }
+
+    private static View find(View view, Predicate<View> wanted) {
+        if (wanted.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), wanted);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void screenshot(Activity activity, File file) throws Exception {

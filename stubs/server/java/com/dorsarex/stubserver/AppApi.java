@@ -242,9 +242,11 @@ final class AppApi {
 
     private JSONObject songSearch(Map<String, String> p) {
         String keyword = p.get("keyword");
-        if (empty(keyword)) return fail("请输入搜索内容");
+        if (keyword == null) return fail("缺少参数keyword");
+        // A blank keyword (the search screen opens with " " to get its ads) finds no songs.
         List<JSONObject> hits = new ArrayList<>();
         for (JSONObject s : cat.songs()) {
+            if (keyword.trim().isEmpty()) break;
             if (s.getString("songName").contains(keyword.trim()) || s.getString("singerName").contains(keyword.trim())) hits.add(s);
         }
         JSONObject o = withData(ok("查询成功"), "data", songs(Catalogue.page(hits,

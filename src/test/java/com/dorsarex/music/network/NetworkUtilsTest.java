@@ -197,7 +197,11 @@ public class NetworkUtilsTest {
         assertEquals(3, found.getJSONArray("data").size());
         assertNotNull(found.getJSONObject("headAd").getString("url"));
         assertEquals(2, found.getJSONArray("adList").size());
-        assertFails(call(h -> NetworkUtils.song_search(context, null, "", 1, 10, CODE, h)), "请输入搜索内容");
+        // The search screen opens with " ": no songs, but its ads.
+        JSONObject blank = call(h -> NetworkUtils.song_search(context, null, " ", 1, 10, CODE, h));
+        assertTrue(blank.getBoolean("success"));
+        assertEquals(0, blank.getJSONArray("data").size());
+        assertNotNull(blank.getJSONObject("headAd"));
 
         JSONArray recommended = call(h -> NetworkUtils.music_sheet(context, 0, 1, CODE, h)).getJSONArray("list");
         assertEquals(2, recommended.size());

@@ -72,6 +72,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mHeader.setVisibility(GONE);
     }
 
+    private boolean canPull() {
+        return !mRefreshing && mMode == Mode.PULL_FROM_START && isReadyForPullStart();
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
@@ -80,10 +84,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 mPulling = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (!mRefreshing && mMode == Mode.PULL_FROM_START && ev.getY() - mDownY > mTouchSlop
-                        && isReadyForPullStart()) {
-                    mPulling = true;
-                }
+                mPulling = canPull() && ev.getY() - mDownY > mTouchSlop;
                 break;
         }
         return mPulling;
@@ -91,30 +92,38 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!mPulling) {
-            return super.onTouchEvent(event);
-        }
         float distance = event.getY() - mDownY;
         switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                // 手指下没有view接收时，由这里跟随下拉
+                mDownY = event.getY();
+                return canPull();
             case MotionEvent.ACTION_MOVE:
-                mHeader.setVisibility(VISIBLE);
-                mHeader.setText(distance >= mReleaseDistance ? "松开刷新" : "下拉刷新");
+                if (!mPulling && distance > mTouchSlop && canPull()) {
+                    mPulling = true;
+                }
+                if (mPulling) {
+                    mHeader.setVisibility(VISIBLE);
+                    mHeader.setText(distance >= mReleaseDistance ? "松开刷新" : "下拉刷新");
+                }
                 break;
             case MotionEvent.ACTION_UP:
-                mPulling = false;
-                if (distance >= mReleaseDistance) {
+                if (mPulling && distance >= mReleaseDistance) {
                     mRefreshing = true;
                     mHeader.setText("正在刷新...");
                     if (mListener != null) {
                         mListener.onPullDownToRefresh(this);
                     }
-                } else {
+                } else if (!mRefreshing) {
                     mHeader.setVisibility(GONE);
                 }
+                mPulling = false;
                 break;
             case MotionEvent.ACTION_CANCEL:
+                if (!mRefreshing) {
+                    mHeader.setVisibility(GONE);
+                }
                 mPulling = false;
-                mHeader.setVisibility(GONE);
                 break;
         }
         return true;
