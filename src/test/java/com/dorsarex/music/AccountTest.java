@@ -68,10 +68,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -125,11 +122,11 @@ public class AccountTest {
         phone.setText("1390007001");
         login.findViewById(R.id.login_tv_getcode).performClick();
         assertEquals("请填写正确的手机号！", ShadowToast.getTextOfLatestToast());
-        assertNull(smsCode("1390007001"));
+        assertNull(TestServer.server().smsCode("1390007001"));
 
         phone.setText("13900070011");
         login.findViewById(R.id.login_tv_getcode).performClick();
-        waitUntil("SMS code", () -> smsCode("13900070011") != null);
+        waitUntil("SMS code", () -> TestServer.server().smsCode("13900070011") != null);
         assertTrue(((TextView) login.findViewById(R.id.login_tv_getcode)).getText().toString().startsWith("已发送"));
 
         code.setText("wrong");
@@ -137,7 +134,7 @@ public class AccountTest {
         waitUntil("refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(MyApplication.getInstance().readLoginUser());
 
-        code.setText(smsCode("13900070011"));
+        code.setText(TestServer.server().smsCode("13900070011"));
         login.findViewById(R.id.login_tv_login).performClick();
         waitUntil("login closes", login::isFinishing);
         UserInfo user = MyApplication.getInstance().readLoginUser();
@@ -167,7 +164,7 @@ public class AccountTest {
 
     @Test
     public void editProfileUploadsPhotoAndSavesNameSexSignature() throws Exception {
-        UserInfo user = newUser("13900070021");
+        UserInfo user = TestServer.login("13900070021");
         MineFragment mine = hostMine();
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         EditInfoActivity edit = start(EditInfoActivity.class);
@@ -213,7 +210,7 @@ public class AccountTest {
 
     @Test
     public void joinVipAnswersUnpaidAndChangesNothingOnlyPaidMakesMember() throws Exception {
-        newUser("13900070031");
+        TestServer.login("13900070031");
         initSdk("13900070031");
         MineFragment mine = hostMine();
         JoinVipActivity vip = start(JoinVipActivity.class);
@@ -246,8 +243,8 @@ public class AccountTest {
 
     @Test
     public void mineCancelsMembershipTheSdkNoLongerHas() throws Exception {
-        UserInfo user = newUser("13900070032");
-        post("/api/user/be-member", "userId", user.getId(), "sysToken", user.getSysToken());
+        UserInfo user = TestServer.login("13900070032");
+        TestServer.post("/api/user/be-member", "userId=" + user.getId() + "&sysToken=" + user.getSysToken());
         user.setIsMember(1);
         MyApplication.getInstance().saveUserInfo(user);
         MineFragment mine = hostMine();
@@ -280,7 +277,7 @@ public class AccountTest {
 
     @Test
     public void aboutUsShowsServerText() throws Exception {
-        JSONObject about = post("/api/user/about-us").getJSONObject("aboutUs");
+        JSONObject about = TestServer.post("/api/user/about-us", "").getJSONObject("aboutUs");
         AboutUsActivity activity = start(AboutUsActivity.class);
         View v = activity.getWindow().getDecorView();
         waitUntil("about-us", () -> about.getString("detail").equals(text(v, R.id.aboutus_tv_storeprofile)));
@@ -296,7 +293,7 @@ public class AccountTest {
 
     @Test
     public void settingsSwitchContinuousPlayClearCacheAndLogOut() throws Exception {
-        newUser("13900070051");
+        TestServer.login("13900070051");
         MineFragment mine = hostMine();
         RingTypeConstants.isLoopPlay = false;
         SettingActivity setting = start(SettingActivity.class);
@@ -330,13 +327,13 @@ public class AccountTest {
 
     @Test
     public void collectFromPlayerIsListedAndUncollectFromRowEmptiesList() throws Exception {
-        newUser("13900070061");
+        TestServer.login("13900070061");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         // Not destroyed at the end: its progress loop would outlive onDestroy (PlayerService keeps posting it).
         PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
         AppCache.setPlayService(service);
-        MusicAndAdInfo song = JSON.parseArray(post("/api/song/tag-song", "tagId", "1", "withAd", "0",
-                "pageNo", "1", "pageSize", "1").getString("data"), MusicAndAdInfo.class).get(0);
+        MusicAndAdInfo song = JSON.parseArray(TestServer.post("/api/song/tag-song",
+                "tagId=1&withAd=0&pageNo=1&pageSize=1").getString("data"), MusicAndAdInfo.class).get(0);
         PlayEvent play = new PlayEvent();
         play.setAction(PlayEvent.Action.PLAY);
         play.setSong(song);
@@ -423,34 +420,6 @@ public class AccountTest {
         TelephonyManager tm = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
         shadowOf(tm).setLine1Number(phone);
         Constants.SDKResultCode.initCmmEnv_code = InitCmmInterface.initCmmEnv(RuntimeEnvironment.getApplication()).get("code");
-    }
-
-    /** A user logged in on the stub server (code read from its state) and kept as the app keeps it. */
-    private static UserInfo newUser(String phone) throws Exception {
-        post("/api/user/sendCode", "phone", phone);
-        JSONObject reply = post("/api/user/login", "phone", phone, "code", smsCode(phone));
-        UserInfo user = JSON.parseObject(reply.getString("data"), UserInfo.class);
-        MyApplication.getInstance().saveUserInfo(user);
-        return user;
-    }
-
-    private static String smsCode(String phone) {
-        Object server = ReflectionHelpers.getStaticField(TestServer.class, "server");
-        return ReflectionHelpers.callInstanceMethod(server, "smsCode",
-                ReflectionHelpers.ClassParameter.from(String.class, phone));
-    }
-
-    private static JSONObject post(String path, String... kv) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(TestServer.url() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes("UTF-8"));
-        }
-        return JSON.parseObject(new String(read(c.getInputStream()), "UTF-8"));
     }
 
     private static byte[] get(String url) throws Exception {

@@ -41,7 +41,6 @@ import com.dorsarex.music.ui.activity.bluetooth.SuccessActivateActivity;
 import com.dorsarex.music.ui.adapter.GeDanListAdapter;
 import com.dorsarex.music.ui.fragment.BoxAlbumFragment;
 import com.dorsarex.music.utils.AppCache;
-import com.dorsarex.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +60,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import pl.droidsonroids.gif.GifDrawable;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -285,17 +283,11 @@ public class BluetoothTest {
     /** The results of the activation reports the stub server got for this model and mac. */
     private static List<String> reports(String model, String mac) {
         List<String> results = new ArrayList<>();
-        try {
-            Field field = TestServer.class.getDeclaredField("server");
-            field.setAccessible(true);
-            for (Map<String, String> log : ((StubServer) field.get(null)).activeLogs()) {
-                if (model.equals(log.get("model")) && mac.equals(log.get("mac"))
-                        && Constants.phoneNo.equals(log.get("phone"))) {
-                    results.add(log.get("result"));
-                }
+        for (Map<String, String> log : TestServer.server().activeLogs()) {
+            if (model.equals(log.get("model")) && mac.equals(log.get("mac"))
+                    && Constants.phoneNo.equals(log.get("phone"))) {
+                results.add(log.get("result"));
             }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
         return results;
     }

@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dorsarex.music.bean.GeDanListInfo;
@@ -59,13 +58,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -130,7 +123,7 @@ public class BrowseTest {
 
         for (int tag = 1; tag <= 2; tag++) {
             List<MusicAndAdInfo> rows = (tag == 1 ? hot : fresh).adapter.list;
-            JSONObject page = post("/api/song/tag-song", "tagId=" + tag + "&withAd=1&pageNo=1&pageSize=30");
+            JSONObject page = TestServer.post("/api/song/tag-song", "tagId=" + tag + "&withAd=1&pageNo=1&pageSize=30");
             List<String> expected = names(page.getJSONArray("data"), "songName");
             expected.add(5, "ad:" + page.getJSONArray("adList").getJSONObject(0).getString("title"));
             assertEquals(expected, rowNames(rows));
@@ -157,7 +150,7 @@ public class BrowseTest {
         waitFor(() -> hot.adapter.list.size() > 0);
         Constants.isVIP = 1;
         EventBus.getDefault().post(Integer.valueOf(99)); // reloads both tabs
-        JSONArray songs = post("/api/song/tag-song", "tagId=1&withAd=1&pageNo=1&pageSize=30").getJSONArray("data");
+        JSONArray songs = TestServer.post("/api/song/tag-song", "tagId=1&withAd=1&pageNo=1&pageSize=30").getJSONArray("data");
         waitFor(() -> hot.adapter.list.size() == songs.size());
         assertEquals(names(songs, "songName"), rowNames(hot.adapter.list));
 
@@ -178,7 +171,7 @@ public class BrowseTest {
         settle(10);
         List<String> shown = new ArrayList<>();
         for (HotWordsInfo w : ((HotWordsAdapter) words.getAdapter()).list) shown.add(w.getKeyword());
-        assertEquals(names(post("/api/keyword/search", "pageNo=1&pageSize=60").getJSONArray("data"), "keyword"), shown);
+        assertEquals(names(TestServer.post("/api/keyword/search", "pageNo=1&pageSize=60").getJSONArray("data"), "keyword"), shown);
         // The screen's opening backend search (keyword " ") must succeed, or it hides the hot words.
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_rl_hotwords).getVisibility());
 
@@ -192,7 +185,7 @@ public class BrowseTest {
         assertEquals(View.GONE, search.findViewById(R.id.search_rl_hotwords).getVisibility());
         // non-VIP: the head ad from the backend shows above the results
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_rl_searchresult_ad).getVisibility());
-        assertEquals(post("/api/song/search", "keyword=南风").getJSONObject("headAd").getString("title"),
+        assertEquals(TestServer.post("/api/song/search", "keyword=南风").getJSONObject("headAd").getString("title"),
                 ((TextView) search.findViewById(R.id.search_tv_ad_title)).getText().toString());
         // the keyword reached /api/keyword/new
         waitFor(() -> keywords().contains("南风"));
@@ -206,7 +199,7 @@ public class BrowseTest {
         clickRow(words, 0, R.id.item_search_hotwords_ll_parent);
         String word = shown.get(0);
         assertEquals(word, ((EditText) search.findViewById(R.id.search_et_search)).getText().toString());
-        JSONObject sdk = post("/cmsc/search", "key=" + URLEncoder.encode(word, "UTF-8") + "&page=1&size=20");
+        JSONObject sdk = TestServer.post("/cmsc/search", "key=" + URLEncoder.encode(word, "UTF-8") + "&page=1&size=20");
         waitFor(() -> rowNames(((SearchListAdapter) results.getAdapter()).list)
                 .equals(names(sdk.getJSONArray("musics"), "songName")));
     }
@@ -244,7 +237,7 @@ public class BrowseTest {
         RecyclerView rv = box.getView().findViewById(R.id.box_album_rv_gedan);
         GeDanListAdapter adapter = (GeDanListAdapter) rv.getAdapter();
         waitFor(() -> adapter.getItemCount() > 0);
-        JSONObject index = post("/api/sheet/index", "type=0&isRecommended=1");
+        JSONObject index = TestServer.post("/api/sheet/index", "type=0&isRecommended=1");
         List<String> sheetNames = new ArrayList<>();
         for (GeDanListInfo sheet : adapter.list) sheetNames.add(sheet.getName());
         assertEquals(names(index.getJSONArray("list"), "name"), sheetNames);
@@ -273,7 +266,7 @@ public class BrowseTest {
         GeDanListActivity list = start(GeDanListActivity.class, more);
         View tabs = list.findViewById(R.id.gedan_tab);
         waitFor(() -> tabTitles(tabs).size() > 0);
-        JSONArray tags = post("/api/sheet/tag-list", "").getJSONArray("list");
+        JSONArray tags = TestServer.post("/api/sheet/tag-list", "").getJSONArray("list");
         assertEquals(names(tags, "name"), tabTitles(tabs));
 
         ViewPager pager = list.findViewById(R.id.gedan_vp_pager);
@@ -284,7 +277,7 @@ public class BrowseTest {
         for (GeDanListInfo sheet : ((GeDanListAdapter) ((RecyclerView) first.getView()
                 .findViewById(R.id.gedan_rv_list)).getAdapter()).list) shown.add(sheet.getName());
         String firstTag = tags.getJSONObject(0).getString("id");
-        assertEquals(names(post("/api/sheet/index", "type=" + firstTag).getJSONArray("list"), "name"), shown);
+        assertEquals(names(TestServer.post("/api/sheet/index", "type=" + firstTag).getJSONArray("list"), "name"), shown);
         assertEquals(0, pager.getCurrentItem());
     }
 
@@ -292,7 +285,7 @@ public class BrowseTest {
 
     @Test
     public void theWebPageLoadsTheUrlFollowsItsTitleAndClosesOnAndroidBack() throws Exception {
-        String url = post("/api/sheet/index", "type=0&isRecommended=1").getJSONArray("adList")
+        String url = TestServer.post("/api/sheet/index", "type=0&isRecommended=1").getJSONArray("adList")
                 .getJSONObject(0).getString("url");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", url);
         WebActivity web = start(WebActivity.class, intent);
@@ -418,33 +411,9 @@ public class BrowseTest {
 
     private static List<String> keywords() {
         try {
-            return names(post("/api/keyword/search", "pageNo=1&pageSize=1000").getJSONArray("data"), "keyword");
+            return names(TestServer.post("/api/keyword/search", "pageNo=1&pageSize=1000").getJSONArray("data"), "keyword");
         } catch (Exception e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    /** A form POST straight to the stub server, as a check of what it holds. */
-    private static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        StringBuilder encoded = new StringBuilder();
-        for (String pair : form.split("&")) {
-            if (pair.isEmpty()) continue;
-            String[] kv = pair.split("=", 2);
-            if (encoded.length() > 0) encoded.append('&');
-            encoded.append(kv[0]).append('=').append(kv[1].contains("%") ? kv[1] : URLEncoder.encode(kv[1], "UTF-8"));
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(encoded.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
-            return JSON.parseObject(new String(buf.toByteArray(), StandardCharsets.UTF_8));
         }
     }
 

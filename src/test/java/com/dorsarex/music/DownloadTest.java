@@ -127,13 +127,13 @@ public class DownloadTest {
     }
 
     private static int downloads(UserInfo user, int type) throws Exception {
-        return RingHost.post("/api/download/my-download", "userId=" + user.getId() + "&sysToken=" + user.getSysToken()
+        return TestServer.post("/api/download/my-download", "userId=" + user.getId() + "&sysToken=" + user.getSysToken()
                 + "&type=" + type + "&pageNo=1&pageSize=10").getJSONArray("data").size();
     }
 
     @Test
     public void unpaidRingDownloadSavesNothing() throws Exception {
-        UserInfo user = RingHost.login("13900008111");
+        UserInfo user = TestServer.login("13900008111");
         RingHost.phone("13900008111");
         MusicAndAdInfo song = download("下载振铃", "高清版(128kbps)");
 
@@ -146,7 +146,7 @@ public class DownloadTest {
 
     @Test
     public void paidRingAndSongAreSavedListedPlayedAndDeleted() throws Exception {
-        UserInfo user = RingHost.login("13900008112");
+        UserInfo user = TestServer.login("13900008112");
         RingHost.phone("13900008112");
         BillingStandIn.setPaid(true);
         MusicAndAdInfo song = download("下载振铃", "高清版(128kbps)");

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
@@ -30,6 +31,10 @@ import com.dorsarex.music.ui.fragment.MineFragment;
 import com.dorsarex.music.utils.AppCache;
 import com.dorsarex.music.utils.SharedDataTool;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import okhttp3.Dispatcher;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -39,7 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
@@ -76,6 +83,12 @@ public class LaunchTest {
 
     /** Each test is a new start of the app: what the app keeps in statics goes. */
     static void freshProcess() {
+        // replies to an earlier test's requests still arriving would run in this one: let them land, then drop them
+        Dispatcher http = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        for (int i = 0; i < 100 && http.runningCallsCount() > 0; i++) {
+            SystemClock.sleep(50);
+        }
+        ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
         AppCache.setPlayService(null);
         MyApplication.getInstance().music = null;
         ReflectionHelpers.setStaticField(BoxAlbumFragment.class, "fragment", null);

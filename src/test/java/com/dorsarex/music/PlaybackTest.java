@@ -45,12 +45,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +70,7 @@ public class PlaybackTest {
     public static void server() throws Exception {
         TestServer.url();
         // the home list's songs as the server gives them: no musicUrl, so the SDK's stream is used
-        catalogue = JSON.parseArray(post("/api/song/tag-song", "tagId", "1").getString("data"), MusicAndAdInfo.class);
+        catalogue = JSON.parseArray(TestServer.post("/api/song/tag-song", "tagId=1").getString("data"), MusicAndAdInfo.class);
     }
 
     @Before
@@ -242,7 +236,7 @@ public class PlaybackTest {
 
     @Test
     public void playScreenListsTheHistoryAndCollectsTheSelectionOnTheServer() throws Exception {
-        UserInfo user = newUser("13900050001");
+        UserInfo user = TestServer.login("13900050001");
         MainActivity main = start(MainActivity.class);
         playQueue(main, 3, 0);
         MyApplication.mCache.put("广告数据", new ArrayList<MusicAndAdInfo>());
@@ -257,7 +251,7 @@ public class PlaybackTest {
         play.findViewById(R.id.play_rl_collect).performClick();
         waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        JSONObject mine = post("/api/collect/my-collect", "userId", user.getId(), "sysToken", user.getSysToken());
+        JSONObject mine = TestServer.post("/api/collect/my-collect", "userId=" + user.getId() + "&sysToken=" + user.getSysToken());
         List<MusicAndAdInfo> collected = JSON.parseArray(mine.getString("data"), MusicAndAdInfo.class);
         assertEquals(3, collected.size());
         // the playing song is flagged in the service too, so the play bar shows it collected
@@ -374,33 +368,5 @@ public class PlaybackTest {
             }
         }
         assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private static UserInfo newUser(String phone) throws Exception {
-        post("/api/user/sendCode", "phone", phone);
-        Object server = ReflectionHelpers.getStaticField(TestServer.class, "server");
-        String code = ReflectionHelpers.callInstanceMethod(server, "smsCode",
-                ReflectionHelpers.ClassParameter.from(String.class, phone));
-        UserInfo user = JSON.parseObject(post("/api/user/login", "phone", phone, "code", code).getString("data"), UserInfo.class);
-        MyApplication.getInstance().saveUserInfo(user);
-        return user;
-    }
-
-    private static JSONObject post(String path, String... kv) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(TestServer.url() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            for (int r; (r = in.read(b)) > 0; ) buf.write(b, 0, r);
-            return JSON.parseObject(buf.toString("UTF-8"));
-        }
     }
 }

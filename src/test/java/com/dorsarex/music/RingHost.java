@@ -13,10 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.cmsc.cmmusic.init.InitCmmInterface;
-import com.dorsarex.music.bean.UserInfo;
 import com.dorsarex.music.constant.Constants;
 import com.dorsarex.music.service.MusicPlayService;
 
@@ -26,13 +23,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
@@ -122,32 +116,6 @@ final class RingHost {
             done++;
         }
         return done;
-    }
-
-    /** Logs this phone in on the stub server (SMS code read from the server) and keeps the user. */
-    static UserInfo login(String phone) throws Exception {
-        post("/api/user/sendCode", "phone=" + phone);
-        Field field = TestServer.class.getDeclaredField("server");
-        field.setAccessible(true);
-        String code = ((com.dorsarex.stubserver.StubServer) field.get(null)).smsCode(phone);
-        UserInfo user = post("/api/user/login", "phone=" + phone + "&code=" + code)
-                .getJSONObject("data").toJavaObject(UserInfo.class);
-        MyApplication.getInstance().saveUserInfo(user);
-        return user;
-    }
-
-    static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestServer.url() + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) {
-                buf.write(b, 0, n);
-            }
-        }
-        return JSON.parseObject(buf.toString("UTF-8"));
     }
 
     /** The view under root that shows this text, or null. */

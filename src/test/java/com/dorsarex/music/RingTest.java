@@ -176,7 +176,7 @@ public class RingTest {
 
     @Test
     public void downloadedHotRingBecomesTheNotificationThroughTheDialog() throws Exception {
-        RingHost.login("13900008103");
+        TestServer.login("13900008103");
         RingHost.phone("13900008103");
         SettingRingActivity screen = open(SettingRingActivity.class,
                 new Intent(app(), SettingRingActivity.class).putExtra("type", 2));
@@ -202,7 +202,7 @@ public class RingTest {
 
     @Test
     public void ringMissingOnThePhoneAsksForTheDownload() throws Exception {
-        RingHost.login("13900008104");
+        TestServer.login("13900008104");
         RingHost.phone("13900008104");
         SettingRingActivity screen = open(SettingRingActivity.class,
                 new Intent(app(), SettingRingActivity.class).putExtra("type", 1));
@@ -249,18 +249,18 @@ public class RingTest {
 
     @Test
     public void caiLingOrderAnswersUnpaidAndAddsNothing() throws Exception {
-        RingHost.login("13900008106");
+        TestServer.login("13900008106");
         RingHost.phone("13900008106");
         SettingCaiLingActivity screen = open(SettingCaiLingActivity.class, null);
         orderCaiLing(screen, 0);
 
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("未支付"));
-        assertEquals("999016", RingHost.post("/cmsc/crbt-box", "phone=13900008106").getString("resCode"));
+        assertEquals("999016", TestServer.post("/cmsc/crbt-box", "phone=13900008106").getString("resCode"));
     }
 
     @Test
     public void paidCaiLingIsListedPreviewsAndBecomesTheDefault() throws Exception {
-        RingHost.login("13900008107");
+        TestServer.login("13900008107");
         RingHost.phone("13900008107");
         BillingStandIn.setPaid(true);
         SettingCaiLingActivity first = open(SettingCaiLingActivity.class, null);
@@ -268,7 +268,7 @@ public class RingTest {
         await(() -> "订购成功，已为您设置彩铃".equals(ShadowToast.getTextOfLatestToast()));
         orderCaiLing(first, 1);
         await(() -> "订购成功，已为您设置彩铃".equals(ShadowToast.getTextOfLatestToast())
-                && RingHost.post("/cmsc/crbt-box", "phone=13900008107").getJSONArray("toneInfos").size() == 2);
+                && TestServer.post("/cmsc/crbt-box", "phone=13900008107").getJSONArray("toneInfos").size() == 2);
         MusicAndAdInfo second = page(first, TabSettingCaiLingFragment.class, f -> f.adapter != null).adapter.list.get(1);
 
         SettingCaiLingActivity screen = open(SettingCaiLingActivity.class, null);
@@ -283,7 +283,7 @@ public class RingTest {
 
         row(list, 1).findViewById(R.id.item_systemring_rl_set).performClick();
         await(() -> "设置彩铃成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(second.getSongName(), RingHost.post("/cmsc/crbt-default", "phone=13900008107")
+        assertEquals(second.getSongName(), TestServer.post("/cmsc/crbt-default", "phone=13900008107")
                 .getJSONArray("toneInfos").getJSONObject(0).getString("toneName"));
     }
 }

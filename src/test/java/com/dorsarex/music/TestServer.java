@@ -1,6 +1,17 @@
 package com.dorsarex.music;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dorsarex.music.bean.UserInfo;
 import com.dorsarex.stubserver.StubServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Starts the stub server once per JVM on a free loopback port and points the app at it through the
@@ -30,5 +41,37 @@ public final class TestServer {
         System.setProperty("music.server", server.url());
         System.setProperty(STARTED, server.url());
         return server.url();
+    }
+
+    /** The stub server this sandbox's app talks to, for what it holds (SMS codes, activation logs). */
+    public static StubServer server() {
+        url();
+        return server;
+    }
+
+    /** A form POST ("a=1&b=2") straight to the stub server, as a check of what it holds; its JSON reply. */
+    public static JSONObject post(String path, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url() + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0; ) {
+                buf.write(b, 0, n);
+            }
+            return JSON.parseObject(new String(buf.toByteArray(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Logs this phone in on the stub server with the SMS code it printed, and keeps the user as LoginActivity does. */
+    public static UserInfo login(String phone) throws IOException {
+        post("/api/user/sendCode", "phone=" + phone);
+        UserInfo user = post("/api/user/login", "phone=" + phone + "&code=" + server().smsCode(phone))
+                .getJSONObject("data").toJavaObject(UserInfo.class);
+        MyApplication.getInstance().saveUserInfo(user);
+        return user;
     }
 }

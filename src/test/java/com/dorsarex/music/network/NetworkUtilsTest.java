@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -84,9 +83,7 @@ public class NetworkUtilsTest {
     /** Logs a phone in through sendCode and login, with the code the server printed. */
     private static JSONObject login(String phone) throws Exception {
         assertTrue(call(h -> NetworkUtils.user_sendCode(context, phone, CODE, h)).getBoolean("success"));
-        Object server = ReflectionHelpers.getStaticField(TestServer.class, "server");
-        String code = ReflectionHelpers.callInstanceMethod(server, "smsCode",
-                ReflectionHelpers.ClassParameter.from(String.class, phone));
+        String code = TestServer.server().smsCode(phone);
         JSONObject reply = call(h -> NetworkUtils.user_login(context, phone, code, CODE, h));
         assertTrue(reply.getBoolean("success"));
         return reply.getJSONObject("data");
