@@ -335,6 +335,7 @@ public class BrowseTest {
         assertEquals("QQ", share.platform);
         assertEquals("Guts Music", share.params.getTitle());
         assertTrue(share.params.getTitleUrl().startsWith("http://wm.10086.cn/view/wap/musicindex.do"));
+        assertEquals(TestServer.url() + "/file/musicapp_logo.png", share.params.getImageUrl());
         settle(5);
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());

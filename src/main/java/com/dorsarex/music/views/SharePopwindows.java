@@ -26,6 +26,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.tencent.qzone.QZone;
 
 import com.dorsarex.music.R;
+import com.dorsarex.music.constant.Constants;
 import com.dorsarex.music.bean.UserInfo;
 import com.dorsarex.music.listener.OnItemClickListener;
 import com.dorsarex.music.ui.adapter.ShareAdapter;
@@ -173,7 +174,7 @@ public class SharePopwindows extends PopupWindow{
                 // only show a toast. Any other position does nothing.
                 if(position == 0){
                     sp.setTitleUrl(miguUrl); // 标题的超链接
-                    sp.setImageUrl("http://203.0.113.10:9200/file/musicapp_logo.png" );
+                    sp.setImageUrl(Constants.ServerUrl.share_qq_applogo);
                     Platform qzone = ShareSDK.getPlatform(QZone.NAME);
                     qzone.setPlatformActionListener(paListener); // 设置分享事件回调
 // 执行图文分享
@@ -184,7 +185,7 @@ public class SharePopwindows extends PopupWindow{
                     dismiss();//消除弹窗
                 }else if(position == 1){
                     sp.setTitleUrl(miguUrl); // 标题的超链接
-                    sp.setImageUrl("http://203.0.113.10:9200/file/musicapp_logo.png" );
+                    sp.setImageUrl(Constants.ServerUrl.share_qq_applogo);
                     Platform qq = ShareSDK.getPlatform(QQ.NAME);
                     qq.setPlatformActionListener(paListener); // 设置分享事件回调
 // 执行图文分享
@@ -243,7 +244,7 @@ public class SharePopwindows extends PopupWindow{
                 sp.setText("你收到一条新的分享~");
                 if(position == 0){
                     sp.setTitleUrl(miguUrl); // 标题的超链接
-                    sp.setImageUrl("http://203.0.113.10:9200/file/musicapp_logo.png" );
+                    sp.setImageUrl(Constants.ServerUrl.share_qq_applogo);
                     Platform qzone = ShareSDK.getPlatform(QZone.NAME);
                     qzone.setPlatformActionListener(paListener); // 设置分享事件回调
 // 执行图文分享
@@ -251,7 +252,7 @@ public class SharePopwindows extends PopupWindow{
                     dismiss();//消除弹窗
                 }else if(position == 1){
                     sp.setTitleUrl(miguUrl); // 标题的超链接
-                    sp.setImageUrl("http://203.0.113.10:9200/file/musicapp_logo.png" );
+                    sp.setImageUrl(Constants.ServerUrl.share_qq_applogo);
                     Platform qq = ShareSDK.getPlatform(QQ.NAME);
                     qq.setPlatformActionListener(paListener); // 设置分享事件回调
 // 执行图文分享
