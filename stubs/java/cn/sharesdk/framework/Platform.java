@@ -26,11 +26,10 @@ public abstract class Platform {
         }
     }
 
-    /** What is shared: a title and its link, a text and an image. */
+    /** What is shared: a title and its link, and an image (the text is taken but not kept). */
     public static class ShareParams {
         private String title;
         private String titleUrl;
-        private String text;
         private String imageUrl;
 
         public String getTitle() {
@@ -49,12 +48,7 @@ public abstract class Platform {
             this.titleUrl = titleUrl;
         }
 
-        public String getText() {
-            return text;
-        }
-
         public void setText(String text) {
-            this.text = text;
         }
 
         public String getImageUrl() {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the social sharing service's cn.sharesdk.framework.ShareSDK (not served; nothing is
- * sent anywhere). initSDK keeps the app context, getPlatform gives the platform of that name
+ * sent anywhere). initSDK has nothing to set up, getPlatform gives the platform of that name
  * (QQ or QZone), and every share made through a platform is recorded here, in order, with the
  * platform's name and what was shared.
  */
@@ -28,11 +28,9 @@ public class ShareSDK {
         }
     }
 
-    private static Context context;
     private static final List<Share> shares = Collections.synchronizedList(new ArrayList<Share>());
 
     public static void initSDK(Context ctx) {
-        context = ctx.getApplicationContext();
     }
 
     public static Platform getPlatform(String name) {

@@ -8,7 +8,6 @@ package cn.sharesdk.onekeyshare;
 import android.content.Context;
 
 import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.ShareSDK;
 
 public class OnekeyShare {
 
@@ -48,7 +47,6 @@ public class OnekeyShare {
     }
 
     public void show(Context context) {
-        ShareSDK.initSDK(context);
         new Platform() {
             @Override
             public String getName() {

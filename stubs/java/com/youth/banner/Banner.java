@@ -2,8 +2,8 @@
  * Stand-in for the banner library's com.youth.banner.Banner (1.4 API; the served builds have
  * another API). A FrameLayout holding a ViewPager with one page per image: start() makes each page
  * with the image loader and loads its image into it; tapping a page tells the OnBannerListener
- * that page's index. Indicator position and style are kept but not drawn; pages do not turn by
- * themselves.
+ * that page's index. No indicator is drawn (its position and style are ignored); pages do not turn
+ * by themselves.
  */
 package com.youth.banner;
 
@@ -28,12 +28,6 @@ public class Banner extends FrameLayout {
     private final List<View> imageViews = new ArrayList<>();
     private ImageLoaderInterface imageLoader;
     private OnBannerListener listener;
-    private int indicatorGravity;
-    private int bannerStyle;
-
-    public Banner(Context context) {
-        this(context, null);
-    }
 
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -42,12 +36,10 @@ public class Banner extends FrameLayout {
     }
 
     public Banner setIndicatorGravity(int type) {
-        this.indicatorGravity = type;
         return this;
     }
 
     public Banner setBannerStyle(int bannerStyle) {
-        this.bannerStyle = bannerStyle;
         return this;
     }
 

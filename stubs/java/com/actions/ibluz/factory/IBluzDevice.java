@@ -1,7 +1,7 @@
 /*
  * Stand-in for the speaker SDK's IBluzDevice (com.actions.ibluz, not available): a connector that
  * finds speakers and opens the data link to one over Android's BluetoothAdapter. Only the members
- * the app calls. Connection states it reports: 3 found / disconnected, 4 connecting failed,
+ * the app calls. Connection states it reports: 3 disconnected, 4 connecting failed,
  * 11 data link connected.
  */
 package com.actions.ibluz.factory;

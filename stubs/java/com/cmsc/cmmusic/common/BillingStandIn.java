@@ -49,6 +49,18 @@ public class BillingStandIn {
         }.start();
     }
 
+    /** A download order: paid, the URL of /cmsc/download-url for the song's ring or song (kind) in that quality. */
+    static void downloadOrder(CMMusicCallback<OrderResult> callback, final String musicId, final String kind,
+                              final String quality) {
+        order(callback, new PaidOrder() {
+            @Override
+            public OrderResult run() {
+                return answer(CmmHttp.post("/cmsc/download-url",
+                        "musicId=" + CmmHttp.enc(musicId) + "&kind=" + kind + "&quality=" + CmmHttp.enc(quality)));
+            }
+        });
+    }
+
     /** A paid order's answer from the stub server's reply (null when it can't be reached). */
     static OrderResult answer(JSONObject reply) {
         if (reply == null) {

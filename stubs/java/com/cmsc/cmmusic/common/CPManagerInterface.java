@@ -11,13 +11,7 @@ import com.cmsc.cmmusic.common.data.OrderResult;
 
 public class CPManagerInterface {
 
-    public static void queryCPVibrateRingTimeDownloadUrl(Context context, final String musicId, CMMusicCallback<OrderResult> callback) {
-        BillingStandIn.order(callback, new BillingStandIn.PaidOrder() {
-            @Override
-            public OrderResult run() {
-                return BillingStandIn.answer(CmmHttp.post("/cmsc/download-url",
-                        "musicId=" + CmmHttp.enc(musicId) + "&kind=ring&quality=0"));
-            }
-        });
+    public static void queryCPVibrateRingTimeDownloadUrl(Context context, String musicId, CMMusicCallback<OrderResult> callback) {
+        BillingStandIn.downloadOrder(callback, musicId, "ring", "0");
     }
 }

@@ -15,15 +15,9 @@ public class FullSongManagerInterface {
         return BillingStandIn.songPolicy(musicId, "song", BillingStandIn.PRICE_SONG);
     }
 
-    public static void getFullSongDownloadUrl(Context context, final String musicId, String bizCode, String bizType,
-                                              final String codeRate, String price, String memberType, String hold2,
+    public static void getFullSongDownloadUrl(Context context, String musicId, String bizCode, String bizType,
+                                              String codeRate, String price, String memberType, String hold2,
                                               CMMusicCallback<OrderResult> callback) {
-        BillingStandIn.order(callback, new BillingStandIn.PaidOrder() {
-            @Override
-            public OrderResult run() {
-                return BillingStandIn.answer(CmmHttp.post("/cmsc/download-url",
-                        "musicId=" + CmmHttp.enc(musicId) + "&kind=song&quality=" + CmmHttp.enc(codeRate)));
-            }
-        });
+        BillingStandIn.downloadOrder(callback, musicId, "song", codeRate);
     }
 }

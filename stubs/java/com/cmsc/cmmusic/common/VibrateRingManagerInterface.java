@@ -24,15 +24,9 @@ public class VibrateRingManagerInterface {
         return BillingStandIn.songPolicy(musicId, "ring", BillingStandIn.PRICE_RING);
     }
 
-    public static void getVibrateRingDownloadUrl(Context context, final String musicId, String bizCode, String bizType,
-                                                 final String codeRate, String price, String memberType, String hold2,
+    public static void getVibrateRingDownloadUrl(Context context, String musicId, String bizCode, String bizType,
+                                                 String codeRate, String price, String memberType, String hold2,
                                                  CMMusicCallback<OrderResult> callback) {
-        BillingStandIn.order(callback, new BillingStandIn.PaidOrder() {
-            @Override
-            public OrderResult run() {
-                return BillingStandIn.answer(CmmHttp.post("/cmsc/download-url",
-                        "musicId=" + CmmHttp.enc(musicId) + "&kind=ring&quality=" + CmmHttp.enc(codeRate)));
-            }
-        });
+        BillingStandIn.downloadOrder(callback, musicId, "ring", codeRate);
     }
 }

@@ -56,12 +56,17 @@ final class AppApi {
         return s == null || s.trim().isEmpty() || s.equals("null");
     }
 
-    private static int num(String s, int def) {
+    static int num(String s, int def) {
         try {
             return Integer.parseInt(s.trim());
         } catch (RuntimeException e) {
             return def;
         }
+    }
+
+    /** The page of all that the request's pageNo and pageSize ask for. */
+    private static <T> List<T> page(List<T> all, Map<String, String> p) {
+        return Catalogue.page(all, num(p.get("pageNo"), 1), num(p.get("pageSize"), 10));
     }
 
     synchronized String smsCode(String phone) {
@@ -87,7 +92,7 @@ final class AppApi {
         String idKey = path.equals("/api/user/modify") ? "id" : "userId";
         JSONObject failed = checkUser(p.get(idKey), p.get("sysToken"));
         if (failed != null) {
-            return path.startsWith("/api/") && known(path) ? failed : null;
+            return known(path) ? failed : null;
         }
         JSONObject user = users.get(p.get(idKey));
         switch (path) {
@@ -190,7 +195,7 @@ final class AppApi {
         List<JSONObject> all = new ArrayList<>(keywords.values());
         all.sort((a, b) -> b.getIntValue("count") - a.getIntValue("count"));
         JSONArray data = new JSONArray();
-        for (JSONObject w : Catalogue.page(all, num(p.get("pageNo"), 1), num(p.get("pageSize"), 10))) {
+        for (JSONObject w : page(all, p)) {
             JSONObject o = new JSONObject(true);
             o.put("keyword", w.getString("keyword"));
             o.put("hot", w.getIntValue("hot"));
@@ -228,14 +233,13 @@ final class AppApi {
     }
 
     private JSONObject tagSong(Map<String, String> p) {
-        int tagId = num(p.get("tagId") == null ? "" : p.get("tagId"), -1);
+        int tagId = num(p.get("tagId"), -1);
         if (tagId < 0) return fail("缺少参数tagId");
         List<JSONObject> hits = new ArrayList<>();
         for (JSONObject s : cat.songs()) {
             if (s.getJSONArray("tags").contains(tagId)) hits.add(s);
         }
-        JSONObject o = withData(ok("查询成功"), "data", songs(Catalogue.page(hits,
-                num(p.get("pageNo"), 1), num(p.get("pageSize"), 10)), collectedOf(p.get("userId"))));
+        JSONObject o = withData(ok("查询成功"), "data", songs(page(hits, p), collectedOf(p.get("userId"))));
         o.put("adList", "1".equals(p.get("withAd")) ? cat.withUrls(cat.list("ads")) : new JSONArray());
         return o;
     }
@@ -244,13 +248,8 @@ final class AppApi {
         String keyword = p.get("keyword");
         if (keyword == null) return fail("缺少参数keyword");
         // A blank keyword (the search screen opens with " " to get its ads) finds no songs.
-        List<JSONObject> hits = new ArrayList<>();
-        for (JSONObject s : cat.songs()) {
-            if (keyword.trim().isEmpty()) break;
-            if (s.getString("songName").contains(keyword.trim()) || s.getString("singerName").contains(keyword.trim())) hits.add(s);
-        }
-        JSONObject o = withData(ok("查询成功"), "data", songs(Catalogue.page(hits,
-                num(p.get("pageNo"), 1), num(p.get("pageSize"), 10)), collectedOf(p.get("userId"))));
+        List<JSONObject> hits = keyword.trim().isEmpty() ? new ArrayList<JSONObject>() : cat.matching(keyword.trim());
+        JSONObject o = withData(ok("查询成功"), "data", songs(page(hits, p), collectedOf(p.get("userId"))));
         o.put("adList", cat.withUrls(cat.list("ads")));
         o.put("headAd", cat.withUrls(cat.data.getJSONObject("headAd")));
         return o;
@@ -258,7 +257,7 @@ final class AppApi {
 
     /** type 0: all sheets; otherwise the sheets of that tag or that speaker model. */
     private JSONObject sheets(Map<String, String> p) {
-        int type = num(p.get("type") == null ? "" : p.get("type"), -1);
+        int type = num(p.get("type"), -1);
         if (type < 0) return fail("缺少参数type");
         String recommended = p.get("isRecommended");
         JSONArray list = new JSONArray();
@@ -285,8 +284,7 @@ final class AppApi {
         Set<String> ids = collectedOf(user.getString("id"));
         List<JSONObject> list = new ArrayList<>();
         for (String id : ids) list.add(cat.song(id));
-        return withData(ok("查询成功"), "data", songs(Catalogue.page(list,
-                num(p.get("pageNo"), 1), num(p.get("pageSize"), 10)), ids));
+        return withData(ok("查询成功"), "data", songs(page(list, p), ids));
     }
 
     private JSONObject collectNew(JSONObject user, Map<String, String> p) {
@@ -321,22 +319,21 @@ final class AppApi {
     }
 
     private JSONObject myDownload(JSONObject user, Map<String, String> p) {
-        int type = num(p.get("type") == null ? "" : p.get("type"), -1);
+        int type = num(p.get("type"), -1);
         if (type != 0 && type != 1) return fail("下载类型错误");
         List<JSONObject> list = new ArrayList<>();
         for (Map.Entry<String, Set<Integer>> e : downloadsOf(user).entrySet()) {
             if (ofType(e.getValue(), type)) list.add(cat.song(e.getKey()));
         }
-        return withData(ok("查询成功"), "data", songs(Catalogue.page(list,
-                num(p.get("pageNo"), 1), num(p.get("pageSize"), 10)), collectedOf(user.getString("id"))));
+        return withData(ok("查询成功"), "data", songs(page(list, p), collectedOf(user.getString("id"))));
     }
 
     private JSONObject downloadNew(JSONObject user, Map<String, String> p) {
         if (empty(p.get("songId"))) return fail("缺少参数songId");
         JSONObject s = cat.song(p.get("songId").trim());
         if (s == null) return fail("歌曲不存在");
-        int type = num(p.get("type") == null ? "" : p.get("type"), -1);
-        int bit = num(p.get("bit") == null ? "" : p.get("bit"), -1);
+        int type = num(p.get("type"), -1);
+        int bit = num(p.get("bit"), -1);
         if ((type != 0 && type != 1) || bit < 1 || bit > 5 || (type == 0) != (bit <= 2)) return fail("下载类型错误");
         downloadsOf(user).computeIfAbsent(s.getString("id"), k -> new TreeSet<>()).add(bit);
         return ok("下载记录已保存");
@@ -345,7 +342,7 @@ final class AppApi {
     private JSONObject downloadDelete(JSONObject user, Map<String, String> p) {
         if (empty(p.get("songId"))) return fail("缺少参数songId");
         JSONObject s = cat.song(p.get("songId").trim());
-        int type = num(p.get("type") == null ? "" : p.get("type"), -1);
+        int type = num(p.get("type"), -1);
         if (type != 0 && type != 1) return fail("下载类型错误");
         Set<Integer> bits = s == null ? null : downloadsOf(user).get(s.getString("id"));
         if (bits == null || !ofType(bits, type)) return fail("没有该下载记录");

@@ -51,6 +51,15 @@ final class Catalogue {
         return null;
     }
 
+    /** The songs whose name or singer contains key. */
+    List<JSONObject> matching(String key) {
+        List<JSONObject> hits = new ArrayList<>();
+        for (JSONObject s : songs()) {
+            if (s.getString("songName").contains(key) || s.getString("singerName").contains(key)) hits.add(s);
+        }
+        return hits;
+    }
+
     /** A song as the app reads it (MusicAndAdInfo), with isCollected 1 when its id is in collected. */
     JSONObject songReply(JSONObject s, Collection<String> collected) {
         JSONObject o = new JSONObject(true);

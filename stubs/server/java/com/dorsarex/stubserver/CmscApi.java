@@ -3,7 +3,6 @@ package com.dorsarex.stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -52,12 +51,9 @@ final class CmscApi {
         if (AppApi.empty(key)) {
             return res("999002", "没有找到相关歌曲");
         }
-        List<JSONObject> hits = new ArrayList<>();
-        for (JSONObject s : cat.songs()) {
-            if (s.getString("songName").contains(key.trim()) || s.getString("singerName").contains(key.trim())) hits.add(s);
-        }
-        int page = parse(p.get("page"), 1);
-        int size = parse(p.get("size"), 10);
+        List<JSONObject> hits = cat.matching(key.trim());
+        int page = AppApi.num(p.get("page"), 1);
+        int size = AppApi.num(p.get("size"), 10);
         JSONArray musics = new JSONArray();
         for (JSONObject s : Catalogue.page(hits, page, size)) {
             JSONObject m = new JSONObject(true);
@@ -73,14 +69,6 @@ final class CmscApi {
         JSONObject o = res("000000", "成功");
         o.put("musics", musics);
         return o;
-    }
-
-    private static int parse(String s, int def) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (RuntimeException e) {
-            return def;
-        }
     }
 
     private JSONObject url(String musicId, String key, String folder) {

@@ -108,16 +108,10 @@ public class StubServer {
                 serveFile(ex, path);
                 return;
             }
-            if (reply == null) {
-                reply = AppApi.fail("接口不存在");
-                send(ex, 404, "application/json;charset=utf-8", reply.toJSONString().getBytes(StandardCharsets.UTF_8));
-            } else {
-                send(ex, 200, "application/json;charset=utf-8", reply.toJSONString().getBytes(StandardCharsets.UTF_8));
-            }
+            json(ex, reply == null ? 404 : 200, reply == null ? AppApi.fail("接口不存在") : reply);
         } catch (RuntimeException e) {
             e.printStackTrace();
-            send(ex, 500, "application/json;charset=utf-8",
-                    AppApi.fail("服务器错误").toJSONString().getBytes(StandardCharsets.UTF_8));
+            json(ex, 500, AppApi.fail("服务器错误"));
         } finally {
             ex.close();
         }
@@ -207,6 +201,10 @@ public class StubServer {
         if (p.endsWith(".jpg") || p.endsWith(".jpeg")) return "image/jpeg";
         if (p.endsWith(".html")) return "text/html;charset=utf-8";
         return "application/octet-stream";
+    }
+
+    private static void json(HttpExchange ex, int code, JSONObject reply) throws IOException {
+        send(ex, code, "application/json;charset=utf-8", reply.toJSONString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {

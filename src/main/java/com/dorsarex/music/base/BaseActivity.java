@@ -19,6 +19,7 @@ import com.dorsarex.music.ui.activity.LoadingActivity;
 import com.dorsarex.music.utils.AppCache;
 import com.dorsarex.music.utils.AppManager;
 import com.dorsarex.music.utils.ToastUtils;
+import com.dorsarex.music.utils.Utils;
 
 import de.greenrobot.event.EventBus;
 
@@ -27,7 +28,7 @@ import java.util.List;
 public abstract class BaseActivity extends FragmentActivity {
     protected Context mContext;
     protected UserInfo loginuser;
-    protected ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
 
     /**
      * 查找布局文件（setContentView 里在 initData 之后调用）
@@ -170,9 +171,8 @@ public abstract class BaseActivity extends FragmentActivity {
         finish();
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findViewsById(int id) {
-        return (T) findViewById(id);
+        return Utils.findViewsById(this, id);
     }
 
     /**

@@ -63,10 +63,6 @@ public class BluetoothDeviceInfo {
         this.isConnected = isConnected;
     }
 
-    public Integer getIsPaired() {
-        return isPaired;
-    }
-
     public void setIsPaired(Integer isPaired) {
         this.isPaired = isPaired;
     }

@@ -24,9 +24,6 @@ public class MusicAndAdInfo implements Serializable {
     private boolean click = true;
     private boolean fromSDK;
 
-    public MusicAndAdInfo() {
-    }
-
     public String getId() {
         return id;
     }

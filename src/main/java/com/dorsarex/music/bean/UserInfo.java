@@ -19,9 +19,6 @@ public class UserInfo implements Serializable {
     private Integer isMember;
     private Integer isOpenRingback;
 
-    public UserInfo() {
-    }
-
     public String getId() {
         return id;
     }

@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.dorsarex.music.ui.activity.bluetooth.BluelistActivity;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,8 +19,8 @@ import java.util.UUID;
 
 /**
  * 经典蓝牙串口 (RFCOMM) 服务: 监听接入的连接 (start)，连接设备 (connect)，收发数据 (write)。
- * 状态和结果通过Handler发给界面: 1 状态改变 (arg1 为状态)，4 已连接设备名 ("device_name")，
- * 5 提示 ("toast")。
+ * 状态和结果通过Handler发给界面 (消息类型和键名取自 BluelistActivity): 状态改变 (arg1 为状态)，
+ * 已连接设备名，提示。
  */
 public class BluetoothChatService {
     private static final String TAG = "BluetoothChatService";
@@ -27,15 +29,10 @@ public class BluetoothChatService {
     private static final UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     // 状态
-    public static final int STATE_NONE = 0;       // 空闲
-    public static final int STATE_LISTEN = 1;     // 监听接入的连接
-    public static final int STATE_CONNECTING = 2; // 正在连接
-    public static final int STATE_CONNECTED = 3;  // 已连接
-
-    // Handler消息
-    private static final int MESSAGE_STATE_CHANGE = 1;
-    private static final int MESSAGE_DEVICE_NAME = 4;
-    private static final int MESSAGE_TOAST = 5;
+    private static final int STATE_NONE = 0;       // 空闲
+    private static final int STATE_LISTEN = 1;     // 监听接入的连接
+    private static final int STATE_CONNECTING = 2; // 正在连接
+    private static final int STATE_CONNECTED = 3;  // 已连接
 
     private final BluetoothAdapter mAdapter;
     private final Handler mHandler;
@@ -53,7 +50,7 @@ public class BluetoothChatService {
     private synchronized void setState(int state) {
         Log.d(TAG, "setState() " + mState + " -> " + state);
         mState = state;
-        mHandler.obtainMessage(MESSAGE_STATE_CHANGE, state, -1).sendToTarget();
+        mHandler.obtainMessage(BluelistActivity.MESSAGE_STATE_CHANGE, state, -1).sendToTarget();
     }
 
     public synchronized int getState() {
@@ -97,9 +94,9 @@ public class BluetoothChatService {
         mConnectedThread = new ConnectedThread(socket);
         mConnectedThread.start();
 
-        Message msg = mHandler.obtainMessage(MESSAGE_DEVICE_NAME);
+        Message msg = mHandler.obtainMessage(BluelistActivity.MESSAGE_DEVICE_NAME);
         Bundle bundle = new Bundle();
-        bundle.putString("device_name", device.getName());
+        bundle.putString(BluelistActivity.DEVICE_NAME, device.getName());
         msg.setData(bundle);
         mHandler.sendMessage(msg);
         setState(STATE_CONNECTED);
@@ -147,9 +144,9 @@ public class BluetoothChatService {
     }
 
     private void sendToast(String text) {
-        Message msg = mHandler.obtainMessage(MESSAGE_TOAST);
+        Message msg = mHandler.obtainMessage(BluelistActivity.MESSAGE_TOAST);
         Bundle bundle = new Bundle();
-        bundle.putString("toast", text);
+        bundle.putString(BluelistActivity.TOAST, text);
         msg.setData(bundle);
         mHandler.sendMessage(msg);
     }

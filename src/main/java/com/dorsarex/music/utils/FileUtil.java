@@ -21,7 +21,7 @@ public class FileUtil {
      * 判断文件是否存在（完整路径）
      */
     public boolean isFileExist(String fileName) {
-        return new File(fileName).exists();
+        return fileIsExists(fileName);
     }
 
     /**

@@ -56,7 +56,7 @@ public class StatusBarUtil {
      * 状态栏白色字体，type 为 StatusBarLightMode 的返回值
      */
     public static void StatusBarDarkMode(Activity activity, int type) {
-        if (type == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (type == 1) {
             View decor = activity.getWindow().getDecorView();
             decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }

@@ -41,28 +41,25 @@ public class MyAlertDialog {
         return this;
     }
 
-    public MyAlertDialog setNegativeButton(String text, final View.OnClickListener listener) {
-        tv_neg.setText(text);
-        tv_neg.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onClick(v);
-                dialog.dismiss();
-            }
-        });
+    public MyAlertDialog setNegativeButton(String text, View.OnClickListener listener) {
+        setButton(tv_neg, text, listener);
         return this;
     }
 
-    public MyAlertDialog setPositiveButton(String text, final View.OnClickListener listener) {
-        tv_pos.setText(text);
-        tv_pos.setOnClickListener(new View.OnClickListener() {
+    public MyAlertDialog setPositiveButton(String text, View.OnClickListener listener) {
+        setButton(tv_pos, text, listener);
+        return this;
+    }
+
+    private void setButton(TextView button, String text, final View.OnClickListener listener) {
+        button.setText(text);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onClick(v);
                 dialog.dismiss();
             }
         });
-        return this;
     }
 
     public void show() {
