@@ -1,10 +1,11 @@
 package com.dorsarex.music;
 
+import static com.dorsarex.music.RingHost.text;
+import static com.dorsarex.music.RingHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,11 +17,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,9 +29,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cmsc.cmmusic.common.BillingStandIn;
-import com.cmsc.cmmusic.init.InitCmmInterface;
 import com.dorsarex.music.bean.MusicAndAdInfo;
-import com.dorsarex.music.bean.PlayEvent;
 import com.dorsarex.music.bean.UserInfo;
 import com.dorsarex.music.constant.Constants;
 import com.dorsarex.music.constant.RingTypeConstants;
@@ -64,7 +61,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -73,7 +69,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Jobs 10 to 16: favourites, login, profile, VIP, feedback, about us and settings, driven through
@@ -81,6 +76,9 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+
+    /** While a test waits for a reply, the screens' clock runs on (timers, toasts, dialogs). */
+    private static final Duration TICK = Duration.ofMillis(100);
 
     private final List<ActivityController<?>> started = new ArrayList<>();
 
@@ -92,7 +90,7 @@ public class AccountTest {
     @Before
     public void setUp() {
         // Shared statics of the app: a fresh EventBus, no cached toast, no bound service, SDK not ready.
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        RingHost.clearEventBus();
         ReflectionHelpers.setStaticField(ToastUtils.class, "toast", null);
         AppCache.setPlayService(null);
         Constants.SDKResultCode.initCmmEnv_code = "";
@@ -126,17 +124,17 @@ public class AccountTest {
 
         phone.setText("13900070011");
         login.findViewById(R.id.login_tv_getcode).performClick();
-        waitUntil("SMS code", () -> TestServer.server().smsCode("13900070011") != null);
+        waitUntil("SMS code", TICK, () -> TestServer.server().smsCode("13900070011") != null);
         assertTrue(((TextView) login.findViewById(R.id.login_tv_getcode)).getText().toString().startsWith("已发送"));
 
         code.setText("wrong");
         login.findViewById(R.id.login_tv_login).performClick();
-        waitUntil("refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("refusal", TICK, () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(MyApplication.getInstance().readLoginUser());
 
         code.setText(TestServer.server().smsCode("13900070011"));
         login.findViewById(R.id.login_tv_login).performClick();
-        waitUntil("login closes", login::isFinishing);
+        waitUntil("login closes", TICK, login::isFinishing);
         UserInfo user = MyApplication.getInstance().readLoginUser();
         assertEquals("13900070011", user.getPhone());
         assertEquals("13900070011", MyApplication.getInstance().readLoginName());
@@ -149,15 +147,6 @@ public class AccountTest {
         assertEquals(user.getName(), text(v, R.id.mine_tv_nickname));
         assertEquals("立即开通享特权", text(v, R.id.mine_tv_vip_state));
         assertEquals(R.drawable.wd_vip2_icon_07, drawableId(v, R.id.mine_iv_viplevels));
-    }
-
-    @Test
-    public void mineSendsLoggedOutUserToLoginBeforeCollection() {
-        MineFragment mine = hostMine();
-        mine.getView().findViewById(R.id.mine_rl_sc).performClick();
-        assertEquals("请先登录~", ShadowToast.getTextOfLatestToast());
-        Intent next = shadowOf(mine.getActivity()).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
     // ---- job 12: edit profile ----
@@ -182,17 +171,17 @@ public class AccountTest {
             out.write(get(TestServer.url() + "/file/pic/song.png"));
         }
         shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, null);
-        waitUntil("upload", () -> "上传成功，记得点击右上角保存哦~".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("upload", TICK, () -> "上传成功，记得点击右上角保存哦~".equals(ShadowToast.getTextOfLatestToast()));
 
         edit.findViewById(R.id.editinfo_tv_sex).performClick();
         Dialog sexDialog = ShadowDialog.getLatestDialog();
         sexDialog.findViewById(R.id.dialog_rl_woman).performClick();
         assertEquals("女", text(edit.getWindow().getDecorView(), R.id.editinfo_tv_sex));
-        waitUntil("sex dialog closes", () -> !sexDialog.isShowing());
+        waitUntil("sex dialog closes", TICK, () -> !sexDialog.isShowing());
         ((EditText) edit.findViewById(R.id.editinfo_et_nickname)).setText("小雨");
         ((EditText) edit.findViewById(R.id.editinfo_et_signature)).setText("听歌中");
         edit.findViewById(R.id.top_tv_right).performClick();
-        waitUntil("save", edit::isFinishing);
+        waitUntil("save", TICK, edit::isFinishing);
 
         UserInfo saved = MyApplication.getInstance().readLoginUser();
         assertEquals("小雨", saved.getName());
@@ -211,20 +200,20 @@ public class AccountTest {
     @Test
     public void joinVipAnswersUnpaidAndChangesNothingOnlyPaidMakesMember() throws Exception {
         TestServer.login("13900070031");
-        initSdk("13900070031");
+        RingHost.phone("13900070031");
         MineFragment mine = hostMine();
         JoinVipActivity vip = start(JoinVipActivity.class);
-        waitUntil("policy", () -> ReflectionHelpers.getField(vip, "price") != null);
+        waitUntil("policy", TICK, () -> ReflectionHelpers.getField(vip, "price") != null);
 
         vip.findViewById(R.id.joinvip_rl_joinvip).performClick();
-        waitUntil("order answer", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("开通失败"));
+        waitUntil("order answer", TICK, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("开通失败"));
         assertEquals(Integer.valueOf(0), MyApplication.getInstance().readLoginUser().getIsMember());
         assertEquals(View.GONE, vip.findViewById(R.id.join_rl_vip_haved).getVisibility());
         assertFalse(vip.isFinishing());
 
         BillingStandIn.setPaid(true);
         vip.findViewById(R.id.joinvip_rl_joinvip).performClick();
-        waitUntil("be-member", vip::isFinishing);
+        waitUntil("be-member", TICK, vip::isFinishing);
         assertEquals("开通会员成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Integer.valueOf(1), MyApplication.getInstance().readLoginUser().getIsMember());
         assertEquals(View.VISIBLE, vip.findViewById(R.id.join_rl_vip_haved).getVisibility());
@@ -250,9 +239,9 @@ public class AccountTest {
         MineFragment mine = hostMine();
         assertEquals("已开通", text(mine.getView(), R.id.mine_tv_vip_state));
 
-        initSdk("13900070032");
+        RingHost.phone("13900070032");
         EventBus.getDefault().post(544);
-        waitUntil("cancel-member", () -> "立即开通享特权".equals(text(mine.getView(), R.id.mine_tv_vip_state)));
+        waitUntil("cancel-member", TICK, () -> "立即开通享特权".equals(text(mine.getView(), R.id.mine_tv_vip_state)));
         assertEquals(Integer.valueOf(0), MyApplication.getInstance().readLoginUser().getIsMember());
         assertEquals(0, Constants.isVIP);
     }
@@ -269,7 +258,7 @@ public class AccountTest {
         assertEquals("请填写联系方式~", ShadowToast.getTextOfLatestToast());
         ((EditText) feedback.findViewById(R.id.feedback_et_contact)).setText("13900070041");
         feedback.findViewById(R.id.top_tv_right).performClick();
-        waitUntil("sent", feedback::isFinishing);
+        waitUntil("sent", TICK, feedback::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
     }
 
@@ -280,7 +269,7 @@ public class AccountTest {
         JSONObject about = TestServer.post("/api/user/about-us", "").getJSONObject("aboutUs");
         AboutUsActivity activity = start(AboutUsActivity.class);
         View v = activity.getWindow().getDecorView();
-        waitUntil("about-us", () -> about.getString("detail").equals(text(v, R.id.aboutus_tv_storeprofile)));
+        waitUntil("about-us", TICK, () -> about.getString("detail").equals(text(v, R.id.aboutus_tv_storeprofile)));
         assertEquals(about.getString("servicQq"), text(v, R.id.aboutus_tv_service_qq));
         assertEquals(about.getString("email"), text(v, R.id.aboutus_tv_qqmail));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(about.getLongValue("updatetime")),
@@ -330,29 +319,22 @@ public class AccountTest {
         TestServer.login("13900070061");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         // Not destroyed at the end: its progress loop would outlive onDestroy (PlayerService keeps posting it).
-        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
-        AppCache.setPlayService(service);
+        PlayerService service = RingHost.playerService().get();
         MusicAndAdInfo song = JSON.parseArray(TestServer.post("/api/song/tag-song",
                 "tagId=1&withAd=0&pageNo=1&pageSize=1").getString("data"), MusicAndAdInfo.class).get(0);
-        PlayEvent play = new PlayEvent();
-        play.setAction(PlayEvent.Action.PLAY);
-        play.setSong(song);
-        play.setPlayingId(song.getSongId());
-        EventBus.getDefault().post(play);
+        RingHost.play(song);
 
         EventBus.getDefault().post("歌曲收藏");
-        waitUntil("collected", () -> Integer.valueOf(1).equals(service.getPlayingMusic().getIsCollected()));
+        waitUntil("collected", TICK, () -> Integer.valueOf(1).equals(service.getPlayingMusic().getIsCollected()));
 
         MyCollectRingActivity list = start(MyCollectRingActivity.class);
         RecyclerView rv = list.findViewById(R.id.mycollectring_rv_list);
-        waitUntil("list", () -> rv.getAdapter().getItemCount() == 1);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 480, 800);
-        View row = rv.findViewHolderForAdapterPosition(0).itemView;
+        waitUntil("list", TICK, () -> rv.getAdapter().getItemCount() == 1);
+        View row = RingHost.row(rv, 0);
         assertEquals(song.getSongName(), text(row, R.id.item_tabhome_tv_title));
 
         row.findViewById(R.id.item_tabhome_rl_collect).performClick();
-        waitUntil("uncollected", () -> rv.getAdapter().getItemCount() == 0);
+        waitUntil("uncollected", TICK, () -> rv.getAdapter().getItemCount() == 0);
         assertEquals("暂无收藏歌曲", text(list.getWindow().getDecorView(), R.id.empty_iv_notify));
         assertEquals(Integer.valueOf(0), service.getPlayingMusic().getIsCollected());
     }
@@ -415,44 +397,13 @@ public class AccountTest {
         return mine;
     }
 
-    /** The SDK's init as MainActivity runs it, for the SIM number phone. */
-    private static void initSdk(String phone) {
-        TelephonyManager tm = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
-        shadowOf(tm).setLine1Number(phone);
-        Constants.SDKResultCode.initCmmEnv_code = InitCmmInterface.initCmmEnv(RuntimeEnvironment.getApplication()).get("code");
-    }
-
     private static byte[] get(String url) throws Exception {
-        return read(new URL(url).openStream());
-    }
-
-    private static byte[] read(InputStream in) throws Exception {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) {
-            buf.write(b, 0, n);
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
         }
-        in.close();
-        return buf.toByteArray();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static int drawableId(View root, int id) {
         return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    /** Runs the main looper (and its clock) until cond holds; the app's HTTP replies arrive on other threads. */
-    private static void waitUntil(String what, BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (cond.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        fail("timed out waiting for " + what);
     }
 }

@@ -1,5 +1,9 @@
 package com.dorsarex.music;
 
+import static com.dorsarex.music.RingHost.app;
+import static com.dorsarex.music.RingHost.row;
+import static com.dorsarex.music.RingHost.text;
+import static com.dorsarex.music.RingHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,7 +33,6 @@ import android.widget.TextView;
 import com.dorsarex.music.bean.GeDanListInfo;
 import com.dorsarex.music.constant.Constants;
 import com.dorsarex.music.permission.PermissionsActivity;
-import com.dorsarex.music.service.PlayerService;
 import com.dorsarex.music.ui.activity.BluetoothActivity;
 import com.dorsarex.music.ui.activity.MainActivity;
 import com.dorsarex.music.ui.activity.bluetooth.BluelistActivity;
@@ -40,7 +43,6 @@ import com.dorsarex.music.ui.activity.bluetooth.IsUnlockSuccessActivity;
 import com.dorsarex.music.ui.activity.bluetooth.SuccessActivateActivity;
 import com.dorsarex.music.ui.adapter.GeDanListAdapter;
 import com.dorsarex.music.ui.fragment.BoxAlbumFragment;
-import com.dorsarex.music.utils.AppCache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +51,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,7 +64,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * Jobs 23 and 24: speakers found by a scan (shadow devices made here), filtered by the stub
@@ -106,10 +106,6 @@ public class BluetoothTest {
         return bluelists.get(bluelists.size() - 1).get();
     }
 
-    private static android.app.Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     private BluetoothDevice speaker(String name, String address, int bondState) {
         BluetoothDevice device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(name);
@@ -122,17 +118,6 @@ public class BluetoothTest {
         app().sendBroadcast(new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
                 .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail("timed out waiting for " + what);
     }
 
     /** Answers the request to switch Bluetooth on that the screen made. */
@@ -149,32 +134,21 @@ public class BluetoothTest {
         fail("no request to switch Bluetooth on");
     }
 
-    private static List<View> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
-    }
-
     private static String rowNames(RecyclerView list) {
         List<String> names = new ArrayList<>();
-        for (View row : rows(list)) {
-            names.add(((TextView) row.findViewById(R.id.item_bluetooth_tv_products_name)).getText().toString());
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            names.add(text(row(list, i), R.id.item_bluetooth_tv_products_name));
         }
         return names.toString();
     }
 
-    private static boolean shownConnected(RecyclerView list, int row) {
-        ImageView icon = rows(list).get(row).findViewById(R.id.item_bluetooth_iv_bluetooth_pic);
+    private static boolean shownConnected(RecyclerView list, int position) {
+        ImageView icon = row(list, position).findViewById(R.id.item_bluetooth_iv_bluetooth_pic);
         return shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.icon_bluetooth_connected;
     }
 
-    private static void tapRow(RecyclerView list, int row) {
-        rows(list).get(row).findViewById(R.id.item_bluetooth_ll_parent).performClick();
+    private static void tapRow(RecyclerView list, int position) {
+        row(list, position).findViewById(R.id.item_bluetooth_ll_parent).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -193,7 +167,7 @@ public class BluetoothTest {
 
     @Test
     public void boxAlbumListsTheServersSpeakersConnectsOneAndShowsItsSheets() throws Exception {
-        AppCache.setPlayService(Robolectric.setupService(PlayerService.class));
+        RingHost.playerService();
         shadowOf(app()).grantPermissions(LaunchTest.PERMISSIONS);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BoxAlbumFragment box = BoxAlbumFragment.newInstance();
@@ -266,13 +240,13 @@ public class BluetoothTest {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View cell = grid.getAdapter().getView(i, null, grid);
-            names.add(((TextView) cell.findViewById(R.id.deviceName)).getText().toString());
+            names.add(text(cell, R.id.deviceName));
         }
         return names.toString();
     }
 
     /** Selects the cell and taps 激活; returns the screen that opens. */
-    private static Intent activate(Activity activity, int cell) throws InterruptedException {
+    private static Intent activate(Activity activity, int cell) {
         GridView grid = grid(activity);
         grid.performItemClick(null, cell, cell);
         activity.findViewById(R.id.jihuo).performClick();
@@ -292,7 +266,7 @@ public class BluetoothTest {
         return results;
     }
 
-    private static void waitForReports(String model, String mac, String expected) throws InterruptedException {
+    private static void waitForReports(String model, String mac, String expected) {
         waitUntil(model + " reports " + expected, () -> reports(model, mac).toString().equals(expected));
     }
 

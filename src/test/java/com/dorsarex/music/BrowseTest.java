@@ -1,11 +1,11 @@
 package com.dorsarex.music;
 
+import static com.dorsarex.music.RingHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -62,7 +62,6 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Home song lists (job 3), search (7), song sheets and banner (8), the web page (9) and share (25),
@@ -70,6 +69,9 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
+
+    /** While a test waits for a reply, the screens' clock runs on (banner, toasts). */
+    private static final Duration TICK = Duration.ofMillis(50);
 
     private static String base;
 
@@ -95,8 +97,7 @@ public class BrowseTest {
     public void setUp() {
         Constants.isVIP = 0;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
-        service = Robolectric.buildService(PlayerService.class).create();
-        AppCache.setPlayService(service.get());
+        service = RingHost.playerService();
         EventBus.getDefault().register(plays);
     }
 
@@ -119,7 +120,7 @@ public class BrowseTest {
         assertEquals("[最热, 最新]", tabTitles(home.getView().findViewById(R.id.homepage_tab)).toString());
         TabHomepageFragment hot = (TabHomepageFragment) home.fragmentList.get(0);
         TabHomepageFragment fresh = (TabHomepageFragment) home.fragmentList.get(1);
-        waitFor(() -> hot.adapter.list.size() > 0 && fresh.adapter.list.size() > 0);
+        waitUntil("both tabs' songs", TICK, () -> hot.adapter.list.size() > 0 && fresh.adapter.list.size() > 0);
 
         for (int tag = 1; tag <= 2; tag++) {
             List<MusicAndAdInfo> rows = (tag == 1 ? hot : fresh).adapter.list;
@@ -147,11 +148,11 @@ public class BrowseTest {
     public void vipUsersGetNoAdRowsAndEveryRowPlays() throws Exception {
         HomepageFragment home = (HomepageFragment) start(MainActivity.class, null).mFragment.get(1);
         TabHomepageFragment hot = (TabHomepageFragment) home.fragmentList.get(0);
-        waitFor(() -> hot.adapter.list.size() > 0);
+        waitUntil("the hot songs", TICK, () -> hot.adapter.list.size() > 0);
         Constants.isVIP = 1;
         EventBus.getDefault().post(Integer.valueOf(99)); // reloads both tabs
         JSONArray songs = TestServer.post("/api/song/tag-song", "tagId=1&withAd=1&pageNo=1&pageSize=30").getJSONArray("data");
-        waitFor(() -> hot.adapter.list.size() == songs.size());
+        waitUntil("the reload without ads", TICK, () -> hot.adapter.list.size() == songs.size());
         assertEquals(names(songs, "songName"), rowNames(hot.adapter.list));
 
         RecyclerView rv = hot.getView().findViewById(R.id.tab_homepage_rv);
@@ -167,7 +168,7 @@ public class BrowseTest {
     public void searchShowsHotWordsFindsSongsByNameReportsTheKeywordAndPlaysAResult() throws Exception {
         SearchActivity search = start(SearchActivity.class, null);
         RecyclerView words = search.findViewById(R.id.search_rv_hotwords);
-        waitFor(() -> words.getAdapter().getItemCount() > 0);
+        waitUntil("the hot words", TICK, () -> words.getAdapter().getItemCount() > 0);
         settle(10);
         List<String> shown = new ArrayList<>();
         for (HotWordsInfo w : ((HotWordsAdapter) words.getAdapter()).list) shown.add(w.getKeyword());
@@ -179,7 +180,7 @@ public class BrowseTest {
         search.findViewById(R.id.search_tv_search).performClick();
         RecyclerView results = search.findViewById(R.id.search_rv_result_list);
         SearchListAdapter adapter = (SearchListAdapter) results.getAdapter();
-        waitFor(() -> adapter.getItemCount() > 0);
+        waitUntil("the results", TICK, () -> adapter.getItemCount() > 0);
         assertEquals("[南风]", rowNames(adapter.list).toString());
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_rl_searchresult).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.search_rl_hotwords).getVisibility());
@@ -188,7 +189,7 @@ public class BrowseTest {
         assertEquals(TestServer.post("/api/song/search", "keyword=南风").getJSONObject("headAd").getString("title"),
                 ((TextView) search.findViewById(R.id.search_tv_ad_title)).getText().toString());
         // the keyword reached /api/keyword/new
-        waitFor(() -> keywords().contains("南风"));
+        waitUntil("the keyword report", TICK, () -> keywords().contains("南风"));
 
         assertNull(clickRow(results, 0, R.id.item_tabhome_ll_part1));
         assertEquals("600902000009000003", lastPlay().getPlayingId());
@@ -200,7 +201,7 @@ public class BrowseTest {
         String word = shown.get(0);
         assertEquals(word, ((EditText) search.findViewById(R.id.search_et_search)).getText().toString());
         JSONObject sdk = TestServer.post("/cmsc/search", "key=" + URLEncoder.encode(word, "UTF-8") + "&page=1&size=20");
-        waitFor(() -> rowNames(((SearchListAdapter) results.getAdapter()).list)
+        waitUntil("the hot word's results", TICK, () -> rowNames(((SearchListAdapter) results.getAdapter()).list)
                 .equals(names(sdk.getJSONArray("musics"), "songName")));
     }
 
@@ -215,12 +216,12 @@ public class BrowseTest {
 
         et.setText("没有这首歌");
         search.findViewById(R.id.search_tv_search).performClick();
-        waitFor(() -> "搜索有误，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the no-match toast", TICK, () -> "搜索有误，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 
         et.setText("林小雨");
         search.findViewById(R.id.search_tv_search).performClick();
         RecyclerView results = search.findViewById(R.id.search_rv_result_list);
-        waitFor(() -> results.getAdapter().getItemCount() == 3);
+        waitUntil("the singer's songs", TICK, () -> results.getAdapter().getItemCount() == 3);
         search.findViewById(R.id.top_rl_back).performClick();
         assertEquals("", et.getText().toString());
         assertEquals(View.GONE, search.findViewById(R.id.search_rl_searchresult).getVisibility());
@@ -236,7 +237,7 @@ public class BrowseTest {
         BoxAlbumFragment box = (BoxAlbumFragment) start(MainActivity.class, null).mFragment.get(0);
         RecyclerView rv = box.getView().findViewById(R.id.box_album_rv_gedan);
         GeDanListAdapter adapter = (GeDanListAdapter) rv.getAdapter();
-        waitFor(() -> adapter.getItemCount() > 0);
+        waitUntil("the sheets", TICK, () -> adapter.getItemCount() > 0);
         JSONObject index = TestServer.post("/api/sheet/index", "type=0&isRecommended=1");
         List<String> sheetNames = new ArrayList<>();
         for (GeDanListInfo sheet : adapter.list) sheetNames.add(sheet.getName());
@@ -265,13 +266,13 @@ public class BrowseTest {
         Intent more = click(box.getView().findViewById(R.id.box_album_ll_more_gedan));
         GeDanListActivity list = start(GeDanListActivity.class, more);
         View tabs = list.findViewById(R.id.gedan_tab);
-        waitFor(() -> tabTitles(tabs).size() > 0);
+        waitUntil("the tag tabs", TICK, () -> tabTitles(tabs).size() > 0);
         JSONArray tags = TestServer.post("/api/sheet/tag-list", "").getJSONArray("list");
         assertEquals(names(tags, "name"), tabTitles(tabs));
 
         ViewPager pager = list.findViewById(R.id.gedan_vp_pager);
         GeDanListFragment first = (GeDanListFragment) list.fragmentList.get(0);
-        waitFor(() -> first.getView() != null
+        waitUntil("the first tag's sheets", TICK, () -> first.getView() != null
                 && ((RecyclerView) first.getView().findViewById(R.id.gedan_rv_list)).getAdapter().getItemCount() > 0);
         List<String> shown = new ArrayList<>();
         for (GeDanListInfo sheet : ((GeDanListAdapter) ((RecyclerView) first.getView()
@@ -315,7 +316,7 @@ public class BrowseTest {
     public void aQqShareReachesTheShareServiceAndTheOtherPlatformsAreNotOpenYet() throws Exception {
         HomepageFragment home = (HomepageFragment) start(MainActivity.class, null).mFragment.get(1);
         TabHomepageFragment hot = (TabHomepageFragment) home.fragmentList.get(0);
-        waitFor(() -> hot.adapter.list.size() > 0);
+        waitUntil("the hot songs", TICK, () -> hot.adapter.list.size() > 0);
         RecyclerView rv = hot.getView().findViewById(R.id.tab_homepage_rv);
         int before = ShareSDK.getShares().size();
 
@@ -428,14 +429,5 @@ public class BrowseTest {
                 Thread.currentThread().interrupt();
             }
         }
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            settle(1);
-            if (done.getAsBoolean()) return;
-        }
-        fail("timed out waiting");
     }
 }

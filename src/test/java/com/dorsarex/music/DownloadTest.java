@@ -2,7 +2,9 @@ package com.dorsarex.music;
 
 import static com.dorsarex.music.RingHost.app;
 import static com.dorsarex.music.RingHost.await;
+import static com.dorsarex.music.RingHost.page;
 import static com.dorsarex.music.RingHost.row;
+import static com.dorsarex.music.RingHost.text;
 import static com.dorsarex.music.RingHost.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,14 +15,11 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.cmsc.cmmusic.common.BillingStandIn;
 import com.dorsarex.music.bean.MusicAndAdInfo;
-import com.dorsarex.music.bean.PlayEvent;
 import com.dorsarex.music.bean.UserInfo;
 import com.dorsarex.music.service.MusicPlayService;
 import com.dorsarex.music.service.PlayerService;
@@ -30,9 +29,6 @@ import com.dorsarex.music.ui.activity.PlayActivity;
 import com.dorsarex.music.ui.activity.SettingRingActivity;
 import com.dorsarex.music.ui.fragment.MyDownloadFragment;
 import com.dorsarex.music.ui.fragment.TabSettingRingFragment;
-import com.dorsarex.music.utils.AppCache;
-
-import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,8 +66,7 @@ public class DownloadTest {
     public void device() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         music = RingHost.musicService();
-        player = Robolectric.buildService(PlayerService.class).create();
-        AppCache.setPlayService(player.get());
+        player = RingHost.playerService();
     }
 
     @After
@@ -105,18 +100,12 @@ public class DownloadTest {
     /** Opens the download sheet of the first hot ring of SettingRingActivity and picks kind and quality. */
     private MusicAndAdInfo download(String kind, String quality) throws Exception {
         SettingRingActivity screen = open(SettingRingActivity.class);
-        TabSettingRingFragment hot = null;
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TabSettingRingFragment && ((TabSettingRingFragment) f).adapter != null) {
-                hot = (TabSettingRingFragment) f;
-            }
-        }
-        TabSettingRingFragment page = hot;
-        await(() -> page.adapter.getItemCount() > 0);
-        RecyclerView list = page.getView().findViewById(R.id.tab_settingring_rv);
+        TabSettingRingFragment hot = page(screen, TabSettingRingFragment.class, f -> f.adapter != null);
+        await(() -> hot.adapter.getItemCount() > 0);
+        RecyclerView list = hot.getView().findViewById(R.id.tab_settingring_rv);
         row(list, 0).findViewById(R.id.item_tabhome_rl_download).performClick();
         pick(kind, quality);
-        return page.adapter.list.get(0);
+        return hot.adapter.list.get(0);
     }
 
     /** On the download sheet: the kind, then on the sheet of its policy the quality. */
@@ -154,11 +143,7 @@ public class DownloadTest {
         await(() -> downloads(user, 0) == 1);
         // The whole song from the play screen, with the song playing.
         song.setMusicUrl(TestServer.url() + "/file/audio/" + song.getSongId() + ".mp3");
-        PlayEvent play = new PlayEvent();
-        play.setAction(PlayEvent.Action.PLAY);
-        play.setSong(song);
-        play.setPlayingId(song.getSongId());
-        EventBus.getDefault().post(play);
+        RingHost.play(song);
         // The home page caches its ad rows before the play screen can be reached.
         MyApplication.mCache.put("广告数据", new ArrayList<MusicAndAdInfo>());
         open(PlayActivity.class).findViewById(R.id.play_rl_download).performClick();
@@ -175,7 +160,7 @@ public class DownloadTest {
         MyDownloadFragment songPage = (MyDownloadFragment) screen.fragmentList.get(1);
         await(() -> ringPage.adapter.getItemCount() == 1 && songPage.adapter.getItemCount() == 1);
         RecyclerView ringList = ringPage.getView().findViewById(R.id.fragment_mydownload_rv);
-        assertEquals(song.getSongName(), ((TextView) row(ringList, 0).findViewById(R.id.item_tabhome_tv_title)).getText());
+        assertEquals(song.getSongName(), text(row(ringList, 0), R.id.item_tabhome_tv_title));
 
         row(ringList, 0).findViewById(R.id.item_tabhome_ll_part1).performClick();
         await(() -> player.get().getPlayingMusic() != null);
@@ -201,8 +186,8 @@ public class DownloadTest {
         LocalMusicActivity screen = open(LocalMusicActivity.class);
         RecyclerView list = screen.findViewById(R.id.local_music_rv_list);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("晴空", ((TextView) row(list, 0).findViewById(R.id.item_tabhome_tv_title)).getText());
-        assertEquals("Summer.mp3", ((TextView) row(list, 1).findViewById(R.id.item_tabhome_tv_title)).getText());
-        assertEquals("Band", ((TextView) row(list, 1).findViewById(R.id.item_tabhome_tv_singername)).getText());
+        assertEquals("晴空", text(row(list, 0), R.id.item_tabhome_tv_title));
+        assertEquals("Summer.mp3", text(row(list, 1), R.id.item_tabhome_tv_title));
+        assertEquals("Band", text(row(list, 1), R.id.item_tabhome_tv_singername));
     }
 }

@@ -13,7 +13,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
@@ -22,7 +21,6 @@ import android.view.View;
 import com.dorsarex.music.constant.Constants;
 import com.dorsarex.music.permission.PermissionsActivity;
 import com.dorsarex.music.service.MusicPlayService;
-import com.dorsarex.music.service.PlayerService;
 import com.dorsarex.music.ui.activity.LoadingActivity;
 import com.dorsarex.music.ui.activity.MainActivity;
 import com.dorsarex.music.ui.activity.SettingActivity;
@@ -43,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
@@ -84,9 +81,14 @@ public class LaunchTest {
     /** Each test is a new start of the app: what the app keeps in statics goes. */
     static void freshProcess() {
         // replies to an earlier test's requests still arriving would run in this one: let them land, then drop them
+        // (a real wait: Robolectric's SystemClock.sleep only moves the looper's clock)
         Dispatcher http = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
         for (int i = 0; i < 100 && http.runningCallsCount() > 0; i++) {
-            SystemClock.sleep(50);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
         AppCache.setPlayService(null);
@@ -155,8 +157,7 @@ public class LaunchTest {
     @Test
     public void secondLaunchGoesStraightToMainOnceThePlayerIsBound() {
         SharedDataTool.setBoolean(RuntimeEnvironment.getApplication(), "isNotFirstInstall", true);
-        ActivityController<LoadingActivity> controller = Robolectric.buildActivity(LoadingActivity.class);
-        LoadingActivity loading = controller.setup().get();
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         idle();
 
         assertNotNull(AppCache.getPlayService());
@@ -176,11 +177,10 @@ public class LaunchTest {
     }
 
     @Test
-    public void mainAsksForPermissionsThenInitsTheSdk() throws Exception {
-        AppCache.setPlayService(Robolectric.setupService(PlayerService.class));
+    public void mainAsksForPermissionsThenInitsTheSdk() {
+        RingHost.playerService();
         Application app = RuntimeEnvironment.getApplication();
-        TelephonyManager tm = (TelephonyManager) app.getSystemService(TelephonyManager.class);
-        shadowOf(tm).setLine1Number("13900040001");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("13900040001");
         Constants.SDKResultCode.initCmmEnv_code = "";
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -188,8 +188,7 @@ public class LaunchTest {
         assertNotNull(ask);
 
         // the permission screen asks, the user grants all, it answers 0
-        ActivityController<PermissionsActivity> permController = Robolectric.buildActivity(PermissionsActivity.class, ask);
-        PermissionsActivity perm = permController.setup().get();
+        PermissionsActivity perm = Robolectric.buildActivity(PermissionsActivity.class, ask).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(perm).getLastRequestedPermission();
         assertEquals(PERMISSIONS.length, request.requestedPermissions.length);
         shadowOf(app).grantPermissions(PERMISSIONS);
@@ -200,11 +199,7 @@ public class LaunchTest {
         assertEquals("", Constants.SDKResultCode.initCmmEnv_code);
 
         shadowOf(main).receiveResult(ask, shadowOf(perm).getResultCode(), null);
-        for (int i = 0; i < 100 && !"0".equals(Constants.SDKResultCode.initCmmEnv_code); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertEquals("0", Constants.SDKResultCode.initCmmEnv_code);
+        RingHost.waitUntil("SDK init", () -> "0".equals(Constants.SDKResultCode.initCmmEnv_code));
     }
 
     @Test
@@ -227,18 +222,15 @@ public class LaunchTest {
     }
 
     @Test
-    public void mainWithAllPermissionsInitsTheSdkAtOnce() throws Exception {
-        AppCache.setPlayService(Robolectric.setupService(PlayerService.class));
+    public void mainWithAllPermissionsInitsTheSdkAtOnce() {
+        RingHost.playerService();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PERMISSIONS);
         // no SIM number: the SDK answers code 4
         Constants.SDKResultCode.initCmmEnv_code = "";
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(nextStarted(main, PermissionsActivity.class));
-        for (int i = 0; i < 100 && Constants.SDKResultCode.initCmmEnv_code.isEmpty(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        RingHost.waitUntil("SDK init", () -> !Constants.SDKResultCode.initCmmEnv_code.isEmpty());
         assertEquals("4", Constants.SDKResultCode.initCmmEnv_code);
         assertFalse(main.isFinishing());
     }

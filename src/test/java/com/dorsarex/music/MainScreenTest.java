@@ -2,6 +2,7 @@ package com.dorsarex.music;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorsarex.music.bean.MusicAndAdInfo;
-import com.dorsarex.music.bean.PlayEvent;
 import com.dorsarex.music.bean.UserInfo;
-import com.dorsarex.music.service.PlayerService;
 import com.dorsarex.music.ui.activity.LoginActivity;
 import com.dorsarex.music.ui.activity.MainActivity;
 import com.dorsarex.music.ui.activity.MyCollectRingActivity;
@@ -35,8 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-
-import de.greenrobot.event.EventBus;
 
 import java.time.Duration;
 
@@ -59,7 +56,7 @@ public class MainScreenTest {
     public void setUp() {
         // as LoadingActivity leaves it: the player bound, permissions granted
         LaunchTest.freshProcess();
-        AppCache.setPlayService(Robolectric.setupService(PlayerService.class));
+        RingHost.playerService();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LaunchTest.PERMISSIONS);
         MyApplication.getInstance().saveUserInfo(null);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -126,11 +123,7 @@ public class MainScreenTest {
         song.setSongName("晴空");
         song.setSingerName("林小雨");
         song.setMusicUrl(TestServer.url() + "/file/audio/600902000009000001.mp3");
-        PlayEvent event = new PlayEvent();
-        event.setAction(PlayEvent.Action.PLAY);
-        event.setSong(song);
-        event.setPlayingId(song.getSongId());
-        EventBus.getDefault().post(event);
+        RingHost.play(song);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(View.VISIBLE, bar.getVisibility());
@@ -160,10 +153,12 @@ public class MainScreenTest {
 
     @Test
     public void loginResultReachesTheMineTab() {
-        // MineFragment starts LoginActivity for 888 (my collection); the result must come back to it
+        // logged out, MineFragment starts LoginActivity for 888 (my collection); the result must come back to it
         main.findViewById(R.id.bottom_tab_4).performClick();
         main.findViewById(R.id.mine_rl_sc).performClick();
+        assertEquals("请先登录~", ShadowToast.getTextOfLatestToast());
         Intent login = LaunchTest.nextStarted(main, LoginActivity.class);
+        assertNotNull(login);
 
         UserInfo user = new UserInfo();
         user.setId("core-1");

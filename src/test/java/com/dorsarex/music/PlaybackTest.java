@@ -1,5 +1,6 @@
 package com.dorsarex.music;
 
+import static com.dorsarex.music.RingHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,7 +27,6 @@ import com.dorsarex.music.service.MusicPlayService;
 import com.dorsarex.music.service.PlayerService;
 import com.dorsarex.music.ui.activity.MainActivity;
 import com.dorsarex.music.ui.activity.PlayActivity;
-import com.dorsarex.music.utils.AppCache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,15 +41,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
-
-import de.greenrobot.event.EventBus;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * Jobs 4, 5 and 6: playback through PlayerService and the play bar, the notification's buttons
@@ -76,19 +71,15 @@ public class PlaybackTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // a clean bus: services and screens left registered by earlier tests would take the events
-        Map<Object, ?> subscribers = ReflectionHelpers.getField(EventBus.getDefault(), "typesBySubscriber");
-        for (Object subscriber : new ArrayList<>(subscribers.keySet())) EventBus.getDefault().unregister(subscriber);
+        RingHost.clearEventBus();
         // the host's part: Robolectric's MediaPlayer decodes nothing, so the stub server's audio gets media info
         for (MusicAndAdInfo song : catalogue) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(streamUrl(song)), new ShadowMediaPlayer.MediaInfo(SONG_MS, 0));
         }
         RingTypeConstants.isLoopPlay = true;
         MyApplication.getInstance().saveUserInfo(null);
-        // as LoadingActivity leaves it: PlayerService started and bound into AppCache
-        serviceController = Robolectric.buildService(PlayerService.class).create();
+        serviceController = RingHost.playerService();
         service = serviceController.get();
-        AppCache.setPlayService(service);
     }
 
     @After
@@ -106,7 +97,7 @@ public class PlaybackTest {
     public void playEventPlaysTheSongAndThePlayBarShowsIt() {
         MainActivity main = start(MainActivity.class);
         main.play(songs(0, 1), 0);
-        waitFor(service::isPlaying);
+        waitUntil("playing", service::isPlaying);
 
         MusicAndAdInfo song = catalogue.get(0);
         assertEquals(song.getSongId(), service.getPlayingId());
@@ -128,11 +119,11 @@ public class PlaybackTest {
         assertTrue(service.isPlaying());
 
         main.findViewById(R.id.iv_play_bar_next).performClick();
-        waitFor(() -> service.getPlayingPosition() == 1 && service.isPlaying());
+        waitPlaying(1);
         assertEquals(catalogue.get(1).getSongName(), text(main, R.id.tv_play_bar_title));
 
         main.findViewById(R.id.iv_play_bar_prev).performClick();
-        waitFor(() -> service.getPlayingPosition() == 0 && service.isPlaying());
+        waitPlaying(0);
         assertEquals(catalogue.get(0).getSongName(), text(main, R.id.tv_play_bar_title));
         main.findViewById(R.id.iv_play_bar_prev).performClick();
         assertEquals("已经是第一首了", ShadowToast.getTextOfLatestToast());
@@ -143,14 +134,14 @@ public class PlaybackTest {
         MainActivity main = start(MainActivity.class);
         playQueue(main, 2, 0);
         finishSong();
-        waitFor(() -> service.getPlayingPosition() == 1 && service.isPlaying());
+        waitPlaying(1);
         // the last song ends: playback stops there
         finishSong();
         assertTrue(service.isIdle());
 
         RingTypeConstants.isLoopPlay = false;
         main.play(history(), 0);
-        waitFor(service::isPlaying);
+        waitUntil("playing", service::isPlaying);
         finishSong();
         assertTrue(service.isIdle());
         assertEquals(0, service.getPlayingPosition());
@@ -166,7 +157,7 @@ public class PlaybackTest {
         List<MusicAndAdInfo> list = new ArrayList<>();
         list.add(unknown);
         main.play(list, 0);
-        waitFor(() -> "试听地址错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the error", () -> "试听地址错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(service.isIdle());
         assertEquals("无此歌", text(main, R.id.tv_play_bar_title));
     }
@@ -195,11 +186,11 @@ public class PlaybackTest {
         assertEquals(catalogue.get(1).getSingerName(), ((TextView) notification.findViewById(R.id.notify_tv_singername)).getText().toString());
 
         tap(notification, R.id.notify_iv_prev);
-        waitFor(() -> service.getPlayingPosition() == 0 && service.isPlaying());
+        waitPlaying(0);
         assertEquals(catalogue.get(0).getSongName(), text(main, R.id.tv_play_bar_title));
 
         tap(notificationView(), R.id.notify_iv_next);
-        waitFor(() -> service.getPlayingPosition() == 1 && service.isPlaying());
+        waitPlaying(1);
 
         tap(notificationView(), R.id.notify_iv_play);
         assertTrue(service.isPausing());
@@ -249,7 +240,7 @@ public class PlaybackTest {
         play.findViewById(R.id.top_tv_right).performClick();
         play.findViewById(R.id.top_tv_choose_all).performClick();
         play.findViewById(R.id.play_rl_collect).performClick();
-        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("collected", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 
         JSONObject mine = TestServer.post("/api/collect/my-collect", "userId=" + user.getId() + "&sysToken=" + user.getSysToken());
         List<MusicAndAdInfo> collected = JSON.parseArray(mine.getString("data"), MusicAndAdInfo.class);
@@ -267,7 +258,7 @@ public class PlaybackTest {
         RecyclerView list = play.findViewById(R.id.play_list);
 
         play.findViewById(R.id.iv_play_next).performClick();
-        waitFor(() -> service.getPlayingPosition() == 1 && service.isPlaying());
+        waitPlaying(1);
 
         // select the third row and delete it; back keeps the shortened history
         play.findViewById(R.id.top_tv_right).performClick();
@@ -287,7 +278,7 @@ public class PlaybackTest {
     private void playQueue(MainActivity main, int n, int at) {
         MyApplication.mCache.put("播放记录", songs(0, n));
         main.play(history(), at);
-        waitFor(service::isPlaying);
+        waitUntil("playing", service::isPlaying);
         assertEquals(n, service.getMusicListSize());
     }
 
@@ -357,16 +348,8 @@ public class PlaybackTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets replies from other threads (the SDK's stream, the app's HTTP) reach the main looper. */
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
+    /** Waits (the SDK's stream and the app's HTTP reply from other threads) until song `position` of the queue plays. */
+    private void waitPlaying(int position) {
+        waitUntil("song " + position + " playing", () -> service.getPlayingPosition() == position && service.isPlaying());
     }
 }

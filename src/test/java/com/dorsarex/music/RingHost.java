@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -14,24 +16,35 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cmsc.cmmusic.init.InitCmmInterface;
+import com.dorsarex.music.bean.MusicAndAdInfo;
+import com.dorsarex.music.bean.PlayEvent;
 import com.dorsarex.music.constant.Constants;
 import com.dorsarex.music.service.MusicPlayService;
+import com.dorsarex.music.service.PlayerService;
+import com.dorsarex.music.utils.AppCache;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
- * What the phone and the user do around the ring and download screens in tests: the SIM, the
- * running MusicPlayService, finishing DownloadManager downloads from the stub server, logging in.
+ * What the phone, the host and the user do around the app's screens in tests: the SIM, the running
+ * services, the event bus, waiting for replies from other threads, finishing DownloadManager
+ * downloads from the stub server, finding what a screen shows.
  */
 final class RingHost {
 
@@ -66,11 +79,58 @@ final class RingHost {
         throw new AssertionError("timed out");
     }
 
+    /** Runs the main looper until done holds (at most about 10 s), for replies from other threads. */
+    static void waitUntil(String what, BooleanSupplier done) {
+        waitUntil(what, Duration.ZERO, done);
+    }
+
+    /** The same, with the main looper's clock moved on by tick each round (timers, toasts, dialogs). */
+    static void waitUntil(String what, Duration tick, BooleanSupplier done) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 500; i++) {
+            if (tick.isZero()) {
+                main.idle();
+            } else {
+                main.idleFor(tick);
+            }
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** A fresh EventBus: screens and services left registered by earlier tests would take the events. */
+    static void clearEventBus() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+    }
+
+    /** Posts a PLAY PlayEvent for this one song, as the app's screens do. */
+    static void play(MusicAndAdInfo song) {
+        PlayEvent event = new PlayEvent();
+        event.setAction(PlayEvent.Action.PLAY);
+        event.setSong(song);
+        event.setPlayingId(song.getSongId());
+        EventBus.getDefault().post(event);
+    }
+
     /** The SIM with this number, the permissions granted, the SDK initialised as MainActivity does. */
     static void phone(String number) {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_SETTINGS);
         shadowOf(app().getSystemService(TelephonyManager.class)).setLine1Number(number);
         Constants.SDKResultCode.initCmmEnv_code = InitCmmInterface.initCmmEnv(app()).get("code");
+    }
+
+    /** PlayerService created and bound into AppCache, as LoadingActivity leaves it. */
+    static ServiceController<PlayerService> playerService() {
+        ServiceController<PlayerService> player = Robolectric.buildService(PlayerService.class).create();
+        AppCache.setPlayService(player.get());
+        return player;
     }
 
     private static ServiceController<MusicPlayService> running;
@@ -105,10 +165,7 @@ final class RingHost {
             file.getParentFile().mkdirs();
             try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream();
                  OutputStream out = new FileOutputStream(file)) {
-                byte[] b = new byte[4096];
-                for (int n; (n = in.read(b)) > 0; ) {
-                    out.write(b, 0, n);
-                }
+                in.transferTo(out);
             }
             shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
             app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
@@ -116,6 +173,21 @@ final class RingHost {
             done++;
         }
         return done;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The page (fragment of this type) that which picks, e.g. by the adapter it has. */
+    @SuppressWarnings("unchecked")
+    static <F extends Fragment> F page(FragmentActivity activity, Class<F> type, Predicate<F> which) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && which.test((F) f)) {
+                return (F) f;
+            }
+        }
+        throw new AssertionError("no such page");
     }
 
     /** The view under root that shows this text, or null. */

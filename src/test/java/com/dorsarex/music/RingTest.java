@@ -2,7 +2,9 @@ package com.dorsarex.music;
 
 import static com.dorsarex.music.RingHost.app;
 import static com.dorsarex.music.RingHost.await;
+import static com.dorsarex.music.RingHost.page;
 import static com.dorsarex.music.RingHost.row;
+import static com.dorsarex.music.RingHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,11 +18,8 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.cmsc.cmmusic.common.BillingStandIn;
 import com.dorsarex.music.bean.MusicAndAdInfo;
@@ -85,21 +84,6 @@ public class RingTest {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(screen);
         return screen.get();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The page (fragment of this type) that which picks, e.g. by the adapter it has. */
-    @SuppressWarnings("unchecked")
-    private static <F extends Fragment> F page(FragmentActivity activity, Class<F> type, java.util.function.Predicate<F> which) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && which.test((F) f)) {
-                return (F) f;
-            }
-        }
-        throw new AssertionError("no such page");
     }
 
     private String dataOf(Uri uri) {
