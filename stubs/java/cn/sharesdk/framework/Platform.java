@@ -26,9 +26,10 @@ public abstract class Platform {
         }
     }
 
-    /** What is shared: a title and its link, and an image (the text is taken but not kept). */
+    /** What is shared: a title and its link, a text and an image. */
     public static class ShareParams {
         private String title;
+        private String text;
         private String titleUrl;
         private String imageUrl;
 
@@ -48,7 +49,12 @@ public abstract class Platform {
             this.titleUrl = titleUrl;
         }
 
+        public String getText() {
+            return text;
+        }
+
         public void setText(String text) {
+            this.text = text;
         }
 
         public String getImageUrl() {

@@ -91,6 +91,8 @@ public class BluetoothTest {
                 ClassParameter.from(Context.class, app()), ClassParameter.from(BluetoothAdapter.class, adapter));
         shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
         Constants.Bluetooth_isConneted = false;
+        // a fresh start: no speaker panel left over from an earlier test's main screen
+        ReflectionHelpers.setStaticField(BoxAlbumFragment.class, "fragment", null);
     }
 
     @After
@@ -175,9 +177,10 @@ public class BluetoothTest {
         allowBluetooth(main, Activity.RESULT_OK);
 
         BluetoothDevice miii = speaker("MIII", "00:11:22:33:23:01", BluetoothDevice.BOND_BONDED);
-        scan(speaker("Phone X", "00:11:22:33:23:02", BluetoothDevice.BOND_NONE), miii);
+        BluetoothDevice mini = speaker("Mini", "00:11:22:33:23:03", BluetoothDevice.BOND_BONDED);
+        scan(speaker("Phone X", "00:11:22:33:23:02", BluetoothDevice.BOND_NONE), miii, mini);
         RecyclerView list = main.findViewById(R.id.bluetooth_rv_list);
-        assertEquals("[MIII]", rowNames(list));
+        assertEquals("[MIII, Mini]", rowNames(list));
         assertEquals(View.VISIBLE, main.findViewById(R.id.box_album_ll_part_bluetooth).getVisibility());
 
         tapRow(list, 0);
@@ -190,9 +193,17 @@ public class BluetoothTest {
             return shown.size() == 1 && shown.get(0).getName().equals("MIII 精选");
         });
 
-        tapRow(list, 0);
-        confirmDisconnect();
+        // Only one speaker is kept: connecting the second unpairs the first.
+        tapRow(list, 1);
+        assertEquals(BluetoothDevice.BOND_NONE, miii.getBondState());
+        assertTrue(shownConnected(list, 1));
         assertFalse(shownConnected(list, 0));
+        assertEquals("Mini 专属", title.getText().toString());
+
+        tapRow(list, 1);
+        confirmDisconnect();
+        assertFalse(shownConnected(list, 1));
+        assertEquals(BluetoothDevice.BOND_NONE, mini.getBondState());
         assertEquals("歌 单 推 荐", title.getText().toString());
     }
 

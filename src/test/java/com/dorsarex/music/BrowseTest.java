@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -308,6 +309,12 @@ public class BrowseTest {
         Object js = shadowOf(view2).getJavascriptInterface("android");
         js.getClass().getMethod("back").invoke(js);
         assertTrue(again.isFinishing());
+
+        // With no page to go back to, the phone's BACK key closes it.
+        WebActivity third = start(WebActivity.class, intent);
+        third.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        third.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(third.isFinishing());
     }
 
     // ---- job 25: share ----------------------------------------------------------------------
@@ -335,6 +342,7 @@ public class BrowseTest {
         ShareSDK.Share share = shares.get(before);
         assertEquals("QQ", share.platform);
         assertEquals("Guts Music", share.params.getTitle());
+        assertEquals("你收到一条新的分享~", share.params.getText());
         assertTrue(share.params.getTitleUrl().startsWith("http://wm.10086.cn/view/wap/musicindex.do"));
         assertEquals(TestServer.url() + "/file/musicapp_logo.png", share.params.getImageUrl());
         settle(5);

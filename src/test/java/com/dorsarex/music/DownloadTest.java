@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -189,5 +190,16 @@ public class DownloadTest {
         assertEquals("晴空", text(row(list, 0), R.id.item_tabhome_tv_title));
         assertEquals("Summer.mp3", text(row(list, 1), R.id.item_tabhome_tv_title));
         assertEquals("Band", text(row(list, 1), R.id.item_tabhome_tv_singername));
+
+        // A tap plays the row's file, a second tap pauses it, a tap on another row switches to it.
+        row(list, 0).findViewById(R.id.item_tabhome_ll_part1).performClick();
+        await(() -> MusicPlayService.player.isPlaying());
+        assertEquals(DataSource.toDataSource("/storage/emulated/0/GutsMusic/全曲/GutsMusic_晴空_林小雨_全曲高清版.mp3"),
+                shadowOf(MusicPlayService.player).getDataSource());
+        row(list, 0).findViewById(R.id.item_tabhome_ll_part1).performClick();
+        assertFalse(MusicPlayService.player.isPlaying());
+        row(list, 1).findViewById(R.id.item_tabhome_ll_part1).performClick();
+        await(() -> MusicPlayService.player.isPlaying());
+        assertEquals(DataSource.toDataSource("/storage/emulated/0/Music/Summer.mp3"), shadowOf(MusicPlayService.player).getDataSource());
     }
 }

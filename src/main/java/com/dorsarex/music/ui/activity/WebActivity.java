@@ -93,7 +93,7 @@ public class WebActivity extends BaseActivity {
 			webview.goBack();
 			return true;
 		}
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public class JsInteration {

@@ -55,7 +55,7 @@ public class LocalMusicListAdapter extends RecyclerView.Adapter<LocalMusicListAd
 	/**
 	 * Row positions start at 0, so -1 matches no row until it is set.
 	 */
-	int mpos = -1;
+	public int mpos = -1;
 	/**
 	 * The bind handles 1, 2, 4, 5, 6 and -1. For any other value, including this start value and
 	 * 0, the row at mpos keeps whatever views its recycled holder last had.
@@ -149,6 +149,12 @@ public class LocalMusicListAdapter extends RecyclerView.Adapter<LocalMusicListAd
 			holder.iv_gif.setVisibility(View.GONE);
 			holder.iv_play.setStatus(DownProgressView.Status.End);
 		}
+		holder.ll_part1.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onItemClickListen.onItemClick(holder.ll_part1, holder.getLayoutPosition());
+			}
+		});
 		// Shows a 1-based index, so position 0 shows "1".
 		holder.tv_num.setText(""+(position+1));
 	}

@@ -702,6 +702,7 @@ public class BoxAlbumFragment extends BaseFragment implements View.OnClickListen
             Method connect = BluetoothA2dp.class.getMethod("connect", BluetoothDevice.class);
             connect.setAccessible(true);
             connect.invoke(a2dp, device);
+            currentBluetoothDevice = device;
 
             // iv_bluetooth_pic is the image view of the most recently clicked row.
             iv_bluetooth_pic.setImageResource(R.drawable.bluetooth_icon5);
