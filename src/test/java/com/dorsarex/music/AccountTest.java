@@ -111,6 +111,7 @@ public class AccountTest {
 
     @Test
     public void loginRefusesBadPhoneAndWrongCodeThenKeepsUserAndMineShowsIt() throws Exception {
+        PlayerService player = RingHost.playerService().get();
         MineFragment mine = hostMine();
         assertEquals(View.VISIBLE, mine.getView().findViewById(R.id.mine_ll_tologin).getVisibility());
 
@@ -139,6 +140,8 @@ public class AccountTest {
         assertEquals("13900070011", user.getPhone());
         assertEquals("13900070011", MyApplication.getInstance().readLoginName());
         assertEquals(799, shadowOf(login).getResultCode());
+        // No song has played yet: the player's queue stays an empty one.
+        assertEquals(0, player.getMusicListSize());
 
         // Event 544 (SDK not ready) refreshes Mine.
         View v = mine.getView();
@@ -318,7 +321,6 @@ public class AccountTest {
     public void collectFromPlayerIsListedAndUncollectFromRowEmptiesList() throws Exception {
         TestServer.login("13900070061");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
-        // Not destroyed at the end: its progress loop would outlive onDestroy (PlayerService keeps posting it).
         PlayerService service = RingHost.playerService().get();
         MusicAndAdInfo song = JSON.parseArray(TestServer.post("/api/song/tag-song",
                 "tagId=1&withAd=0&pageNo=1&pageSize=1").getString("data"), MusicAndAdInfo.class).get(0);

@@ -108,7 +108,7 @@ public class BrowseTest {
         for (ActivityController<?> c : started) {
             c.pause().stop().destroy();
         }
-        service.get().stop(); // ends its progress loop, which onDestroy leaves running
+        service.get().stop(); // as quit() does before the service goes
         service.destroy();
         AppCache.setPlayService(null);
     }

@@ -151,6 +151,8 @@ public class DownloadTest {
         pick("下载全曲", "标清版(40kbps)");
         await(() -> RingHost.finishDownloads() == 1);
         await(() -> downloads(user, 1) == 1);
+        // each download's completion receiver goes once its download is done
+        assertFalse(shadowOf(app()).hasReceiverForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
         File ring = saved("振铃", song, "振铃高清版");
         File whole = saved("全曲", song, "全曲标清版");
         assertTrue(ring.length() > 1024);

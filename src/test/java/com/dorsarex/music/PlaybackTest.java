@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -41,6 +42,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import de.greenrobot.event.EventBus;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -160,6 +163,46 @@ public class PlaybackTest {
         waitUntil("the error", () -> "试听地址错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(service.isIdle());
         assertEquals("无此歌", text(main, R.id.tv_play_bar_title));
+    }
+
+    @Test
+    public void aStreamThatArrivesAfterTheUserMovedOnIsNotPlayedForTheNextSong() throws Exception {
+        MusicAndAdInfo fetched = songs(0, 1).get(0);
+        // a song that comes with its URL (e.g. a downloaded one) plays at once
+        MusicAndAdInfo ready = songs(1, 2).get(0);
+        ready.setMusicUrl(streamUrl(ready));
+        idle();
+        RingHost.play(fetched);
+        awaitReply();
+        RingHost.play(ready);
+        waitUntil("playing", service::isPlaying);
+        assertEquals(ready.getSongId(), service.getPlayingId());
+        assertEquals(streamUrl(ready), service.getPlayingMusic().getMusicUrl());
+    }
+
+    @Test
+    public void deletingTheStoppedSongLeavesThePlaceholderAndPlayStartsNothing() {
+        MainActivity main = start(MainActivity.class);
+        RingTypeConstants.isLoopPlay = false;
+        playQueue(main, 2, 1);
+        finishSong();
+        assertTrue(service.isIdle());
+        // as My downloads posts it after deleting a download
+        EventBus.getDefault().post("下载-删除歌曲");
+        assertEquals("Guts Music", text(main, R.id.tv_play_bar_title));
+        main.findViewById(R.id.iv_play_bar_play).performClick();
+        assertTrue(service.isIdle());
+        assertEquals(1, service.getMusicListSize());
+    }
+
+    @Test
+    public void anotherAppTakingTheAudioFocusForGoodPausesPlayback() {
+        MainActivity main = start(MainActivity.class);
+        playQueue(main, 1, 0);
+        // e.g. another music app starts playing
+        shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener
+                .onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertTrue(service.isPausing());
     }
 
     @Test
@@ -346,6 +389,14 @@ public class PlaybackTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits, without running it, until a reply from another thread (the SDK's stream) is queued on the main looper. */
+    private static void awaitReply() throws InterruptedException {
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse("no reply came", shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Waits (the SDK's stream and the app's HTTP reply from other threads) until song `position` of the queue plays. */

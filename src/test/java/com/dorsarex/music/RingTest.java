@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -122,15 +123,25 @@ public class RingTest {
         assertEquals("时长:27秒", text(root, R.id.mycurrentring_tv_alarm_time));
         assertEquals("暂无默认彩铃，请先设置默认彩铃", text(root, R.id.mycurrentring_tv_setring_name));
 
+        MediaPlayer before = MusicPlayService.player;
         root.findViewById(R.id.mycurrentring_iv_ringtone_play).performClick();
         RingHost.await(() -> true);
         assertEquals(sound(ring.toString()), playing());
+        // the player the preview replaced is released
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
 
         root.findViewById(R.id.mycurrentring_rl_alarm).performClick();
         assertFalse(MusicPlayService.player.isPlaying());
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(SettingRingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(4, next.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void ringPlayerRestartedByTheSystemWithoutAnIntentPlaysNothing() {
+        // START_STICKY: once its process was killed, Android starts the service again with no intent
+        service.get().onStartCommand(null, 0, 1);
+        assertFalse(MusicPlayService.player.isPlaying());
     }
 
     @Test

@@ -58,7 +58,9 @@ public abstract class BaseFragment extends Fragment {
      * @return
      */
     public int findPlayingPosition(List<MusicAndAdInfo> list) {
-        // Needs a cached play service, because getPlayService may return null here.
+        // With no cached play service, getPlayService has already sent the user back to
+        // LoadingActivity and nothing is playing.
+        if (getPlayService() == null) return -1;
         String Id = getPlayService().getPlayingId();
         return findPlayingPosition(list, Id);
     }

@@ -59,6 +59,9 @@ public class MusicPlayService extends Service implements MediaPlayer.OnCompletio
                 // Ducking keeps playback going at 30% volume; the next gain restores 1.0.
                 player.setVolume(0.3f, 0.3f);
                 Log.i("hong-AudioFocus", "- - - - - AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK - - - - - ");
+            } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) { //永久丢失焦点 暂停
+                // onPause sets PLAY_STATE to 2, so a later gain does not resume.
+                onPause();
             }
         }
     };
@@ -84,15 +87,17 @@ public class MusicPlayService extends Service implements MediaPlayer.OnCompletio
         player = new MediaPlayer();
         player.setOnCompletionListener(this);
         mAudioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
+        mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The sentinel path only starts the service and leaves playback alone. play_msg values are
-        // 0 play, 1 pause, 2 continue, 3 stop and 4 reset; any other value does nothing.
-        if (!intent.getStringExtra("path").equals("初始化,不播放")) {
+        // The sentinel path only starts the service and leaves playback alone, and so does a null
+        // intent (a sticky restart) or one without a path. play_msg values are 0 play, 1 pause,
+        // 2 continue, 3 stop and 4 reset; any other value does nothing.
+        if (intent != null && intent.getStringExtra("path") != null && !intent.getStringExtra("path").equals("初始化,不播放")) {
             path = intent.getStringExtra("path");
             msg = intent.getIntExtra("play_msg", 0);
             // 播放
@@ -298,6 +303,8 @@ public class MusicPlayService extends Service implements MediaPlayer.OnCompletio
             player.release();
             player = null;
         }
+        // The focus listener reads player, which is gone now.
+        mAudioManager.abandonAudioFocus(audioFocusChangeListener);
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
         super.onDestroy();
@@ -347,11 +354,14 @@ public class MusicPlayService extends Service implements MediaPlayer.OnCompletio
 
     /**
      * RINGTYPE is a RingtoneManager type constant. MediaPlayer.create returns a player that is
-     * already prepared, so start follows directly, and the new instance replaces the static one.
+     * already prepared, so start follows directly, and the new instance replaces the static one,
+     * which is released first.
      */
     private void doPlay(int RINGTYPE){
         player.reset();
+        player.release();
         player = MediaPlayer.create(this, RingtoneManager.getActualDefaultRingtoneUri(this,RINGTYPE));
+        player.setOnCompletionListener(this);
         if (RingTypeConstants.isLoopPlay)
             player.setLooping(true);
         player.start();

@@ -270,7 +270,9 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
      * 停止播放
      */
     public void stop() {
-        if (isIdle()) {
+        // An idle player still goes on after a delete, so the removed song gives way to the
+        // placeholder below.
+        if (isIdle() && !isDelete) {
             return;
         }
         // Pausing first stops the progress loop and notifies the listener before the player is
@@ -487,7 +489,9 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        // The player is released and nulled; nothing may touch it after onDestroy.
+        // The player is released and nulled; nothing may touch it after onDestroy, so the progress
+        // loop ends here too.
+        mHandler.removeCallbacks(mPublishRunnable);
         mPlayer.reset();
         mPlayer.release();
         mPlayer = null;
@@ -557,7 +561,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
                 mListener.onPublish(mPlayer.getCurrentPosition(), mPlayer.getDuration());
             }
             // Reposts itself every 100 ms even while paused; the loop ends only through
-            // removeCallbacks in pause() or onEvent.
+            // removeCallbacks in pause(), onEvent or onDestroy.
             mHandler.postDelayed(this, TIME_UPDATE);
         }
     };
@@ -570,6 +574,11 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case GET_LISTEN_URL:
+                    // A reply that lands after onDestroy (player nulled) is dropped.
+                    if (mPlayer == null) break;
+                    // So is a reply for a song that is no longer the current one: the user moved on
+                    // while it was fetched.
+                    if (!msg.getData().getString("songId").equals(mPlayingMusic.getSongId())) break;
                     StreamRsp result=(StreamRsp)msg.obj;
                     // A null reply means the request failed; an empty stream URL is treated as an
                     // error too.
@@ -599,7 +608,9 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         new Thread() {
             public void run() {
                 StreamRsp s = OnlineListenerMusicInterface.getStream(getBaseContext(), songId, "0");
-                handler_music.obtainMessage(GET_LISTEN_URL, s).sendToTarget();
+                Message msg = handler_music.obtainMessage(GET_LISTEN_URL, s);
+                msg.getData().putString("songId", songId);
+                msg.sendToTarget();
             }
         }.start();
     }
@@ -737,18 +748,22 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
                // Reloads collection flags from the cache after login while keeping the current
                // position.
                mMusicList= (List<MusicAndAdInfo>) MyApplication.mCache.getAsObjectList("播放记录", MusicAndAdInfo.class);
-                mPlayingMusic = mMusicList.get(mPlayingPosition);
+                if(mMusicList==null) mMusicList =new ArrayList<MusicAndAdInfo>();
+                // -1: no song has been selected yet, so there is no current song to reload.
+                if(mPlayingPosition!=-1) mPlayingMusic = mMusicList.get(mPlayingPosition);
                 break;
             case "退出登录成功-刷新歌曲列表":
                 for (int i=0;i<mMusicList.size();i++){
                     // After logout the collection state of every song becomes unknown (null).
                     mMusicList.get(i).setIsCollected(null);
                 }
-                mPlayingMusic = mMusicList.get(mPlayingPosition);
+                if(mPlayingPosition!=-1) mPlayingMusic = mMusicList.get(mPlayingPosition);
                 break;
             case "下载-删除歌曲":
                 // Removes the current song, persists the list, then posts IDLE with the delete
-                // flag so stop() shows the placeholder.
+                // flag so stop() shows the placeholder. With no song selected yet (-1) there is
+                // nothing to remove.
+                if(mPlayingPosition==-1) break;
                 mMusicList.remove(mPlayingPosition);
                 MyApplication.mCache.put("播放记录",mMusicList);
                 PlayEvent playEvent = new PlayEvent();
@@ -789,6 +804,9 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
                 mPlayer.setVolume(0.3f, 0.3f);
                 Log.i("hong-AudioFocus", "- - - - - AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK - - - - - ");
+            } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+                // Another app has taken focus for good: pause, with no resume on a later gain.
+                pause();
             }
         }
     };

@@ -242,7 +242,7 @@ public class DownLoadRingOrSongUtils {
                     // back, and only the first entry is read. Its bizCode, bizType, salePrice and
                     // hold2, plus monLevel as memberType, are the order parameters DownloadRing
                     // sends, so the quality sheet is shown only after they are set.
-                    if (jsonObject_ring.getString("resCode").equals("000000") && bizInfoList.size() != 0) {
+                    if (jsonObject_ring.getString("resCode").equals("000000") && bizInfoList != null && bizInfoList.size() != 0) {
                         list = bizInfoList;
                         bizCode = list.get(0).getBizCode();
                         bizType = list.get(0).getBizType();
@@ -264,7 +264,7 @@ public class DownLoadRingOrSongUtils {
                     // These are the same fields the ring branch writes. The song quality sheet
                     // opens only from here, so DownloadSong always sends the values of the latest
                     // full-song policy.
-                    if (jsonObject_song.getString("resCode").equals("000000") && bizInfoList1.size() != 0) {
+                    if (jsonObject_song.getString("resCode").equals("000000") && bizInfoList1 != null && bizInfoList1.size() != 0) {
                         list = bizInfoList1;
                         bizCode = list.get(0).getBizCode();
                         bizType = list.get(0).getBizType();
@@ -626,8 +626,9 @@ public class DownLoadRingOrSongUtils {
                                 //只监听下载完成
                                 IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 
-                                // Each successful order registers a new receiver on mContext. The
-                                // field holds only the latest one.
+                                // Each successful order registers a new receiver on mContext, which
+                                // unregisters itself once its download is done. The field holds
+                                // only the latest one.
                                 broadcastReceiver = new BroadcastReceiver() {
                                     @Override
                                     public void onReceive(Context context, Intent intent) {
@@ -638,6 +639,8 @@ public class DownLoadRingOrSongUtils {
                                         // report to the server and the toast happen only on that
                                         // match.
                                         if (ID == Id) {
+                                            // This download is done, so its receiver goes.
+                                            mContext.unregisterReceiver(this);
                                             // A ring code maps to a report bit: "0" gives 1 and
                                             // "1" gives 2, matching the bit table on
                                             // postData_down.
@@ -725,6 +728,8 @@ public class DownLoadRingOrSongUtils {
                                         // this receiver and are ignored unless their id equals the
                                         // one enqueued here.
                                         if (ID == Id) {
+                                            // This download is done, so its receiver goes.
+                                            mContext.unregisterReceiver(this);
                                             // A song code is reported with type 1 and a bit 3
                                             // higher than the code: "0" gives 3, "1" gives 4, "2"
                                             // gives 5.

@@ -34,6 +34,8 @@ public class HandlerUtils {
             public void handleMessage(android.os.Message msg) {
                 super.handleMessage(msg);
                 Log.i("hong-handler","cur_progress="+cur_progress);
+                // This constructor sets no view, so there is nothing to drive.
+                if (iv_play == null) return;
                 // Pre-increment: the first tick after a reset shows 1 and the hundredth shows 100.
                 iv_play.setProgress(++cur_progress);
                 if (cur_progress >= 100) {

@@ -16,7 +16,7 @@ public class HttpDownloader {
     /**
      * 根据URL下载文件，返回String文本格式
      * 把String返回，我们再进行将String转为想要格式即可，因此方法简单了许多。只是需要我们手动转换。
-     *
+     * 下载失败（连不上或读到一半出错）时返回 null，不返回空的或不完整的文本。
      */
     public String download(String urlStr) {
         StringBuffer sb = new StringBuffer();
@@ -30,7 +30,7 @@ public class HttpDownloader {
 
         } catch (Exception e) {
             e.printStackTrace();
-
+            return null;
         } finally {
             try {
                 if (buffer != null) {

@@ -11,7 +11,7 @@ public class MusicPlayerUtils {
 
     /**
      * reset first, because MediaPlayer accepts a data source only in the idle state. prepare
-     * blocks until ready; start still runs when setDataSource or prepare threw.
+     * blocks until ready; when setDataSource or prepare threw, nothing starts.
      */
     public static void doPlay(Context context, String path) {
         MyApplication.player.reset();//播放器重置状态
@@ -20,6 +20,7 @@ public class MusicPlayerUtils {
             MyApplication.player.setDataSource(path);//这是路径
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         if (RingTypeConstants.isLoopPlay){
             MyApplication.player.setLooping(true);
@@ -28,6 +29,7 @@ public class MusicPlayerUtils {
             MyApplication.player.prepare();//准备播放状态
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         MyApplication.player.start();// 开始播放
     }

@@ -3,6 +3,7 @@ package com.dorsarex.music.network.base;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
@@ -52,7 +53,14 @@ public class ZsOkHttpUtils {
 
             @Override
             public void onResponse(String response, int id) {
-                JSONObject JSresult = JSON.parseObject(response);
+                JSONObject JSresult;
+                try {
+                    JSresult = JSON.parseObject(response);
+                } catch (JSONException e) {
+                    // 返回的不是 JSON（如 HTML 或纯文本错误页），按请求失败处理
+                    zsOk.onError(null, e, id);
+                    return;
+                }
                 zsOk.onSuccess(JSresult);
 
             }
@@ -82,7 +90,14 @@ public class ZsOkHttpUtils {
 
             @Override
             public void onResponse(String response, int id) {
-                JSONObject JSresult = JSON.parseObject(response);
+                JSONObject JSresult;
+                try {
+                    JSresult = JSON.parseObject(response);
+                } catch (JSONException e) {
+                    // 返回的不是 JSON，按上传失败处理
+                    zsOkHttpCallBack.onError(null, e, id);
+                    return;
+                }
                 zsOkHttpCallBack.onSuccess(JSresult);
             }
         });
