@@ -44,6 +44,7 @@ import com.dorsarex.music.ui.activity.SettingActivity;
 import com.dorsarex.music.ui.fragment.MineFragment;
 import com.dorsarex.music.utils.AppCache;
 import com.dorsarex.music.utils.ToastUtils;
+import com.dorsarex.music.views.JoinVipDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -220,6 +221,17 @@ public class AccountTest {
         // Event 546 refreshes Mine.
         assertEquals("已开通", text(mine.getView(), R.id.mine_tv_vip_state));
         assertEquals(R.drawable.wd_vip2_icon_03, drawableId(mine.getView(), R.id.mine_iv_viplevels));
+    }
+
+    @Test
+    public void joinVipDialogStaysOpenAfterAskingForTheCode() {
+        JoinVipActivity vip = start(JoinVipActivity.class);
+        List<View> asked = new ArrayList<>();
+        new JoinVipDialog(vip).builder().setGetCodeButton(asked::add).show();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_joinvip_tv_code).performClick();
+        assertEquals(1, asked.size());
+        assertTrue("the code can still be entered", dialog.isShowing());
     }
 
     @Test

@@ -360,6 +360,13 @@ public class BluetoothTest {
     }
 
     @Test
+    public void bluelistListsAConnectedSpeakerWhoseNameIsNotKnownYet() {
+        shadowOf(a2dp).addDevice(speaker(null, "00:11:22:33:24:31", BluetoothDevice.BOND_BONDED),
+                BluetoothProfile.STATE_CONNECTED);
+        assertEquals("[Guts Singer, ]", gridNames(grid(bluelist())));
+    }
+
+    @Test
     public void bluelistPullDownSearchesAgain() {
         BluelistActivity activity = bluelist();
         broadcast(BluetoothDevice.ACTION_FOUND, speaker("Boom Box", "00:11:22:33:24:21", BluetoothDevice.BOND_NONE));

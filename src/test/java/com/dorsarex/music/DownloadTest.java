@@ -15,8 +15,10 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ProgressBar;
 
 import com.cmsc.cmmusic.common.BillingStandIn;
 import com.dorsarex.music.bean.MusicAndAdInfo;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -198,6 +201,11 @@ public class DownloadTest {
                 shadowOf(MusicPlayService.player).getDataSource());
         row(list, 0).findViewById(R.id.item_tabhome_ll_part1).performClick();
         assertFalse(MusicPlayService.player.isPlaying());
+        // while paused, the row's progress ring stands still
+        ProgressBar ring = row(list, 0).findViewById(R.id.item_tabhome_iv_play);
+        int paused = ring.getProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(paused, ring.getProgress());
         row(list, 1).findViewById(R.id.item_tabhome_ll_part1).performClick();
         await(() -> MusicPlayService.player.isPlaying());
         assertEquals(DataSource.toDataSource("/storage/emulated/0/Music/Summer.mp3"), shadowOf(MusicPlayService.player).getDataSource());

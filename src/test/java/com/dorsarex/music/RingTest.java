@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
@@ -41,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -220,6 +223,61 @@ public class RingTest {
         assertTrue(clip.length() > 1024);
     }
 
+    @Test
+    public void hotRingTappedRightAfterAnotherPlaysItsOwnClip() throws Exception {
+        RingHost.phone("13900008108");
+        SettingRingActivity screen = open(SettingRingActivity.class,
+                new Intent(app(), SettingRingActivity.class).putExtra("type", 1));
+        TabSettingRingFragment hot = page(screen, TabSettingRingFragment.class, f -> f.adapter != null);
+        await(() -> hot.adapter.getItemCount() > 1);
+        MusicAndAdInfo second = hot.adapter.list.get(1);
+        RecyclerView list = hot.getView().findViewById(R.id.tab_settingring_rv);
+        row(list, 0).findViewById(R.id.item_tabhome_ll_part1).performClick();
+        row(list, 1).findViewById(R.id.item_tabhome_ll_part1).performClick();
+
+        await(() -> RingHost.finishDownloads() > 0);
+        RingHost.await(() -> true);
+        // the first row's late answer asks for no download into the second row's file
+        assertEquals(1, downloads().getRequestCount());
+        File clip = new File(app().getExternalFilesDir("song"), second.getSongName() + "-试听片段.mp3");
+        assertEquals(sound(clip.getPath()), playing());
+    }
+
+    private static ShadowDownloadManager downloads() {
+        return shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE));
+    }
+
+    /** Taps the list's first row; the phone's DownloadManager fails its clip; the row leaves its loading state. */
+    private static void clipFails(RecyclerView list) throws Exception {
+        row(list, 0).findViewById(R.id.item_tabhome_ll_part1).performClick();
+        await(() -> downloads().getRequestCount() > 0);
+        DownloadManager.Request request = downloads().getRequest(0);
+        shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
+        app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        RingHost.await(() -> true);
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.item_tabhome_iv_gif).getVisibility());
+        assertEquals("资源有误，请反馈给我们~", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void hotRingWhoseClipFailsToDownloadStopsLoading() throws Exception {
+        RingHost.phone("13900008109");
+        SettingRingActivity screen = open(SettingRingActivity.class,
+                new Intent(app(), SettingRingActivity.class).putExtra("type", 1));
+        TabSettingRingFragment hot = page(screen, TabSettingRingFragment.class, f -> f.adapter != null);
+        await(() -> hot.adapter.getItemCount() > 0);
+        clipFails(hot.getView().findViewById(R.id.tab_settingring_rv));
+    }
+
+    @Test
+    public void caiLingWhoseClipFailsToDownloadStopsLoading() throws Exception {
+        RingHost.phone("13900008110");
+        SettingCaiLingActivity screen = open(SettingCaiLingActivity.class, null);
+        TabSettingCaiLingFragment hot = page(screen, TabSettingCaiLingFragment.class, f -> f.adapter != null);
+        await(() -> hot.adapter.getItemCount() > 0);
+        clipFails(hot.getView().findViewById(R.id.tab_settingcailing_rv));
+    }
+
     /** The hot tab's "设铃声" -> 彩铃 -> 确定 for the row: the CaiLing order. */
     private void orderCaiLing(SettingCaiLingActivity screen, int position) throws Exception {
         TabSettingCaiLingFragment hot = page(screen, TabSettingCaiLingFragment.class, f -> f.adapter != null);
@@ -269,5 +327,18 @@ public class RingTest {
         await(() -> "设置彩铃成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(second.getSongName(), TestServer.post("/cmsc/crbt-default", "phone=13900008107")
                 .getJSONArray("toneInfos").getJSONObject(0).getString("toneName"));
+
+        // after the box tone, a hot row is tapped, its 设铃声 opened and closed while it loads, then another row
+        TabSettingCaiLingFragment hot = page(screen, TabSettingCaiLingFragment.class, f -> f.adapter != null);
+        await(() -> hot.adapter.getItemCount() > 1);
+        RecyclerView rows = hot.getView().findViewById(R.id.tab_settingcailing_rv);
+        row(rows, 0).findViewById(R.id.item_tabhome_ll_part1).performClick();
+        row(rows, 0).findViewById(R.id.item_tabhome_rl_set).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_settingring_tv_cancel).performClick();
+        row(rows, 1).findViewById(R.id.item_tabhome_ll_part1).performClick();
+        await(() -> RingHost.finishDownloads() > 0);
+        RingHost.await(() -> true);
+        File clip = new File(app().getExternalFilesDir("song"), hot.adapter.list.get(1).getSongName() + "-试听片段.mp3");
+        assertEquals(sound(clip.getPath()), playing());
     }
 }

@@ -73,9 +73,8 @@ public class JoinVipDialog {
 		tv_code.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// A tap here also closes the dialog, after the listener returns.
+				// The dialog stays open, so the code can be entered once it arrives.
 				listener.onClick(v);
-				dialog.dismiss();
 			}
 		});
 		return this;

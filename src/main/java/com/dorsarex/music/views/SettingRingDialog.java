@@ -265,7 +265,7 @@ public class SettingRingDialog implements View.OnClickListener {
 		values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 		Uri uri = MediaStore.Audio.Media.getContentUriForPath(sdfile.getAbsolutePath());
 		Uri newUri = null;
-		String deleteId = "";
+		String deleteId = null;
 		try {
 			Cursor cursor = mcontext.getContentResolver().query(uri, null, MediaStore.Audio.Media.DATA + "=?", new String[] { path }, null);
 			if (cursor.moveToFirst()) {
@@ -273,6 +273,7 @@ public class SettingRingDialog implements View.OnClickListener {
 				// can no longer be matched against the current defaults.
 				deleteId = cursor.getString(cursor.getColumnIndex(BaseColumns._ID));
 			}
+			cursor.close();
 			Log.e("AGameRing", "deleteId:" + deleteId);
 			// Deleting and then inserting gives the file a fresh row with all the IS_ flags set,
 			// instead of keeping an entry that may lack them.
@@ -295,9 +296,10 @@ public class SettingRingDialog implements View.OnClickListener {
 				alarmId = oldAlarm.getLastPathSegment();
 			}
 			// A default that pointed at the row just deleted (its last path segment equals
-			// deleteId) is also moved to newUri, so it is not left on a removed row. Example: the
-			// old notification URI ends in "57", the file's old row was 57 and type is 1, so
-			// ringtone and notification both get newUri while alarm keeps its old URI.
+			// deleteId; a file that had no row has none) is also moved to newUri, so it is not
+			// left on a removed row. Example: the old notification URI ends in "57", the file's
+			// old row was 57 and type is 1, so ringtone and notification both get newUri while
+			// alarm keeps its old URI.
 			Uri setRingStoneUri = (type == RingtoneManager.TYPE_RINGTONE || ringStoneId.equals(deleteId)) ? newUri : oldRingtoneUri;
 			Uri setNotificationUri = (type == RingtoneManager.TYPE_NOTIFICATION || notificationId.equals(deleteId)) ? newUri : oldNotification;
 			Uri setAlarmUri = (type == RingtoneManager.TYPE_ALARM || alarmId.equals(deleteId)) ? newUri : oldAlarm;
@@ -478,6 +480,10 @@ public class SettingRingDialog implements View.OnClickListener {
 				break;
 			case 3:
 				// 获取开通彩铃策略的返回参数
+				if (msg.obj == null) {
+					ToastUtils.shortToast(mContext.getApplicationContext(), "网络错误，请检查网络");
+					break;
+				}
 				jsonObject_celue = XmlTool.documentToJSONObject(msg.obj.toString());
 				list_music = JSONArray.parseArray(jsonObject_celue.getString("bizInfoMon"), BizInfoMon.class);
 				bizCode_celue = list_music.get(0).getBizCode();
@@ -489,7 +495,11 @@ public class SettingRingDialog implements View.OnClickListener {
 				RingbackManagerInterface.openRingback(mContext, bizCode_celue, price_celue, new CMMusicCallback<OrderResult>() {
 					@Override
 					public void operationResult(OrderResult result) {
-						Log.d("hong_music", "result=" + result.toString());
+						Log.d("hong_music", "result=" + result);
+						// A null result ends the flow, as it does for the order callback.
+						if (result == null) {
+							return;
+						}
 						// Either a result code of 1 or a resCode of "000000" counts as opened. In
 						// that case the order policy is fetched and the flow continues at what=1.
 						if (result.getResultCode() == 1 || "000000".equals(result.getResCode())) {

@@ -71,10 +71,11 @@ public class BlueAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		String deviceStr = "";
-        // A DIY entry's name takes precedence over the Bluetooth device's own name.
+        // A DIY entry's name takes precedence over the Bluetooth device's own name; a device whose
+        // name is not known yet shows none.
         if(deviceItem.getDeviceDiy()!=null){
 			deviceStr = deviceItem.getDeviceDiy().getName();
-		}else{
+		}else if(deviceItem.getDevice().getName()!=null){
 			deviceStr = deviceItem.getDevice().getName();
 		}
 		viewHolder.deviceName.setText(deviceStr);

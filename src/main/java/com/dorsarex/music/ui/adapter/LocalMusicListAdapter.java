@@ -100,9 +100,12 @@ public class LocalMusicListAdapter extends RecyclerView.Adapter<LocalMusicListAd
 				holder.tv_num.setVisibility(View.GONE);
 				holder.ll_part1.setClickable(false) ;
 				holder.iv_play.setStatus(DownProgressView.Status.End);
-				// Restores the progress kept in the static HandlerUtils.cur_progress. A handler is
-				// built for this view but not started.
+				// Restores the progress kept in the static HandlerUtils.cur_progress. The previous
+				// handler is stopped, and a handler is built for this view but not started.
 				holder.iv_play.setProgress(HandlerUtils.cur_progress);
+				if(handlerUtils != null){
+					handlerUtils.removeMessages() ;
+				}
 				handlerUtils = new HandlerUtils(holder.iv_play);
 				Log.i("hong-test-position","asdasd123546789");
 			} else if(isPlay == 4){

@@ -293,15 +293,15 @@ public class TabSettingCaiLingListAdapter extends RecyclerView.Adapter<TabSettin
                     }
 
                     // With no cached file, the URL is fetched on a background thread, and the
-                    // result is passed to holder.handler as DOWNLOAD_RING. Non-VIP requests a
-                    // prelisten result; VIP requests a stream.
+                    // result is passed to holder.handler as DOWNLOAD_RING with the row's position.
+                    // Non-VIP requests a prelisten result; VIP requests a stream.
                     if (!FileUtil.fileIsExists(songLocation)) {
                         if (Constants.isVIP == 0) {
                             new Thread() {
                                 @Override
                                 public void run() {
                                     DownloadResult downloadResult = VibrateRingManagerInterface.getRingPrelisten(context, list.get(position).getSongId());
-                                    holder.handler.obtainMessage(DOWNLOAD_RING, downloadResult).sendToTarget();
+                                    holder.handler.obtainMessage(DOWNLOAD_RING, position, 0, downloadResult).sendToTarget();
                                 }
                             }.start();
 
@@ -310,7 +310,7 @@ public class TabSettingCaiLingListAdapter extends RecyclerView.Adapter<TabSettin
                                 @Override
                                 public void run() {
                                     StreamRsp s = OnlineListenerMusicInterface.getStream(context, list.get(position).getSongId(), "0");
-                                    holder.handler.obtainMessage(DOWNLOAD_RING, s).sendToTarget();
+                                    holder.handler.obtainMessage(DOWNLOAD_RING, position, 0, s).sendToTarget();
                                 }
                             }.start();
                         }
@@ -371,7 +371,7 @@ public class TabSettingCaiLingListAdapter extends RecyclerView.Adapter<TabSettin
         holder.rl_ad.setVisibility(View.GONE);
         holder.iv_ad.setVisibility(View.GONE);
         // Share, set and download pause any playback and set state 2, so the play button offers to
-        // resume afterwards. onPause is only called once a HandlerUtils exists.
+        // resume afterwards. Both happen only once a HandlerUtils exists, as state 2 needs one.
         holder.rl_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -381,8 +381,8 @@ public class TabSettingCaiLingListAdapter extends RecyclerView.Adapter<TabSettin
                 if (handlerUtils != null) {
                     handlerUtils.removeMessages();
                     music.onPause();
+                    isPlay = 2;
                 }
-                isPlay = 2;
             }
         });
         holder.rl_set.setOnClickListener(new View.OnClickListener() {
@@ -393,8 +393,8 @@ public class TabSettingCaiLingListAdapter extends RecyclerView.Adapter<TabSettin
                 if (handlerUtils != null) {
                     handlerUtils.removeMessages();
                     music.onPause();
+                    isPlay = 2;
                 }
-                isPlay = 2;
             }
         });
         holder.rl_collect.setOnClickListener(new View.OnClickListener() {
@@ -411,9 +411,8 @@ public class TabSettingCaiLingListAdapter extends RecyclerView.Adapter<TabSettin
                 if (handlerUtils != null) {
                     handlerUtils.removeMessages();
                     music.onPause();
-
+                    isPlay = 2;
                 }
-                isPlay = 2;
             }
         });
 
@@ -500,7 +499,11 @@ public class TabSettingCaiLingListAdapter extends RecyclerView.Adapter<TabSettin
                 StreamRsp result_two = null;
                 switch (msg.what) {
                     case DOWNLOAD_RING:
-
+                        // A result for a row tapped before the current one is dropped, so it is
+                        // not saved under the current row's file name.
+                        if (msg.arg1 != cur_position) {
+                            break;
+                        }
                         if (Constants.isVIP == 0) {
                             result = (DownloadResult) msg.obj;
                         } else {
@@ -564,19 +567,19 @@ public class TabSettingCaiLingListAdapter extends RecyclerView.Adapter<TabSettin
                                 downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                                 down_Id = downloadManager.enqueue(request);
                                 Constants.PLAY_STATE = 0;
-                                // The receiver is built once and reused. It is registered again on
-                                // every enqueue and unregistered only after a successful
-                                // completion is handled.
+                                // The receiver is built once and reused. Any earlier registration
+                                // is dropped before it is registered for this enqueue, and it is
+                                // unregistered once a completion or failure is handled.
                                 if (broadcastReceiver == null) {
                                     intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
                                     broadcastReceiver = new BroadcastReceiver() {
                                         @Override
                                         public void onReceive(Context context, Intent intent) {
                                             DownloadManager.Query query = new DownloadManager.Query();
-                                            // The query uses the id carried by the broadcast, not
-                                            // down_Id. A missing extra gives -1, which matches no
-                                            // row, so moveToFirst fails and nothing happens.
-                                            query.setFilterById(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1));
+                                            // The query reads the status of down_Id, the download of
+                                            // the current row, whichever download the broadcast is
+                                            // for, so an earlier row's completion is not taken for it.
+                                            query.setFilterById(down_Id);
                                             Cursor cursor = downloadManager.query(query);
                                             if (cursor.moveToFirst()) {
                                                 int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -635,15 +638,25 @@ public class TabSettingCaiLingListAdapter extends RecyclerView.Adapter<TabSettin
                                                         break;
 
                                                     case DownloadManager.STATUS_FAILED:
+                                                        // A failed download ends in the error state 4,
+                                                        // as a broken file does.
+                                                        if (isPlay != 6) {
+                                                            isPlay = 4;
+                                                            ToastUtils.shortToast(context, "资源有误，请反馈给我们~");
+                                                            unregisterReceiverSafe(broadcastReceiver);
+                                                            notifyDataSetChanged();
+                                                        }
                                                         break;
 
                                                 }
                                             }
+                                            cursor.close();
 
 
                                         }
                                     };
                                 }
+                                unregisterReceiverSafe(broadcastReceiver);
                                 context.registerReceiver(broadcastReceiver, intentFilter);
 
                             }

@@ -282,13 +282,13 @@ public class TabSettingRingListAdapter extends RecyclerView.Adapter<TabSettingRi
                         if (Constants.isVIP == 0) {
                             // The fetch is a blocking network call, so it runs on its own thread.
                             // The result, which may be null, goes back to holder.handler as a
-                            // DOWNLOAD_RING message.
+                            // DOWNLOAD_RING message that carries the row's position.
                             new Thread() {
                                 @Override
                                 public void run() {
                                     DownloadResult ring = VibrateRingManagerInterface
                                             .getRingPrelisten(context, list.get(position).getSongId());
-                                    holder.handler.obtainMessage(DOWNLOAD_RING, ring).sendToTarget();
+                                    holder.handler.obtainMessage(DOWNLOAD_RING, position, 0, ring).sendToTarget();
                                 }
                             }.start();
                         } else {
@@ -297,7 +297,7 @@ public class TabSettingRingListAdapter extends RecyclerView.Adapter<TabSettingRi
                                 public void run() {
                                     StreamRsp ring = OnlineListenerMusicInterface
                                             .getStream(context, list.get(position).getSongId(), "0");
-                                    holder.handler.obtainMessage(DOWNLOAD_RING, ring).sendToTarget();
+                                    holder.handler.obtainMessage(DOWNLOAD_RING, position, 0, ring).sendToTarget();
                                 }
                             }.start();
                         }
@@ -354,8 +354,8 @@ public class TabSettingRingListAdapter extends RecyclerView.Adapter<TabSettingRi
         holder.rl_ad.setVisibility(View.GONE);
         holder.iv_ad.setVisibility(View.GONE);
         holder.rl_share.setOnClickListener(new View.OnClickListener() {
-            // Share, set and download all pause playback before handing off. Collect does not
-            // touch the player.
+            // Share, set and download all pause playback before handing off, and set state 2 only
+            // once a HandlerUtils exists, as state 2 needs one. Collect does not touch the player.
             @Override
             public void onClick(View v) {
                 onItemClickListen.onItemClick(holder.rl_share, holder.getLayoutPosition());
@@ -363,8 +363,8 @@ public class TabSettingRingListAdapter extends RecyclerView.Adapter<TabSettingRi
                 if (handlerUtils != null) {
                     handlerUtils.removeMessages();
                     music.onPause();
+                    isPlay = 2;
                 }
-                isPlay = 2;
             }
         });
         holder.rl_set.setOnClickListener(new View.OnClickListener() {
@@ -375,8 +375,8 @@ public class TabSettingRingListAdapter extends RecyclerView.Adapter<TabSettingRi
                 if (handlerUtils != null) {
                     handlerUtils.removeMessages();
                     music.onPause();
+                    isPlay = 2;
                 }
-                isPlay = 2;
             }
         });
         holder.rl_collect.setOnClickListener(new View.OnClickListener() {
@@ -393,8 +393,8 @@ public class TabSettingRingListAdapter extends RecyclerView.Adapter<TabSettingRi
                 if (handlerUtils != null) {
                     handlerUtils.removeMessages();
                     music.onPause();
+                    isPlay = 2;
                 }
-                isPlay = 2;
             }
         });
     }
@@ -435,6 +435,11 @@ public class TabSettingRingListAdapter extends RecyclerView.Adapter<TabSettingRi
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case DOWNLOAD_RING:
+                        // A result for a row tapped before the current one is dropped, so it is
+                        // not saved under the current row's file name.
+                        if (msg.arg1 != cur_position) {
+                            break;
+                        }
                         StreamRsp result=null;
                         DownloadResult ring=null;
                         // Constants.isVIP picks the type to cast msg.obj to, so it has to hold the
@@ -506,7 +511,7 @@ public class TabSettingRingListAdapter extends RecyclerView.Adapter<TabSettingRi
 
 
                             downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-                            // down_Id is kept so that callers can refer to the enqueued download.
+                            // down_Id is kept so that callers and the receiver can refer to the enqueued download.
                             down_Id = downloadManager.enqueue(request);
                             Constants.PLAY_STATE = 0;
 
@@ -519,15 +524,17 @@ public class TabSettingRingListAdapter extends RecyclerView.Adapter<TabSettingRi
                                     @Override
                                     public void onReceive(Context context, Intent intent) {
                                         DownloadManager.Query query = new DownloadManager.Query();
-                                        query.setFilterById(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1));
+                                        query.setFilterById(down_Id);
                                         Cursor cursor = downloadManager.query(query);
-                                        // The query filters by the id from the broadcast, or -1 if
-                                        // it has none. An empty cursor means no matching download,
-                                        // and the broadcast is dropped.
+                                        // The query reads the status of down_Id, the current row's
+                                        // download, whichever download the broadcast is for, so an
+                                        // earlier row's completion is not taken for it. An empty
+                                        // cursor means the download was removed, and the broadcast
+                                        // is dropped.
                                         if (cursor.moveToFirst()) {
                                             int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                                            // Only STATUS_SUCCESSFUL changes state. Any other
-                                            // status leaves isPlay and the row as they are.
+                                            // Only STATUS_SUCCESSFUL and STATUS_FAILED change state.
+                                            // Any other status leaves isPlay and the row as they are.
                                             switch (status) {
                                                 case DownloadManager.STATUS_PAUSED:
                                                 case DownloadManager.STATUS_PENDING:
@@ -573,8 +580,18 @@ public class TabSettingRingListAdapter extends RecyclerView.Adapter<TabSettingRi
                                                                 list.get(i).setClick(true);
                                                             }
                                                         }
-                                                        // The receiver is unregistered only after a
+                                                        // The receiver is unregistered after a
                                                         // successful, non-ignored completion.
+                                                        unregisterReceiverSafe(broadcastReceiver);
+                                                        notifyDataSetChanged();
+                                                    }
+                                                    break;
+                                                case DownloadManager.STATUS_FAILED:
+                                                    // A failed download ends in the error state 4,
+                                                    // as a broken file does.
+                                                    if (isPlay != 6) {
+                                                        isPlay = 4;
+                                                        ToastUtils.shortToast(context, "资源有误，请反馈给我们~");
                                                         unregisterReceiverSafe(broadcastReceiver);
                                                         notifyDataSetChanged();
                                                     }
@@ -583,12 +600,14 @@ public class TabSettingRingListAdapter extends RecyclerView.Adapter<TabSettingRi
 
 
                                         }
+                                        cursor.close();
 
                                     }
                                 };
                             }
                             // Registration happens on every enqueue, even when the receiver object
-                            // is reused.
+                            // is reused, so any earlier registration is dropped first.
+                            unregisterReceiverSafe(broadcastReceiver);
                             context.registerReceiver(broadcastReceiver, intentFilter);
 
                         }
