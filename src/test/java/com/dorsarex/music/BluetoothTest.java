@@ -23,6 +23,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,7 @@ import com.dorsarex.music.ui.activity.bluetooth.IsUnlockSuccessActivity;
 import com.dorsarex.music.ui.activity.bluetooth.SuccessActivateActivity;
 import com.dorsarex.music.ui.adapter.GeDanListAdapter;
 import com.dorsarex.music.ui.fragment.BoxAlbumFragment;
+import com.youth.banner.Banner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -192,6 +194,10 @@ public class BluetoothTest {
             List<GeDanListInfo> shown = ((GeDanListAdapter) sheets.getAdapter()).list;
             return shown.size() == 1 && shown.get(0).getName().equals("MIII 精选");
         });
+        // That reply brought the ads once more: still one banner page per ad.
+        Banner banner = main.findViewById(R.id.box_album_banner);
+        assertEquals(TestServer.post("/api/sheet/index", "type=0&isRecommended=1").getJSONArray("adList").size(),
+                ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
 
         // Only one speaker is kept: connecting the second unpairs the first.
         tapRow(list, 1);
@@ -205,6 +211,34 @@ public class BluetoothTest {
         assertFalse(shownConnected(list, 1));
         assertEquals(BluetoothDevice.BOND_NONE, mini.getBondState());
         assertEquals("歌 单 推 荐", title.getText().toString());
+
+        // The refresh button scans again: each speaker is listed once, as it is now (unpaired).
+        main.findViewById(R.id.box_album_rl_bluetooth_refresh).performClick();
+        allowBluetooth(main, Activity.RESULT_OK);
+        broadcast(BluetoothAdapter.ACTION_DISCOVERY_STARTED, null);
+        scan(miii, mini);
+        assertEquals("[MIII, Mini]", rowNames(list));
+    }
+
+    @Test
+    public void boxAlbumIgnoresOtherPairingsAndSaysWhenConnectingFails() throws Exception {
+        RingHost.playerService();
+        shadowOf(app()).grantPermissions(LaunchTest.PERMISSIONS);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BoxAlbumFragment box = (BoxAlbumFragment) main.mFragment.get(0);
+        waitUntil("speaker models", () -> !ReflectionHelpers.<Map<?, ?>>getField(box, "devicemap").isEmpty());
+        allowBluetooth(main, Activity.RESULT_OK);
+        // Headphones paired in the phone's settings, with no speaker listed yet, connect nothing.
+        broadcast(BluetoothDevice.ACTION_BOND_STATE_CHANGED, speaker("Headset", "00:11:22:33:23:22", BluetoothDevice.BOND_BONDED));
+        scan(speaker("MIII", "00:11:22:33:23:21", BluetoothDevice.BOND_BONDED));
+        RecyclerView list = main.findViewById(R.id.bluetooth_rv_list);
+        assertEquals("[MIII]", rowNames(list));
+
+        // The phone's A2DP service is gone: the tap ends its "正在连接..." and says it failed.
+        adapter.closeProfileProxy(BluetoothProfile.A2DP, a2dp);
+        tapRow(list, 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("连接失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -58,6 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -131,7 +132,7 @@ public class BrowseTest {
             assertEquals(expected, rowNames(rows));
         }
 
-        // Scrolled to its end, the list asks for the next page; the server has no more songs.
+        // Scrolled to its end, the list asks for no next page: the first one was short.
         RecyclerView rv = hot.getView().findViewById(R.id.tab_homepage_rv);
         int before = hot.adapter.list.size();
         rv.smoothScrollToPosition(before - 1);
@@ -161,6 +162,26 @@ public class BrowseTest {
         PlayEvent play = lastPlay();
         assertEquals(PlayEvent.Action.PLAY, play.getAction());
         assertEquals(songs.getJSONObject(5).getString("songId"), play.getPlayingId());
+    }
+
+    @Test
+    public void withoutAdsTheSixthRowPlaysItsSong() throws Exception {
+        // The server has no ads today.
+        JSONObject catalogue = ReflectionHelpers.getField(ReflectionHelpers.getField(TestServer.server(), "catalogue"), "data");
+        JSONArray ads = catalogue.getJSONArray("ads");
+        catalogue.put("ads", new JSONArray());
+        try {
+            HomepageFragment home = (HomepageFragment) start(MainActivity.class, null).mFragment.get(1);
+            TabHomepageFragment hot = (TabHomepageFragment) home.fragmentList.get(0);
+            JSONArray songs = TestServer.post("/api/song/tag-song", "tagId=1&withAd=1&pageNo=1&pageSize=30").getJSONArray("data");
+            waitUntil("the hot songs", TICK, () -> hot.adapter.list.size() == songs.size());
+
+            RecyclerView rv = hot.getView().findViewById(R.id.tab_homepage_rv);
+            assertNull(clickRow(rv, 5, R.id.item_tabhome_ll_part1));
+            assertEquals(songs.getJSONObject(5).getString("songId"), lastPlay().getPlayingId());
+        } finally {
+            catalogue.put("ads", ads);
+        }
     }
 
     // ---- job 7: search ----------------------------------------------------------------------

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -170,6 +172,8 @@ public class DownloadTest {
         RecyclerView songList = songPage.getView().findViewById(R.id.fragment_mydownload_rv);
         row(songList, 0).findViewById(R.id.item_tabhome_rl_download).performClick();
         tap("确定");
+        // The ring that plays ends while the delete is on its way.
+        shadowOf((MediaPlayer) ReflectionHelpers.getField(player.get(), "mPlayer")).invokeCompletionListener();
         await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(whole.exists());
         assertTrue(ring.exists());

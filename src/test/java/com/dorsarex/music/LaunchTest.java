@@ -25,7 +25,6 @@ import com.dorsarex.music.ui.activity.LoadingActivity;
 import com.dorsarex.music.ui.activity.MainActivity;
 import com.dorsarex.music.ui.activity.SettingActivity;
 import com.dorsarex.music.ui.fragment.BoxAlbumFragment;
-import com.dorsarex.music.ui.fragment.MineFragment;
 import com.dorsarex.music.utils.AppCache;
 import com.dorsarex.music.utils.SharedDataTool;
 
@@ -94,7 +93,6 @@ public class LaunchTest {
         AppCache.setPlayService(null);
         MyApplication.getInstance().music = null;
         ReflectionHelpers.setStaticField(BoxAlbumFragment.class, "fragment", null);
-        ReflectionHelpers.setStaticField(MineFragment.class, "fragment", null);
     }
 
     /** The next activity a started (skipping others, e.g. the Bluetooth request), or null. */

@@ -20,11 +20,6 @@ import de.greenrobot.event.EventBus;
 
 public class BluetoothFragment extends BaseFragment implements View.OnClickListener{
 
-    /**
-     * One instance is shared for the whole process, so every caller of newInstance gets the same
-     * fragment object and its fields.
-     */
-    private static BluetoothFragment fragment = null;
     private EmptyView emptyView;
     private TextView Top_Tv_title, Top_Tv_right;
     private RelativeLayout Top_Rl_back;
@@ -37,16 +32,11 @@ public class BluetoothFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Returns the shared instance, creating it only on the first call.
+     * Returns a new instance on every call, so no fragment outlives the activity that hosts it.
      */
     public static BluetoothFragment newInstance() {
 
-        if (fragment == null) {
-
-            fragment = new BluetoothFragment();
-        }
-
-        return fragment;
+        return new BluetoothFragment();
     }
 
     @Nullable

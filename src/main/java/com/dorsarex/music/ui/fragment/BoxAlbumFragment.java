@@ -698,7 +698,7 @@ public class BoxAlbumFragment extends BaseFragment implements View.OnClickListen
         try {
             // connect(BluetoothDevice) on BluetoothA2dp is not part of the public SDK, so it is
             // looked up and invoked by reflection. If the proxy is null or the call fails, the UI
-            // updates below are skipped.
+            // updates below are skipped and the catch hides the progress dialog and says so.
             Method connect = BluetoothA2dp.class.getMethod("connect", BluetoothDevice.class);
             connect.setAccessible(true);
             connect.invoke(a2dp, device);
@@ -722,6 +722,8 @@ public class BoxAlbumFragment extends BaseFragment implements View.OnClickListen
 
         } catch (Exception e) {
             e.printStackTrace();
+            hideProgressDailog();
+            showToast("连接失败");
         }
     }
 
@@ -760,10 +762,13 @@ public class BoxAlbumFragment extends BaseFragment implements View.OnClickListen
             if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {//开始扫描设备
 
                 // isFinished is false only between the "开始蓝牙搜索" event and the end of that scan.
-                // Discovery started elsewhere therefore does not clear the list or request a
-                // proxy.
+                // Discovery started elsewhere therefore does not clear the lists or request a
+                // proxy. The three sub-lists are emptied too, so the scan rebuilds every row.
                 if(isFinished == false){//扫描中才清空列表
                     list.clear();
+                    mDeviceList.clear();
+                    mBondedDeviceList.clear();
+                    mConnectedDeviceList.clear();
                     adapter.notifyDataSetChanged();
                 }
 
@@ -802,9 +807,9 @@ public class BoxAlbumFragment extends BaseFragment implements View.OnClickListen
                 else {
                     int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, 0);//状态改变了
 
-                    // The bonded device is taken from the row saved by the last click. Any bond
-                    // change reaching BOND_BONDED connects whatever device sits at that position.
-                    if (state == BluetoothDevice.BOND_BONDED) {//配对完毕，去连接
+                    // Only the device the last click asked to bond is connected, at the row saved
+                    // by that click. Bonds finished elsewhere are ignored.
+                    if (state == BluetoothDevice.BOND_BONDED && device.equals(BoxAlbumFragment.this.device)) {//配对完毕，去连接
                         adapter.list.get(position).setIsPaired(1);
                         currentBluetoothDevice = list.get(position).getDevice();
                         connectA2dp(currentBluetoothDevice);

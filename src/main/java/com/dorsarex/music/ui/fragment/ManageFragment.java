@@ -24,11 +24,6 @@ import com.dorsarex.music.utils.Utils;
 
 public class ManageFragment extends BaseFragment {
 
-    /**
-     * One instance is shared for the whole process; newInstance always returns it after the first
-     * call.
-     */
-    private static ManageFragment fragment = null;
     private TextView Top_Tv_title;
     private RelativeLayout Top_Rl_back;
     private RelativeLayout rl_ringcollect;
@@ -43,12 +38,8 @@ public class ManageFragment extends BaseFragment {
 
     public static ManageFragment newInstance() {
 
-        if (fragment == null) {
-
-            fragment = new ManageFragment();
-        }
-
-        return fragment;
+        // A new instance on every call, so no fragment outlives the activity that hosts it.
+        return new ManageFragment();
     }
 
     @Nullable

@@ -49,8 +49,6 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      */
     private static final int CANCELMEMBER = 1;
 
-    private static MineFragment fragment = null;
-
     private TextView tv_top_title;
     private RelativeLayout rl_top_back;
 
@@ -160,11 +158,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public static MineFragment newInstance() {
-        // Every call returns the same fragment once one exists.
-        if (fragment == null) {
-            fragment = new MineFragment();
-        }
-        return fragment;
+        // A new instance on every call, so no fragment outlives the activity that hosts it.
+        return new MineFragment();
     }
 
     @Override

@@ -76,6 +76,7 @@ public class MyDownloadFragment extends BaseFragment {
     private TextView tv_collect;
     private ImageView iv_collect;
     private int position;
+    private int delPosition;//删除的条目位置
 
     @Override
     protected void initData() {
@@ -87,6 +88,7 @@ public class MyDownloadFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mydownload, container, false);
         initView(view);
+        pageNo = 1;
         getData();
         bindEven();
 
@@ -115,8 +117,8 @@ public class MyDownloadFragment extends BaseFragment {
         adapter.setOnItemClickListen(new MyDownloadListAdapter.onItemClickListen() {
             @Override
             public void onItemClick(View view, int positon) {
-                // This field is shared. getLocalMusicURL, DelSong and the delete response all read
-                // it, and changeUI and onEvent overwrite it with the playing row or -1.
+                // This field is shared. getLocalMusicURL reads it, and changeUI and onEvent
+                // overwrite it with the playing row or -1. The delete keeps its own delPosition.
                 position = positon;
                 switch (view.getId()) {
                     case R.id.item_tabhome_ll_part1:
@@ -174,6 +176,7 @@ public class MyDownloadFragment extends BaseFragment {
                     case R.id.item_tabhome_rl_download://删除歌曲
                         // Sends the download record id from getId, not getSongId.
                         songId = list.get(positon).getId();
+                        delPosition = positon;
                         delDownloadDialog();
                         break;
                 }
@@ -300,10 +303,10 @@ public class MyDownloadFragment extends BaseFragment {
                     if (success) {
                         ToastUtils.shortToast(getContext(), "删除成功");
                         // Must run before list.remove, because DelSong reads the song and singer
-                        // names from list.get(position). Removing first would delete the next
+                        // names from list.get(delPosition). Removing first would delete the next
                         // entry's files, or go out of range on the last row.
-                        DelSong(position);
-                        list.remove(position);
+                        DelSong(delPosition);
+                        list.remove(delPosition);
                         // The click listener belongs to the adapter. After replacing it,
                         // initRecycleView must run again and the list must be re-added, or rows
                         // stop responding to clicks.

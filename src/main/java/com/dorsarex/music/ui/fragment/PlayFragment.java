@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.dorsarex.music.R;
 import com.dorsarex.music.base.BaseFragment;
 import com.dorsarex.music.bean.MusicAndAdInfo;
+import com.dorsarex.music.constant.Actions;
 import com.dorsarex.music.listener.OnPlayerEventListener;
+import com.dorsarex.music.service.PlayerService;
 import com.dorsarex.music.ui.adapter.PlayingListAdapter;
 import com.dorsarex.music.utils.Utils;
 import com.dorsarex.music.views.PlayProgressBarView;
@@ -145,6 +147,13 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
                 break;
             case R.id.iv_play_play:
                 getPlayService().playPause();
+                break;
+            // 上一首/下一首 go through the same service actions as the notification's buttons.
+            case R.id.iv_play_prev:
+                PlayerService.startCommand(getActivity(), Actions.ACTION_MEDIA_PREVIOUS);
+                break;
+            case R.id.iv_play_next:
+                PlayerService.startCommand(getActivity(), Actions.ACTION_MEDIA_NEXT);
                 break;
         }
     }

@@ -143,9 +143,10 @@ public class TabHomepageFragment extends BaseFragment {
                             // Any other value of Constants.isVIP makes a tap on the row do
                             // nothing.
                             case 0://非vip 点击跳转
-                                // Rows 5, 15, 25 … match the slots changeUI fills with ads.
-                                // Tapping one opens its url in WebActivity instead of playing.
-                                if ((positon+1) % 10 == 6) {
+                                // Rows 5, 15, 25 … match the slots changeUI fills with ads
+                                // when there are ads. Tapping one opens its url in WebActivity
+                                // instead of playing.
+                                if (list_ad.size() != 0 && (positon+1) % 10 == 6) {
                                     Intent intent = new Intent(getActivity(), WebActivity.class);
                                     intent.putExtra("url",adapter.list.get(positon).getUrl());
                                     startActivity(intent);
@@ -323,9 +324,10 @@ public class TabHomepageFragment extends BaseFragment {
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 int visibleItemCount = layoutManager.getChildCount();
                 int totalItemCount = layoutManager.getItemCount();
-                // Loads the next page only when scrolling stops with the last item on screen.
-                // visibleItemCount > 0 keeps an empty list from matching -1 == 0 - 1.
-                if (visibleItemCount > 0 && newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItemPosition == totalItemCount - 1) {
+                // Loads the next page only when the last page was full and scrolling stops with
+                // the last item on screen. visibleItemCount > 0 keeps an empty list from matching
+                // -1 == 0 - 1.
+                if (isRequestData && visibleItemCount > 0 && newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItemPosition == totalItemCount - 1) {
                     pageNo++;
 
                     if (adapter.isPlay != 2 && adapter.isPlay != 0) {

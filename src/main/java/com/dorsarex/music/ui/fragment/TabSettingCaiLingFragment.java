@@ -141,9 +141,6 @@ public class TabSettingCaiLingFragment extends BaseFragment {
             adapter.setOnItemClickListen(new TabSettingCaiLingListAdapter.onItemClickListen() {
                 @Override
                 public void onItemClick(View v, int positon) {
-                    // The collect replies are applied at this stored index, so they update the row
-                    // tapped most recently when the reply arrives.
-                    position = positon;
                     switch (v.getId()) {
                         case R.id.item_tabhome_ll_part1:
                             if (Constants.HomePage_PlayLocation != -1) {
@@ -177,6 +174,9 @@ public class TabSettingCaiLingFragment extends BaseFragment {
                             // can restyle that row. An isCollected value other than 0 or 1 sends
                             // no request.
                             songId = list.get(positon).getId();
+                            // The collect replies are applied at this stored index, so they
+                            // update the row whose collect was tapped.
+                            position = positon;
                             tv_collect = (TextView) Utils.findViewsById(v, R.id.item_tabhome_tv_collect);
                             iv_collect = (ImageView) Utils.findViewsById(v, R.id.item_tabhome_iv_collect);
                             if (list.get(positon).getIsCollected() == 0) {
@@ -225,6 +225,7 @@ public class TabSettingCaiLingFragment extends BaseFragment {
             /**
              * 获取数据
              */
+            pageNo = 1;
             getData();
             bindEven();
         }
@@ -276,10 +277,10 @@ public class TabSettingCaiLingFragment extends BaseFragment {
                 int count = layoutManager.getChildCount();
                 //获得RecyclerView 中所有的条目数量
                 int totalCount = layoutManager.getItemCount();
-                // Loads the next page only when scrolling has stopped and the last adapter item is
-                // visible. For example, with 10 items and last visible index 9 (totalCount - 1),
-                // pageNo goes from 1 to 2 and getData() runs.
-                if (count > 0 && newState == RecyclerView.SCROLL_STATE_IDLE
+                // Loads the next page only when the last page was full, scrolling has stopped and
+                // the last adapter item is visible. For example, with 10 items and last visible
+                // index 9 (totalCount - 1), pageNo goes from 1 to 2 and getData() runs.
+                if (isRequestData && count > 0 && newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItemPosition == totalCount - 1) {
                     //滑到底部，加载下一页
                     pageNo++;
@@ -329,9 +330,9 @@ public class TabSettingCaiLingFragment extends BaseFragment {
                     boolean success = jsonObject.getBoolean("success");
                     if (success) {
                         List<MusicAndAdInfo> infoList = JSONArray.parseArray(jsonObject.getString("data"), MusicAndAdInfo.class);
-                        // pageNo starts at 1 and is only incremented here, so this branch clears
-                        // the list only if pageNo is set to 0 elsewhere.
-                        if (pageNo == 0) {
+                        // Page 1, asked for whenever the view is built, replaces the list; later
+                        // pages append to it.
+                        if (pageNo == 1) {
                             //清空集合
                             list.clear();
                         }

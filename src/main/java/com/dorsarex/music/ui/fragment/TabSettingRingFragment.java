@@ -125,8 +125,6 @@ public class TabSettingRingFragment extends BaseFragment {
             adapter.setOnItemClickListen(new TabSettingRingListAdapter.onItemClickListen() {
                 @Override
                 public void onItemClick(View view, final int positon) {
-                    // Saved so the collect reply in handler updates the same row that was tapped.
-                    TabSettingRingFragment.this.position = positon;
                     switch (view.getId()) {
                         case R.id.item_tabhome_ll_part1:
                             if (Constants.HomePage_PlayLocation != -1) {
@@ -159,6 +157,9 @@ public class TabSettingRingFragment extends BaseFragment {
                                 return;
                             }
                             songId = list.get(positon).getId();
+                            // Saved here, not on every tap, so the collect reply in handler
+                            // updates the row whose collect was tapped.
+                            TabSettingRingFragment.this.position = positon;
 
                             // These row views are kept so handler can switch the text and icon
                             // when the collect reply arrives.
@@ -208,6 +209,7 @@ public class TabSettingRingFragment extends BaseFragment {
 
                 }
             });
+            pageNo = 1;
             getData();
             bindEven();
         }
@@ -267,9 +269,9 @@ public class TabSettingRingFragment extends BaseFragment {
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 int visibleItemCount = layoutManager.getChildCount();
                 int totalItemCount = layoutManager.getItemCount();
-                // Loads the next page when scrolling stops with the last item visible. pageNo goes
-                // up before the request is sent.
-                if (visibleItemCount > 0 && newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItemPosition == totalItemCount - 1) {
+                // Loads the next page when the last page was full and scrolling stops with the
+                // last item visible. pageNo goes up before the request is sent.
+                if (isRequestData && visibleItemCount > 0 && newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItemPosition == totalItemCount - 1) {
 
                     pageNo++;
                     getData();
@@ -344,8 +346,9 @@ public class TabSettingRingFragment extends BaseFragment {
                     if (success) {
                         List<MusicAndAdInfo> infoList = JSONArray.parseArray(jsonObject.getString("data"), MusicAndAdInfo.class);
 
-                        // The list is cleared only when pageNo is 0; other pages are appended.
-                        if (pageNo == 0) {
+                        // Page 1, asked for whenever the view is built, replaces the list; other
+                        // pages are appended.
+                        if (pageNo == 1) {
                             list.clear();
                         }
                         // A page shorter than pageSize is the last one. With pageSize 10, a reply
