@@ -337,6 +337,7 @@ public class AccountTest {
         waitUntil("uncollected", TICK, () -> rv.getAdapter().getItemCount() == 0);
         assertEquals("暂无收藏歌曲", text(list.getWindow().getDecorView(), R.id.empty_iv_notify));
         assertEquals(Integer.valueOf(0), service.getPlayingMusic().getIsCollected());
+        RingHost.coverSpinsOnce(started.remove(0));
     }
 
     // ---- helpers ----

@@ -212,6 +212,8 @@ public class BluetoothTest {
         BluetoothActivity activity = Robolectric.buildActivity(BluetoothActivity.class).setup().get();
         waitUntil("speaker models", () -> !ReflectionHelpers.<Map<?, ?>>getField(activity, "devicemap").isEmpty());
         allowBluetooth(activity, Activity.RESULT_OK);
+        // a speaker paired elsewhere, while the list is still empty, changes nothing here
+        broadcast(BluetoothDevice.ACTION_BOND_STATE_CHANGED, speaker("Mini", "00:11:22:33:23:14", BluetoothDevice.BOND_BONDED));
 
         BluetoothDevice boom = speaker("Boom Box", "00:11:22:33:23:11", BluetoothDevice.BOND_NONE);
         BluetoothDevice mini = speaker("Mini", "00:11:22:33:23:12", BluetoothDevice.BOND_BONDED);
@@ -233,6 +235,31 @@ public class BluetoothTest {
         confirmDisconnect();
         assertFalse(shownConnected(list, 1));
         assertEquals(BluetoothDevice.BOND_NONE, boom.getBondState());
+    }
+
+    @Test
+    public void bluetoothActivityDropsItsProgressWhenPairingIsRefusedOrConnectingFails() {
+        BluetoothActivity activity = Robolectric.buildActivity(BluetoothActivity.class).setup().get();
+        waitUntil("speaker models", () -> !ReflectionHelpers.<Map<?, ?>>getField(activity, "devicemap").isEmpty());
+        allowBluetooth(activity, Activity.RESULT_OK);
+        BluetoothDevice boom = speaker("Boom Box", "00:11:22:33:23:21", BluetoothDevice.BOND_NONE);
+        scan(speaker("Mini", "00:11:22:33:23:22", BluetoothDevice.BOND_BONDED), boom);
+        RecyclerView list = activity.findViewById(R.id.bluetooth_rv_list);
+
+        tapRow(list, 1);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // the user refuses the pairing request
+        shadowOf(boom).setBondState(BluetoothDevice.BOND_NONE);
+        app().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, boom)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // the A2DP service goes away; connecting the paired speaker fails and says so
+        adapter.closeProfileProxy(BluetoothProfile.A2DP, a2dp);
+        tapRow(list, 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("连接失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -18,9 +18,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dorsarex.music.bean.GeDanListInfo;
@@ -204,6 +206,7 @@ public class BrowseTest {
         JSONObject sdk = TestServer.post("/cmsc/search", "key=" + URLEncoder.encode(word, "UTF-8") + "&page=1&size=20");
         waitUntil("the hot word's results", TICK, () -> rowNames(((SearchListAdapter) results.getAdapter()).list)
                 .equals(names(sdk.getJSONArray("musics"), "songName")));
+        RingHost.coverSpinsOnce(started.remove(0));
     }
 
     @Test
@@ -229,6 +232,18 @@ public class BrowseTest {
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_rl_hotwords).getVisibility());
         assertEquals(0, results.getAdapter().getItemCount());
         assertFalse(search.isFinishing());
+    }
+
+    @Test
+    public void searchPlayBarCollectsASongPlayingFromTheHomeList() throws Exception {
+        TestServer.login("13900060001");
+        RingHost.play(JSON.parseArray(TestServer.post("/api/song/tag-song", "tagId=1").getString("data"), MusicAndAdInfo.class).get(0));
+        waitUntil("playing", TICK, () -> service.get().isPlaying());
+        SearchActivity search = start(SearchActivity.class, null);
+        ImageView collect = search.findViewById(R.id.iv_play_bar_collect);
+        collect.performClick();
+        waitUntil("the play bar shows it collected", TICK,
+                () -> shadowOf(collect.getDrawable()).getCreatedFromResId() == R.drawable.icon_play_bar_collect_full);
     }
 
     // ---- job 8: song sheets and banner ------------------------------------------------------
@@ -281,6 +296,10 @@ public class BrowseTest {
         String firstTag = tags.getJSONObject(0).getString("id");
         assertEquals(names(TestServer.post("/api/sheet/index", "type=" + firstTag).getJSONArray("list"), "name"), shown);
         assertEquals(0, pager.getCurrentItem());
+
+        RingHost.play(JSON.parseArray(TestServer.post("/api/song/tag-song", "tagId=1").getString("data"), MusicAndAdInfo.class).get(0));
+        waitUntil("playing", TICK, () -> service.get().isPlaying());
+        RingHost.coverSpinsOnce(started.remove(1));
     }
 
     // ---- job 9: web page --------------------------------------------------------------------

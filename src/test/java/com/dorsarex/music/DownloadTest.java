@@ -175,6 +175,7 @@ public class DownloadTest {
         assertTrue(ring.exists());
         assertEquals(0, songPage.adapter.getItemCount());
         assertEquals(0, downloads(user, 1));
+        RingHost.coverSpinsOnce(screens.remove(screens.size() - 1));
     }
 
     @Test

@@ -272,6 +272,18 @@ public class PlaybackTest {
         assertEquals(catalogue.get(1).getSongId(), history().get(1).getSongId());
     }
 
+    @Test
+    public void playScreenPrevAfterTheLastSongEndedStaysPut() {
+        MainActivity main = start(MainActivity.class);
+        playQueue(main, 2, 1);
+        MyApplication.mCache.put("广告数据", new ArrayList<MusicAndAdInfo>());
+        PlayActivity play = start(PlayActivity.class);
+        finishSong();
+        assertTrue(service.isIdle());
+        play.findViewById(R.id.iv_play_prev).performClick();
+        assertEquals("已经是第一首了", ShadowToast.getTextOfLatestToast());
+    }
+
     // ---- helpers ----
 
     /** Plays song `at` of the first n catalogue songs, with those n kept as the history. */

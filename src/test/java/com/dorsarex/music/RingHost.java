@@ -3,6 +3,8 @@ package com.dorsarex.music;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.AnimationHandler;
+import android.animation.ObjectAnimator;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Intent;
@@ -23,8 +25,10 @@ import com.dorsarex.music.service.MusicPlayService;
 import com.dorsarex.music.service.PlayerService;
 import com.dorsarex.music.utils.AppCache;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,6 +42,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -204,6 +209,29 @@ final class RingHost {
             }
         }
         return null;
+    }
+
+    /**
+     * The user leaves the screen and comes back twice (each return refreshes its play bar), then
+     * closes it: its play bar cover spins with one animator, and with none once the screen is gone.
+     * Robolectric plays an endless animator for a while only, so this looks right after the returns.
+     */
+    static void coverSpinsOnce(ActivityController<?> screen) {
+        View cover = screen.get().findViewById(R.id.iv_play_bar_pic);
+        screen.pause().resume().pause().resume();
+        Assert.assertEquals(1, animators(cover));
+        screen.pause().stop().destroy();
+        Assert.assertEquals(0, animators(cover));
+    }
+
+    private static int animators(View view) {
+        int n = 0;
+        for (Object running : ReflectionHelpers.<List<?>>getField(AnimationHandler.getInstance(), "mAnimationCallbacks")) {
+            if (running instanceof ObjectAnimator && ((ObjectAnimator) running).getTarget() == view) {
+                n++;
+            }
+        }
+        return n;
     }
 
     /** Lays the list out and returns the row at position (null when there is none). */

@@ -143,12 +143,15 @@ public class BluetoothActivity extends BaseActivity implements View.OnClickListe
                     // A missing extra reads as 0, which matches no bond state, so the event is
                     // ignored.
                     int state = intent.getIntExtra(device.EXTRA_BOND_STATE, 0);
-                    if (state == BluetoothDevice.BOND_BONDED) {
-                        // The bond result is applied to the row last tapped (position), not looked
-                        // up from the broadcast device.
+                    // Only the bond result of the device last tapped counts; it is applied to that
+                    // row (position). Bonds made elsewhere are ignored.
+                    if (state == BluetoothDevice.BOND_BONDED && device.equals(BluetoothActivity.this.device)) {
                         adapter.list.get(position).setIsPaired(1);
                         currentBluetoothDevice = list.get(position).getDevice();
                         connectA2dp(currentBluetoothDevice);
+                    } else if (state == BluetoothDevice.BOND_NONE && device.equals(BluetoothActivity.this.device)) {
+                        //配对失败或取消，隐藏连接中的提示
+                        hideProgressDailog();
                     }
                 }
             }
@@ -432,8 +435,8 @@ public class BluetoothActivity extends BaseActivity implements View.OnClickListe
             Method connect = BluetoothA2dp.class.getMethod("connect",
                     BluetoothDevice.class);
             connect.setAccessible(true);
-            // If a2dp is still null, invoke throws, the catch logs it, and no row, icon or flag
-            // changes.
+            // If a2dp is still null, invoke throws; the catch logs it, hides the progress dialog
+            // and tells the user, and no row, icon or flag changes.
             connect.invoke(a2dp, device);
             // iv_bluetooth_pic is the icon of the row view last tapped.
             iv_bluetooth_pic.setImageResource(R.drawable.bluetooth_icon5);
@@ -449,6 +452,8 @@ public class BluetoothActivity extends BaseActivity implements View.OnClickListe
 
         } catch (Exception e) {
             e.printStackTrace();
+            hideProgressDailog();
+            showToast(getString(R.string.connection_connect_fail));
         }
 
     }

@@ -381,7 +381,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 			public void onSuccess(JSONObject result) {
 				Log.e("test","result"+result);
 				// A response without "success" is ignored without any message.
-				if(result.getBoolean("success")){
+				if(result.getBooleanValue("success")){
 					if(pictype==0){
 						headPic=result.getString("url");
 						Glide.with(getApplicationContext()).load(headPic).into(iv_head);

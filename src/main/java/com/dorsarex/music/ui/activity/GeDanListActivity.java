@@ -53,6 +53,7 @@ public class GeDanListActivity extends BaseActivity implements View.OnClickListe
     private TextView tv_play_bar_singer,tv_play_bar_song;
     private ImageView iv_play_bar_prev,iv_play_bar_next,iv_play_bar_collect;
     private ImageView iv_play_bar_pic;
+    private ObjectAnimator icon_anim;//封面旋转动画，同一时间只保留一个
     private DownProgressView iv_play_bar_play;
 
     @Override
@@ -185,6 +186,9 @@ public class GeDanListActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (icon_anim != null) {
+            icon_anim.cancel();
+        }
 
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -360,10 +364,13 @@ public class GeDanListActivity extends BaseActivity implements View.OnClickListe
             } else {
                 iv_play_bar_pic.setImageResource(R.drawable.icon_play_bar_cover);
             }
-            ObjectAnimator icon_anim;
             // Stops at 359 rather than 360, so the end of one turn and the start of the next are
             // not the same frame. Linear timing keeps the speed constant across the repeat, at one
-            // turn every 6000 ms. A new animator is started on every call.
+            // turn every 6000 ms. A new animator is started on every call, after the previous one
+            // is cancelled.
+            if (icon_anim != null) {
+                icon_anim.cancel();
+            }
             icon_anim = ObjectAnimator.ofFloat(iv_play_bar_pic, "rotation", 0f, 359f);
             icon_anim.setRepeatCount(ObjectAnimator.INFINITE);
             icon_anim.setDuration(6000);

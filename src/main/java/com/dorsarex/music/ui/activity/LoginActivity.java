@@ -141,6 +141,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             isFinish = false;
                         }
                     } else {
+                        //未发送验证码：停止倒计时，可重新获取
+                        timer.cancel();
+                        timer.onFinish();
                         ToastUtils.shortToast(mContext, jsonObject.getString("info"));
                     }
                     break;

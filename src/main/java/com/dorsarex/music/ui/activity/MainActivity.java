@@ -95,6 +95,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private ImageView iv_play_bar_prev;
     private ImageView iv_play_bar_collect;
     private ImageView iv_play_bar_pic;
+    private ObjectAnimator icon_anim;//封面旋转动画，同一时间只保留一个
     private DownProgressView iv_play_bar_play;
     private String songId;
     private TextView tv_play_bar_song;
@@ -359,6 +360,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (icon_anim != null) {
+            icon_anim.cancel();
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -548,8 +552,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             // Ends at 359 rather than 360, so the repeat back to 0 does not show the same angle
             // twice. One turn takes 6 s at constant speed, and a new animator starts on every
-            // call.
-            ObjectAnimator icon_anim = ObjectAnimator.ofFloat(iv_play_bar_pic, "rotation", 0f, 359f);
+            // call, after the previous one is cancelled.
+            if (icon_anim != null) {
+                icon_anim.cancel();
+            }
+            icon_anim = ObjectAnimator.ofFloat(iv_play_bar_pic, "rotation", 0f, 359f);
             icon_anim.setRepeatCount(ValueAnimator.INFINITE);
             icon_anim.setDuration(6*1000);
             icon_anim.setInterpolator(new LinearInterpolator());//  表示线性动画效果

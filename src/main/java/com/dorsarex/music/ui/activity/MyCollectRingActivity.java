@@ -58,6 +58,7 @@ public class MyCollectRingActivity extends BaseActivity implements View.OnClickL
     private DownProgressView iv_play_bar_play;
     private TextView tv_play_bar_song, tv_play_bar_singer;
     private int position;
+    private ObjectAnimator icon_anim;//封面旋转动画，同一时间只保留一个
 
     @Override
     protected void findViewByIDS() {
@@ -232,7 +233,8 @@ public class MyCollectRingActivity extends BaseActivity implements View.OnClickL
             switch (msg.what) {
                 case MYCOLLECT:
                     // Only a successful reply touches the list; a failed one leaves the current
-                    // rows and paging state unchanged.
+                    // rows unchanged and steps a raised pageNo back, so the next scroll asks for
+                    // the same page again.
                     if (jsonObject.getBoolean("success")) {
                         List<MusicAndAdInfo> infoList = (List<MusicAndAdInfo>) JSONArray.parseArray(jsonObject.getString("data"), MusicAndAdInfo.class);
                         if (infoList != null) {
@@ -264,6 +266,8 @@ public class MyCollectRingActivity extends BaseActivity implements View.OnClickL
                             }
                         }
                         changeUI();
+                    } else if (pageNo > 1) {
+                        pageNo--;
                     }
                     break;
 
@@ -298,6 +302,9 @@ public class MyCollectRingActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (icon_anim != null) {
+            icon_anim.cancel();
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -402,7 +409,7 @@ public class MyCollectRingActivity extends BaseActivity implements View.OnClickL
                     ToastUtils.shortToast(mContext, "请先登录~");
                     return;
                 }
-                if (getPlayService().getPlayingMusic().getIsCollected() == 0) {
+                if (getPlayService().getPlayingMusic().getIsCollected() == null || getPlayService().getPlayingMusic().getIsCollected() == 0) {
                     EventBus.getDefault().post("歌曲收藏");
                 } else {
                     EventBus.getDefault().post("歌曲取消收藏");
@@ -487,8 +494,12 @@ public class MyCollectRingActivity extends BaseActivity implements View.OnClickL
             iv_play_bar_pic.setImageResource(R.drawable.icon_play_bar_cover);
         }
         // Spins the cover through one full turn every 6 seconds. A repeat count of -1 loops
-        // forever, and the linear interpolator keeps the speed even across laps.
-        ObjectAnimator icon_anim = ObjectAnimator.ofFloat(iv_play_bar_pic, "rotation", 0, 359);
+        // forever, and the linear interpolator keeps the speed even across laps. The previous
+        // animator is cancelled first, so only one spins.
+        if (icon_anim != null) {
+            icon_anim.cancel();
+        }
+        icon_anim = ObjectAnimator.ofFloat(iv_play_bar_pic, "rotation", 0, 359);
         icon_anim.setRepeatCount(-1);
         icon_anim.setDuration(6000);
         icon_anim.setInterpolator(new LinearInterpolator());

@@ -474,6 +474,7 @@ public class MyCurrentRingActivity extends BaseActivity implements View.OnClickL
 			// getDuration is in milliseconds and the integer division truncates, so 27500 ms is
 			// shown as 27 seconds.
 			ringtime.setText("时长:"+String.valueOf(player.getDuration()/1000)+"秒");
+			player.release();//只用来读取时长，读完即释放
 		}
 	}
 	

@@ -54,6 +54,7 @@ public class MyDownloadActivity extends BaseActivity implements View.OnClickList
     private ImageView iv_play_bar_prev;// 播放上一首
     private ImageView iv_play_bar_collect;// 收藏
     private ImageView iv_play_bar_pic;// 封面
+    private ObjectAnimator icon_anim;// 封面旋转动画，同一时间只保留一个
     private TextView tv_play_bar_song;// 歌名
     private TextView tv_play_bar_singer;// 歌手
 
@@ -141,6 +142,9 @@ public class MyDownloadActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (icon_anim != null) {
+            icon_anim.cancel();
+        }
         // Unregister so the bus no longer delivers events to a destroyed activity.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -325,8 +329,11 @@ public class MyDownloadActivity extends BaseActivity implements View.OnClickList
             } else {
                 iv_play_bar_pic.setImageResource(R.drawable.icon_play_bar_cover);
             }
-            // 动画效果
-            ObjectAnimator icon_anim = ObjectAnimator.ofFloat(iv_play_bar_pic, "rotation", 0f,359f);
+            // 动画效果 (先取消上一个动画)
+            if (icon_anim != null) {
+                icon_anim.cancel();
+            }
+            icon_anim = ObjectAnimator.ofFloat(iv_play_bar_pic, "rotation", 0f,359f);
             // -1 repeats forever; with the linear interpolator the cover turns at a steady 359
             // degrees per 6000 ms, about 60 degrees a second.
             icon_anim.setRepeatCount(-1);

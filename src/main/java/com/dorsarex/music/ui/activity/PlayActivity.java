@@ -242,7 +242,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener, 
             if(adapter.list.get(position).isFromSDK()){
                 ToastUtils.shortToast(mContext,"超级会员开发中...");
             }else {
-                if (adapter.list.get(position).getIsCollected()==0) {
+                if (adapter.list.get(position).getIsCollected()==null || adapter.list.get(position).getIsCollected()==0) {
                     EventBus.getDefault().post("歌曲收藏");
                 } else {
                     ToastUtils.shortToast(mContext, "歌曲已存在我的收藏中");
@@ -317,6 +317,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener, 
                 for (int j = 0; j < list.size(); j++) {
                     if (musicId.equals(list.get(j).getSongId())) {
                         list.remove(j);
+                        j--;//下一条已前移到j
                     }
                 }
                 stop();
@@ -365,8 +366,9 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener, 
     public void prev() {
         PlayEvent playEvent = new PlayEvent();
         playEvent.setAction(PlayEvent.Action.PREVIOES);
-        // On the first row only a toast is shown and no event is posted.
-        if(position==0){
+        // On the first row, or with no row playing (-1), only a toast is shown and no event is
+        // posted.
+        if(position<=0){
             ToastUtils.shortToast(PlayActivity.this,"已经是第一首了");
         }else {
             int prevPosition;

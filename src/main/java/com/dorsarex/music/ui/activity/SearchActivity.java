@@ -122,6 +122,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private ImageView iv_play_bar_next;
     private ImageView iv_play_bar_prev;
     private ImageView iv_play_bar_pic;
+    private ObjectAnimator icon_anim;//封面旋转动画，同一时间只保留一个
     private ImageView iv_play_bar_collect;
     private TextView tv_play_bar_song;
     private TextView tv_play_bar_singer;
@@ -276,8 +277,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     case R.id.item_tabhome_ll_part1:
                         switch (Constants.isVIP) {
                             case 0:
-                                // 每十条中的第六个位置为广告
-                                if ((positon + 1) % 10 == 6) {
+                                // 每十条中的第六个位置为广告 (列表只在有广告数据时插入广告)
+                                if ((positon + 1) % 10 == 6 && list_ad.size() != 0) {
                                     Intent intent = new Intent(mContext, WebActivity.class);
                                     intent.putExtra("url", adapter_search.list.get(positon).getUrl());
                                     startActivity(intent);
@@ -426,7 +427,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 if (loginuser == null) {
                     ToastUtils.shortToast(mContext, "请先登录~");
                 } else {
-                    if (getPlayService().getPlayingMusic().getIsCollected().intValue() == 0) {
+                    if (getPlayService().getPlayingMusic().getIsCollected() == null || getPlayService().getPlayingMusic().getIsCollected().intValue() == 0) {
                         // 1.未收藏歌曲，添加收藏
                         EventBus.getDefault().post("歌曲收藏");
                     } else {
@@ -828,6 +829,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (icon_anim != null) {
+            icon_anim.cancel();
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -901,18 +905,22 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     //event 收藏，取消收藏
     public void onEvent(String result) {
         // Applies the result to the row at position, which is the last clicked or playing row. It
-        // must be a valid index into both totalList and the adapter list.
+        // is -1 when the playing song is not in the list; then only the play bar changes.
         switch (result) {
             case "歌曲收藏-成功":
-                totalList.get(position).setIsCollected(1);
-                adapter_search.list.get(position).setIsCollected(1);
-                adapter_search.notifyItemChanged(position);
+                if (position != -1) {
+                    totalList.get(position).setIsCollected(1);
+                    adapter_search.list.get(position).setIsCollected(1);
+                    adapter_search.notifyItemChanged(position);
+                }
                 onChangePlayBarData(getPlayService().getPlayingMusic());
                 break;
             case "歌曲取消收藏-成功":
-                totalList.get(position).setIsCollected(0);
-                adapter_search.list.get(position).setIsCollected(0);
-                adapter_search.notifyItemChanged(position);
+                if (position != -1) {
+                    totalList.get(position).setIsCollected(0);
+                    adapter_search.list.get(position).setIsCollected(0);
+                    adapter_search.notifyItemChanged(position);
+                }
                 onChangePlayBarData(getPlayService().getPlayingMusic());
                 break;
         }
@@ -994,7 +1002,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 iv_play_bar_pic.setImageResource(R.drawable.icon_play_bar_cover);
             }
 
-            ObjectAnimator icon_anim = ObjectAnimator.ofFloat(iv_play_bar_pic, "rotation", 0f, 359f);
+            if (icon_anim != null) {//先取消上一个旋转动画
+                icon_anim.cancel();
+            }
+            icon_anim = ObjectAnimator.ofFloat(iv_play_bar_pic, "rotation", 0f, 359f);
             icon_anim.setRepeatCount(ValueAnimator.INFINITE);
             icon_anim.setDuration(6000);
             icon_anim.setInterpolator(new LinearInterpolator());

@@ -552,7 +552,8 @@ public class BluelistActivity extends BaseActivity implements OnClickListener {
 				if (currentDeviceEntry.getDeviceDiy() != null) {
 					startActivity(new Intent(this, IsSingleSuccessActivity.class));
 				} else {
-					name = currentDeviceEntry.getDevice().getName();
+					// A device whose name is not cached has a null name; it is kept as "".
+					name = currentDeviceEntry.getDevice().getName() == null ? "" : currentDeviceEntry.getDevice().getName();
 					// MIII设备通过经典蓝牙串口连接
 					if (name.contains("MIII")) {
 						String address = currentDeviceEntry.getAddress();
@@ -604,8 +605,8 @@ public class BluelistActivity extends BaseActivity implements OnClickListener {
 							}
 						};
 						timer.start();
-						// 已有数据连接则直接激活, 否则先连接
-						if (currentDeviceEntry.connectState == 11) {
+						// 已有数据连接且本页已建立管理器则直接激活, 否则先连接 (管理器在onConnected中建立)
+						if (currentDeviceEntry.connectState == 11 && mBluzManager != null) {
 							avctivate();
 						} else {
 							isFirstTime = true;
