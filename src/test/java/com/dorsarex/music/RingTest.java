@@ -254,6 +254,27 @@ public class RingTest {
         assertEquals(sound(clip.getPath()), playing());
     }
 
+    @Test
+    public void systemSoundTappedWhileAHotRingLoadsPlays() throws Exception {
+        store.add("internal", "/system/media/audio/ringtones/Bell.ogg", "Bell", null, 5000, true, false, false, false);
+        store.add("internal", "/system/media/audio/ringtones/Chime.ogg", "Chime", null, 5000, true, false, false, false);
+        RingHost.phone("13900008111");
+        SettingRingActivity screen = open(SettingRingActivity.class,
+                new Intent(app(), SettingRingActivity.class).putExtra("type", 1));
+        TabSettingRingFragment hot = page(screen, TabSettingRingFragment.class, f -> f.adapter != null);
+        RecyclerView sounds = page(screen, TabSettingRingFragment.class, f -> f.adapter_system != null)
+                .getView().findViewById(R.id.tab_settingring_rv);
+        await(() -> hot.adapter.getItemCount() > 0);
+        row(sounds, 0).findViewById(R.id.item_systemring_ll_all).performClick();
+        RingHost.await(() -> true);
+
+        row(hot.getView().findViewById(R.id.tab_settingring_rv), 0).findViewById(R.id.item_tabhome_ll_part1).performClick();
+        // before the hot ring's clip address is back
+        row(sounds, 1).findViewById(R.id.item_systemring_ll_all).performClick();
+        RingHost.await(() -> true);
+        assertEquals(sound("/system/media/audio/ringtones/Chime.ogg"), playing());
+    }
+
     private static ShadowDownloadManager downloads() {
         return shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE));
     }

@@ -188,9 +188,11 @@ public class TabSettingCaiLingListAdapter extends RecyclerView.Adapter<TabSettin
                 holder.tv_num.setVisibility(View.VISIBLE);
                 holder.iv_gif.setVisibility(View.GONE);
                 holder.iv_play.setStatus(DownProgressView.Status.End);
-                // State 5 expects handlerUtils to exist already, from an earlier bind in state 1
-                // or 2.
-                handlerUtils.removeMessages();
+                // handlerUtils exists from an earlier bind in state 1 or 2, unless the row was
+                // stopped while its clip was still being fetched.
+                if (handlerUtils != null) {
+                    handlerUtils.removeMessages();
+                }
                 list.get(position).setClick(true);
             } else if (isPlay == 6) {      //下载完成
                 holder.ll_part2.setVisibility(View.GONE);

@@ -178,7 +178,10 @@ public class TabSettingRingListAdapter extends RecyclerView.Adapter<TabSettingRi
                 holder.tv_num.setVisibility(View.VISIBLE);
                 holder.iv_gif.setVisibility(View.GONE);
                 holder.iv_play.setStatus(DownProgressView.Status.End);
-                handlerUtils.removeMessages();
+                // A row stopped while its clip was still being fetched has no handler yet.
+                if (handlerUtils != null) {
+                    handlerUtils.removeMessages();
+                }
                 // State 5 unlocks this row so that it can be tapped to start again.
                 list.get(position).setClick(true);
             } else if (isPlay == 6) {
