@@ -153,6 +153,26 @@ public class AccountTest {
         assertEquals(R.drawable.wd_vip2_icon_07, drawableId(v, R.id.mine_iv_viplevels));
     }
 
+    @Test
+    public void loginAfterClearingTheCacheKeepsThePlayingSong() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        PlayerService player = RingHost.playerService().get();
+        MusicAndAdInfo song = JSON.parseArray(TestServer.post("/api/song/tag-song",
+                "tagId=1&withAd=0&pageNo=1&pageSize=1").getString("data"), MusicAndAdInfo.class).get(0);
+        RingHost.play(song);
+        start(SettingActivity.class).findViewById(R.id.setting_rl_cleancache).performClick();
+
+        LoginActivity login = start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_et_phone)).setText("13900070012");
+        login.findViewById(R.id.login_tv_getcode).performClick();
+        waitUntil("SMS code", TICK, () -> TestServer.server().smsCode("13900070012") != null);
+        ((EditText) login.findViewById(R.id.login_et_code)).setText(TestServer.server().smsCode("13900070012"));
+        login.findViewById(R.id.login_tv_login).performClick();
+        waitUntil("login closes", TICK, login::isFinishing);
+        assertEquals(1, player.getMusicListSize());
+        assertEquals(song.getSongId(), player.getPlayingMusic().getSongId());
+    }
+
     // ---- job 12: edit profile ----
 
     @Test

@@ -275,6 +275,30 @@ public class RingTest {
         assertEquals(sound("/system/media/audio/ringtones/Chime.ogg"), playing());
     }
 
+    @Test
+    public void hotRingStoppedByASystemSoundAndTappedAgainBeforeItsClipIsBackPlaysIt() throws Exception {
+        store.add("internal", "/system/media/audio/ringtones/Bell.ogg", "Bell", null, 5000, true, false, false, false);
+        RingHost.phone("13900008112");
+        SettingRingActivity screen = open(SettingRingActivity.class,
+                new Intent(app(), SettingRingActivity.class).putExtra("type", 1));
+        TabSettingRingFragment hot = page(screen, TabSettingRingFragment.class, f -> f.adapter != null);
+        RecyclerView sounds = page(screen, TabSettingRingFragment.class, f -> f.adapter_system != null)
+                .getView().findViewById(R.id.tab_settingring_rv);
+        await(() -> hot.adapter.getItemCount() > 0);
+        MusicAndAdInfo first = hot.adapter.list.get(0);
+        RecyclerView list = hot.getView().findViewById(R.id.tab_settingring_rv);
+        row(sounds, 0).findViewById(R.id.item_systemring_ll_all).performClick();
+        RingHost.await(() -> true);
+
+        row(list, 0).findViewById(R.id.item_tabhome_ll_part1).performClick();
+        row(sounds, 0).findViewById(R.id.item_systemring_ll_all).performClick();
+        row(list, 0).findViewById(R.id.item_tabhome_ll_part1).performClick();
+        await(() -> RingHost.finishDownloads() > 0);
+        RingHost.await(() -> true);
+        File clip = new File(app().getExternalFilesDir("song"), first.getSongName() + "-试听片段.mp3");
+        assertEquals(sound(clip.getPath()), playing());
+    }
+
     private static ShadowDownloadManager downloads() {
         return shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE));
     }

@@ -747,8 +747,9 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
             case "登陆成功-刷新歌曲列表":
                // Reloads collection flags from the cache after login while keeping the current
                // position.
-               mMusicList= (List<MusicAndAdInfo>) MyApplication.mCache.getAsObjectList("播放记录", MusicAndAdInfo.class);
-                if(mMusicList==null) mMusicList =new ArrayList<MusicAndAdInfo>();
+               List<MusicAndAdInfo> record = (List<MusicAndAdInfo>) MyApplication.mCache.getAsObjectList("播放记录", MusicAndAdInfo.class);
+                // With no history in the cache (none played yet, or 清除缓存) the service keeps its own list.
+                if(record!=null) mMusicList = record;
                 // -1: no song has been selected yet, so there is no current song to reload.
                 if(mPlayingPosition!=-1) mPlayingMusic = mMusicList.get(mPlayingPosition);
                 break;

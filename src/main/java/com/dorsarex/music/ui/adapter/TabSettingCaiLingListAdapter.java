@@ -267,7 +267,11 @@ public class TabSettingCaiLingListAdapter extends RecyclerView.Adapter<TabSettin
                     // stop.
                     if (isPlay != -1 && isPlay != -2 && isPlay != 4 && isPlay != 6) {
                         music.onReset();
-                        handlerUtils.removeMessages();
+                        // State 5 has no progress handler when the row was stopped before its clip
+                        // came back.
+                        if (handlerUtils != null) {
+                            handlerUtils.removeMessages();
+                        }
                     }
                     // Set the preparing state and redraw before the file lookup, so the clicked
                     // row shows the loading gif right away.

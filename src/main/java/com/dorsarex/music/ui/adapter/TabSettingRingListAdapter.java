@@ -252,7 +252,11 @@ public class TabSettingRingListAdapter extends RecyclerView.Adapter<TabSettingRi
 
                     } else {
                         music.onReset();
-                        handlerUtils.removeMessages();
+                        // State 5 has no progress handler when the row was stopped before its clip
+                        // came back.
+                        if (handlerUtils != null) {
+                            handlerUtils.removeMessages();
+                        }
                     }
                     // The row goes into the loading state and notifyDataSetChanged runs before the
                     // download starts, so the gif shows straight away.

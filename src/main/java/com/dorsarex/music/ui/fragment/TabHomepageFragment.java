@@ -328,6 +328,8 @@ public class TabHomepageFragment extends BaseFragment {
                 // the last item on screen. visibleItemCount > 0 keeps an empty list from matching
                 // -1 == 0 - 1.
                 if (isRequestData && visibleItemCount > 0 && newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItemPosition == totalItemCount - 1) {
+                    // No further page is asked for until this one is back.
+                    isRequestData = false;
                     pageNo++;
 
                     if (adapter.isPlay != 2 && adapter.isPlay != 0) {
@@ -437,6 +439,10 @@ public class TabHomepageFragment extends BaseFragment {
                             }
                         }
                         changeUI();
+                    } else if (pageNo > 1) {
+                        // A next page that failed is asked for again at the next stop at the bottom.
+                        pageNo--;
+                        isRequestData = true;
                     }
                     break;
             }

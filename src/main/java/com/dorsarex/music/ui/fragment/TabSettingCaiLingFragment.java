@@ -283,6 +283,8 @@ public class TabSettingCaiLingFragment extends BaseFragment {
                 if (isRequestData && count > 0 && newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItemPosition == totalCount - 1) {
                     //滑到底部，加载下一页
+                    // No further page is asked for until this one is back.
+                    isRequestData = false;
                     pageNo++;
                     getData();
                 }
@@ -349,6 +351,10 @@ public class TabSettingCaiLingFragment extends BaseFragment {
                             isRequestData = true;
                         }
                         changeUI();
+                    } else if (pageNo > 1) {
+                        // A next page that failed is asked for again at the next stop at the bottom.
+                        pageNo--;
+                        isRequestData = true;
                     }
                     break;
                 case MYCOLLECT_NEW://收藏

@@ -273,6 +273,8 @@ public class TabSettingRingFragment extends BaseFragment {
                 // last item visible. pageNo goes up before the request is sent.
                 if (isRequestData && visibleItemCount > 0 && newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItemPosition == totalItemCount - 1) {
 
+                    // No further page is asked for until this one is back.
+                    isRequestData = false;
                     pageNo++;
                     getData();
                 }
@@ -364,6 +366,10 @@ public class TabSettingRingFragment extends BaseFragment {
                             isRequestData = true;
                         }
                         changeUI();
+                    } else if (pageNo > 1) {
+                        // A next page that failed is asked for again at the next stop at the bottom.
+                        pageNo--;
+                        isRequestData = true;
                     }
                     break;
                 case MYCOLLECT_NEW:
