@@ -53,16 +53,7 @@ public class ZsOkHttpUtils {
 
             @Override
             public void onResponse(String response, int id) {
-                JSONObject JSresult;
-                try {
-                    JSresult = JSON.parseObject(response);
-                } catch (JSONException e) {
-                    // 返回的不是 JSON（如 HTML 或纯文本错误页），按请求失败处理
-                    zsOk.onError(null, e, id);
-                    return;
-                }
-                zsOk.onSuccess(JSresult);
-
+                deliver(response, id, zsOk);
             }
         });
 
@@ -90,16 +81,22 @@ public class ZsOkHttpUtils {
 
             @Override
             public void onResponse(String response, int id) {
-                JSONObject JSresult;
-                try {
-                    JSresult = JSON.parseObject(response);
-                } catch (JSONException e) {
-                    // 返回的不是 JSON，按上传失败处理
-                    zsOkHttpCallBack.onError(null, e, id);
-                    return;
-                }
-                zsOkHttpCallBack.onSuccess(JSresult);
+                deliver(response, id, zsOkHttpCallBack);
             }
         });
+    }
+
+    /**
+     * 把返回文本交给回调: 是 JSON 则 onSuccess；不是 JSON（如 HTML 或纯文本错误页）按请求失败处理，交给 onError
+     */
+    private static void deliver(String response, int id, ZsOkHttpCallBack callBack) {
+        JSONObject JSresult;
+        try {
+            JSresult = JSON.parseObject(response);
+        } catch (JSONException e) {
+            callBack.onError(null, e, id);
+            return;
+        }
+        callBack.onSuccess(JSresult);
     }
 }
