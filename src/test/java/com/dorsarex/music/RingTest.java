@@ -175,11 +175,7 @@ public class RingTest {
     @Test
     public void downloadedHotRingBecomesTheNotificationThroughTheDialog() throws Exception {
         TestServer.login("13900008103");
-        RingHost.phone("13900008103");
-        SettingRingActivity screen = open(SettingRingActivity.class,
-                new Intent(app(), SettingRingActivity.class).putExtra("type", 2));
-        TabSettingRingFragment hot = page(screen, TabSettingRingFragment.class, f -> f.adapter != null);
-        await(() -> hot.adapter.getItemCount() > 0);
+        TabSettingRingFragment hot = hotRings("13900008103", 2);
         MusicAndAdInfo song = hot.adapter.list.get(0);
         // What a ring download from the rows leaves on the phone.
         File ring = new File(Environment.getExternalStoragePublicDirectory("/GutsMusic/振铃/"),
@@ -201,11 +197,7 @@ public class RingTest {
     @Test
     public void ringMissingOnThePhoneAsksForTheDownload() throws Exception {
         TestServer.login("13900008104");
-        RingHost.phone("13900008104");
-        SettingRingActivity screen = open(SettingRingActivity.class,
-                new Intent(app(), SettingRingActivity.class).putExtra("type", 1));
-        TabSettingRingFragment hot = page(screen, TabSettingRingFragment.class, f -> f.adapter != null);
-        await(() -> hot.adapter.getItemCount() > 1);
+        TabSettingRingFragment hot = hotRings("13900008104", 1);
         RecyclerView list = hot.getView().findViewById(R.id.tab_settingring_rv);
         row(list, 1).findViewById(R.id.item_tabhome_rl_set).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_settingring_tv_confirm).performClick();
@@ -218,29 +210,21 @@ public class RingTest {
 
     @Test
     public void hotRingPreviewsTheStubServersClip() throws Exception {
-        RingHost.phone("13900008105");
-        SettingRingActivity screen = open(SettingRingActivity.class,
-                new Intent(app(), SettingRingActivity.class).putExtra("type", 1));
-        TabSettingRingFragment hot = page(screen, TabSettingRingFragment.class, f -> f.adapter != null);
-        await(() -> hot.adapter.getItemCount() > 0);
+        TabSettingRingFragment hot = hotRings("13900008105", 1);
         MusicAndAdInfo song = hot.adapter.list.get(0);
         RecyclerView list = hot.getView().findViewById(R.id.tab_settingring_rv);
         row(list, 0).findViewById(R.id.item_tabhome_ll_part1).performClick();
 
         await(() -> RingHost.finishDownloads() > 0);
         RingHost.await(() -> true);
-        File clip = new File(app().getExternalFilesDir("song"), song.getSongName() + "-试听片段.mp3");
+        File clip = clipOf(song);
         assertEquals(sound(clip.getPath()), playing());
         assertTrue(clip.length() > 1024);
     }
 
     @Test
     public void hotRingTappedRightAfterAnotherPlaysItsOwnClip() throws Exception {
-        RingHost.phone("13900008108");
-        SettingRingActivity screen = open(SettingRingActivity.class,
-                new Intent(app(), SettingRingActivity.class).putExtra("type", 1));
-        TabSettingRingFragment hot = page(screen, TabSettingRingFragment.class, f -> f.adapter != null);
-        await(() -> hot.adapter.getItemCount() > 1);
+        TabSettingRingFragment hot = hotRings("13900008108", 1);
         MusicAndAdInfo second = hot.adapter.list.get(1);
         RecyclerView list = hot.getView().findViewById(R.id.tab_settingring_rv);
         row(list, 0).findViewById(R.id.item_tabhome_ll_part1).performClick();
@@ -250,21 +234,16 @@ public class RingTest {
         RingHost.await(() -> true);
         // the first row's late answer asks for no download into the second row's file
         assertEquals(1, downloads().getRequestCount());
-        File clip = new File(app().getExternalFilesDir("song"), second.getSongName() + "-试听片段.mp3");
-        assertEquals(sound(clip.getPath()), playing());
+        assertEquals(sound(clipOf(second).getPath()), playing());
     }
 
     @Test
     public void systemSoundTappedWhileAHotRingLoadsPlays() throws Exception {
         store.add("internal", "/system/media/audio/ringtones/Bell.ogg", "Bell", null, 5000, true, false, false, false);
         store.add("internal", "/system/media/audio/ringtones/Chime.ogg", "Chime", null, 5000, true, false, false, false);
-        RingHost.phone("13900008111");
-        SettingRingActivity screen = open(SettingRingActivity.class,
-                new Intent(app(), SettingRingActivity.class).putExtra("type", 1));
-        TabSettingRingFragment hot = page(screen, TabSettingRingFragment.class, f -> f.adapter != null);
-        RecyclerView sounds = page(screen, TabSettingRingFragment.class, f -> f.adapter_system != null)
+        TabSettingRingFragment hot = hotRings("13900008111", 1);
+        RecyclerView sounds = page(hot.getActivity(), TabSettingRingFragment.class, f -> f.adapter_system != null)
                 .getView().findViewById(R.id.tab_settingring_rv);
-        await(() -> hot.adapter.getItemCount() > 0);
         row(sounds, 0).findViewById(R.id.item_systemring_ll_all).performClick();
         RingHost.await(() -> true);
 
@@ -278,13 +257,9 @@ public class RingTest {
     @Test
     public void hotRingStoppedByASystemSoundAndTappedAgainBeforeItsClipIsBackPlaysIt() throws Exception {
         store.add("internal", "/system/media/audio/ringtones/Bell.ogg", "Bell", null, 5000, true, false, false, false);
-        RingHost.phone("13900008112");
-        SettingRingActivity screen = open(SettingRingActivity.class,
-                new Intent(app(), SettingRingActivity.class).putExtra("type", 1));
-        TabSettingRingFragment hot = page(screen, TabSettingRingFragment.class, f -> f.adapter != null);
-        RecyclerView sounds = page(screen, TabSettingRingFragment.class, f -> f.adapter_system != null)
+        TabSettingRingFragment hot = hotRings("13900008112", 1);
+        RecyclerView sounds = page(hot.getActivity(), TabSettingRingFragment.class, f -> f.adapter_system != null)
                 .getView().findViewById(R.id.tab_settingring_rv);
-        await(() -> hot.adapter.getItemCount() > 0);
         MusicAndAdInfo first = hot.adapter.list.get(0);
         RecyclerView list = hot.getView().findViewById(R.id.tab_settingring_rv);
         row(sounds, 0).findViewById(R.id.item_systemring_ll_all).performClick();
@@ -295,8 +270,22 @@ public class RingTest {
         row(list, 0).findViewById(R.id.item_tabhome_ll_part1).performClick();
         await(() -> RingHost.finishDownloads() > 0);
         RingHost.await(() -> true);
-        File clip = new File(app().getExternalFilesDir("song"), first.getSongName() + "-试听片段.mp3");
-        assertEquals(sound(clip.getPath()), playing());
+        assertEquals(sound(clipOf(first).getPath()), playing());
+    }
+
+    /** The ring screen of this type for this SIM, at its hot rings page once the server's rings are listed. */
+    private TabSettingRingFragment hotRings(String phone, int type) throws Exception {
+        RingHost.phone(phone);
+        SettingRingActivity screen = open(SettingRingActivity.class,
+                new Intent(app(), SettingRingActivity.class).putExtra("type", type));
+        TabSettingRingFragment hot = page(screen, TabSettingRingFragment.class, f -> f.adapter != null);
+        await(() -> hot.adapter.getItemCount() > 1);
+        return hot;
+    }
+
+    /** Where a hot ring row saves the song's preview clip. */
+    private static File clipOf(MusicAndAdInfo song) {
+        return new File(app().getExternalFilesDir("song"), song.getSongName() + "-试听片段.mp3");
     }
 
     private static ShadowDownloadManager downloads() {
@@ -317,11 +306,7 @@ public class RingTest {
 
     @Test
     public void hotRingWhoseClipFailsToDownloadStopsLoading() throws Exception {
-        RingHost.phone("13900008109");
-        SettingRingActivity screen = open(SettingRingActivity.class,
-                new Intent(app(), SettingRingActivity.class).putExtra("type", 1));
-        TabSettingRingFragment hot = page(screen, TabSettingRingFragment.class, f -> f.adapter != null);
-        await(() -> hot.adapter.getItemCount() > 0);
+        TabSettingRingFragment hot = hotRings("13900008109", 1);
         clipFails(hot.getView().findViewById(R.id.tab_settingring_rv));
     }
 
