@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.NotificationTarget;
 import com.dorsarex.music.R;
 import com.dorsarex.music.bean.MusicAndAdInfo;
+import com.dorsarex.music.receiver.StatusBarReceiver;
 import com.dorsarex.music.service.PlayerService;
 import com.dorsarex.music.ui.activity.MainActivity;
 
@@ -111,20 +112,20 @@ public class Notifier {
 		}
 
 		// 将任务设置为 PendingIntent
-		Intent intent = new Intent("com.dorsarex.music.STATUS_BAR_ACTIONS");
-		intent.putExtra("extra", "play_pause");
+		Intent playIntent = new Intent(StatusBarReceiver.ACTION_STATUS_BAR);
+		playIntent.putExtra(StatusBarReceiver.EXTRA, StatusBarReceiver.EXTRA_PLAY_PAUSE);
 		// Request codes 0 to 3 keep the four broadcasts apart. The intents differ only in their
 		// extras, which PendingIntent matching ignores, so sharing a code would collapse them into
 		// one, and FLAG_UPDATE_CURRENT would overwrite its extra.
-		PendingIntent pending_intent_play = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pending_intent_play = PendingIntent.getBroadcast(context, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notifyView.setImageViewResource(R.id.notify_iv_play, getPlayIconRes(isPlaying));
 		//添加响应动作---播放
 		notifyView.setOnClickPendingIntent(R.id.notify_iv_play, pending_intent_play);
 
 		// 将任务设置为 PendingIntent
-		Intent intent2 = new Intent("com.dorsarex.music.STATUS_BAR_ACTIONS");
-		intent2.putExtra("extra", "next");
-		PendingIntent pending_intent_next = PendingIntent.getBroadcast(context, 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent nextIntent = new Intent(StatusBarReceiver.ACTION_STATUS_BAR);
+		nextIntent.putExtra(StatusBarReceiver.EXTRA, StatusBarReceiver.EXTRA_NEXT);
+		PendingIntent pending_intent_next = PendingIntent.getBroadcast(context, 1, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notifyView.setImageViewResource(R.id.notify_iv_next, R.drawable.icon_play_bar_next);
 		//添加响应动作---下一首
 		if (!"Guts Music".equals(song.getSongName())) {
@@ -134,17 +135,17 @@ public class Notifier {
 		}
 
 		// 将任务设置为 PendingIntent
-		Intent intent3 = new Intent("com.dorsarex.music.STATUS_BAR_ACTIONS");
-		intent3.putExtra("extra", "prev");
-		PendingIntent pending_intent_prev = PendingIntent.getBroadcast(context, 2, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent prevIntent = new Intent(StatusBarReceiver.ACTION_STATUS_BAR);
+		prevIntent.putExtra(StatusBarReceiver.EXTRA, StatusBarReceiver.EXTRA_PREV);
+		PendingIntent pending_intent_prev = PendingIntent.getBroadcast(context, 2, prevIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notifyView.setImageViewResource(R.id.notify_iv_prev, R.drawable.icon_play_bar_previous);
 		//添加响应动作---上一首
 		notifyView.setOnClickPendingIntent(R.id.notify_iv_prev, pending_intent_prev);
 
 		// 将任务设置为 PendingIntent
-		Intent intent4 = new Intent("com.dorsarex.music.STATUS_BAR_ACTIONS");
-		intent4.putExtra("extra", "close_app");
-		PendingIntent pending_intent_close = PendingIntent.getBroadcast(context, 3, intent4, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent closeIntent = new Intent(StatusBarReceiver.ACTION_STATUS_BAR);
+		closeIntent.putExtra(StatusBarReceiver.EXTRA, StatusBarReceiver.EXTRA_CLOSE_APP);
+		PendingIntent pending_intent_close = PendingIntent.getBroadcast(context, 3, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notifyView.setImageViewResource(R.id.notify_iv_close, R.drawable.bs_gb_icon_03);
 		//添加响应动作---取消
 		notifyView.setOnClickPendingIntent(R.id.notify_iv_close, pending_intent_close);

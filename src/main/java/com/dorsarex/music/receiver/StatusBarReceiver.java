@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.dorsarex.music.constant.Actions;
 import com.dorsarex.music.service.PlayerService;
 
 public class StatusBarReceiver extends BroadcastReceiver {
@@ -24,13 +25,13 @@ public class StatusBarReceiver extends BroadcastReceiver {
         // A match is forwarded to PlayerService as an action string.
         String extra = intent.getStringExtra(EXTRA);
         if (TextUtils.equals(extra, EXTRA_NEXT)) {
-            PlayerService.startCommand(context, "com.dorsarex.music.ACTION_MEDIA_NEXT");
+            PlayerService.startCommand(context, Actions.ACTION_MEDIA_NEXT);
         } else if (TextUtils.equals(extra, EXTRA_PLAY_PAUSE)) {
-            PlayerService.startCommand(context, "com.dorsarex.music.ACTION_MEDIA_PLAY_PAUSE");
+            PlayerService.startCommand(context, Actions.ACTION_MEDIA_PLAY_PAUSE);
         } else if (TextUtils.equals(extra, EXTRA_PREV)) {
-            PlayerService.startCommand(context, "com.dorsarex.music.ACTION_MEDIA_PREVIOUS");
+            PlayerService.startCommand(context, Actions.ACTION_MEDIA_PREVIOUS);
         }  else if (TextUtils.equals(extra, EXTRA_CLOSE_APP)) {
-            PlayerService.startCommand(context, "com.dorsarex.music.ACTION_CLOSE_APP");
+            PlayerService.startCommand(context, Actions.ACTION_CLOSE_APP);
         }
     }
 }

@@ -316,30 +316,30 @@ public class MusicPlayService extends Service implements MediaPlayer.OnCompletio
      */
     public void onEventMainThread(Integer num){
         switch(num){
-            case 1092:
+            case Constants.CurRing_Play_ring:
                 Log.i("hong-mycur","1231");
-                doPlay(1);
+                doPlay(RingtoneManager.TYPE_RINGTONE);
                 break;
-            case 1093:
-                doPlay(2);
+            case Constants.CurRing_Play_notify:
+                doPlay(RingtoneManager.TYPE_NOTIFICATION);
                 break;
-            case 1094:
-                doPlay(4);
+            case Constants.CurRing_Play_alarm:
+                doPlay(RingtoneManager.TYPE_ALARM);
                 break;
-            case 820:
+            case Constants.NotifyPlayFinish:
                 Log.i("hong-systemring", "-*-*-*-*-*-");
                 Constants.PLAY_STATE = 2;
                 showNotification( );
                 break;
 
-            case 39321:
+            case Constants.FinishAPP:
                 Intent intent = new Intent(this, MusicPlayService.class);
                 stopService(intent);
                 stopForeground(true);
                 mNotificationManager.cancelAll();
                 break;
 
-            case 821:
+            case Constants.NotifySearchFinish:
                 Log.i("hong-systemring", "-*-*-关闭搜索页面*-*-*-");
                 Constants.PLAY_STATE = 0;
                 showNotification( );

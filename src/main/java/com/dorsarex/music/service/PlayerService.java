@@ -21,6 +21,7 @@ import com.dorsarex.music.MyApplication;
 import com.dorsarex.music.bean.MusicAndAdInfo;
 import com.dorsarex.music.bean.PlayEvent;
 import com.dorsarex.music.bean.UserInfo;
+import com.dorsarex.music.constant.Actions;
 import com.dorsarex.music.constant.Notifier;
 import com.dorsarex.music.constant.RingTypeConstants;
 import com.dorsarex.music.listener.OnPlayerEventListener;
@@ -97,15 +98,15 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
             String action = intent.getAction();
             if (action != null) {
                 switch (action) {
-                    case "com.dorsarex.music.ACTION_MEDIA_PLAY_PAUSE":
+                    case Actions.ACTION_MEDIA_PLAY_PAUSE:
                         playPause();
                         break;
-                    case "com.dorsarex.music.ACTION_MEDIA_NEXT":
+                    case Actions.ACTION_MEDIA_NEXT:
                         // This label is not "播放结束", so reaching the end of the list from the
                         // notification does not stop playback.
                         next("通知栏-下一首");
                         break;
-                    case "com.dorsarex.music.ACTION_MEDIA_PREVIOUS":
+                    case Actions.ACTION_MEDIA_PREVIOUS:
                         if (getPlayingPosition() > 0) {
                             PlayEvent playEvent = new PlayEvent();
                             playEvent.setAction(PlayEvent.Action.PREVIOES);
@@ -113,7 +114,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
                             EventBus.getDefault().post(playEvent);
                         }
                         break;
-                    case "com.dorsarex.music.ACTION_CLOSE_APP":
+                    case Actions.ACTION_CLOSE_APP:
                         // Handled by onEvent(String), which calls quit().
                         EventBus.getDefault().post("关闭应用");
                         break;

@@ -72,15 +72,12 @@ public class DownProgressView extends ProgressBar {
 
 	public DownProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		// Indices are positions in R.styleable.CustomCircleProgress: 2 is the reached width, 3 the
-		// background width and 4 the radius. Reordering that styleable changes which value each
-		// read gets.
 		TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.CustomCircleProgress);
-		mDefaultColor = ta.getColor(0, PROGRESS_DEFAULT_COLOR);
-		mReachedColor = ta.getColor(1, PROGRESS_REACHED_COLOR);
-		mDefaultHeight = (int) ta.getDimension(3, mDefaultHeight);
-		mReachedHeight = (int) ta.getDimension(2, mReachedHeight);
-		mRadius = (int) ta.getDimension(4, mRadius);
+		mDefaultColor = ta.getColor(R.styleable.CustomCircleProgress_progress_default_color, PROGRESS_DEFAULT_COLOR);
+		mReachedColor = ta.getColor(R.styleable.CustomCircleProgress_progress_reached_color, PROGRESS_REACHED_COLOR);
+		mDefaultHeight = (int) ta.getDimension(R.styleable.CustomCircleProgress_progress_default_height, mDefaultHeight);
+		mReachedHeight = (int) ta.getDimension(R.styleable.CustomCircleProgress_progress_reached_height, mReachedHeight);
+		mRadius = (int) ta.getDimension(R.styleable.CustomCircleProgress_progress_radius, mRadius);
 		ta.recycle();
 
 		setPaint();

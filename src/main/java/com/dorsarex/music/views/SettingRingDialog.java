@@ -59,7 +59,7 @@ public class SettingRingDialog implements View.OnClickListener {
 	private LinearLayout ll_parent;
 	private RelativeLayout rl_ringtone, rl_notification, rl_alarm, rl_setring;
 	private ImageView iv_ringtone, iv_notification, iv_alarm, iv_setring;
-	private int type = 1;
+	private int type = RingtoneManager.TYPE_RINGTONE;
 
 	private String title;
 	private String path;
@@ -151,21 +151,21 @@ public class SettingRingDialog implements View.OnClickListener {
 			iv_setring.setImageResource(R.drawable.lssz_gx_icon_03);
 			// 1, 2 and 4 equal RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM, so
 			// type can be passed to setRing unchanged.
-			type = 1;
+			type = RingtoneManager.TYPE_RINGTONE;
 			break;
 		case R.id.dialog_settingring_rl_notification:
 			iv_ringtone.setImageResource(R.drawable.lssz_gx_icon_03);
 			iv_notification.setImageResource(R.drawable.lssz_gx2_icon_03);
 			iv_alarm.setImageResource(R.drawable.lssz_gx_icon_03);
 			iv_setring.setImageResource(R.drawable.lssz_gx_icon_03);
-			type = 2;
+			type = RingtoneManager.TYPE_NOTIFICATION;
 			break;
 		case R.id.dialog_settingring_rl_alarm:
 			iv_ringtone.setImageResource(R.drawable.lssz_gx_icon_03);
 			iv_notification.setImageResource(R.drawable.lssz_gx_icon_03);
 			iv_alarm.setImageResource(R.drawable.lssz_gx2_icon_03);
 			iv_setring.setImageResource(R.drawable.lssz_gx_icon_03);
-			type = 4;
+			type = RingtoneManager.TYPE_ALARM;
 			break;
 		case R.id.dialog_settingring_rl_setring:
 			iv_ringtone.setImageResource(R.drawable.lssz_gx_icon_03);
@@ -213,7 +213,7 @@ public class SettingRingDialog implements View.OnClickListener {
 				}
 			} else {
 				Log.e("hong--settingdialog", "type=" + type + "   path=" + path + "    title=" + title);
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					// Without WRITE_SETTINGS on API 23+, only the system permission screen is
 					// opened. Nothing is set, and the user has to confirm again after granting.
 					if (!Settings.System.canWrite(mContext)) {

@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void setTransparentBar() {
         // 4.4以上修改状态栏
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = this.getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -321,13 +321,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onActivityResult(requestCode, resultCode, data);
         // Order matters: code 0 that is not OK is handled first, so the later code-0 branch only
         // sees RESULT_OK.
-        if (requestCode == 0 && resultCode != Activity.RESULT_OK) {
+        if (requestCode == BoxAlbumFragment.REQUEST_CODE && resultCode != Activity.RESULT_OK) {
             EventBus.getDefault().post("不支持蓝牙");
-        } else if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == BoxAlbumFragment.HAVEDLIST_CODE && resultCode == Activity.RESULT_OK) {
             EventBus.getDefault().post("列表已存在");
-        } else if (requestCode == 0) {
+        } else if (requestCode == BoxAlbumFragment.REQUEST_CODE) {
             EventBus.getDefault().post("开始蓝牙搜索");
-        } else if (requestCode == 10 && resultCode == 0) {
+        } else if (requestCode == REQUEST_CODE && resultCode == PermissionsActivity.PERMISSIONS_GRANTED) {
             InitCmmInterface.initSDK(this);
             new Thread(new initCmmEnv()).start();
         }

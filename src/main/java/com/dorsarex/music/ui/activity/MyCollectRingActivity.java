@@ -500,7 +500,7 @@ public class MyCollectRingActivity extends BaseActivity implements View.OnClickL
             icon_anim.cancel();
         }
         icon_anim = ObjectAnimator.ofFloat(iv_play_bar_pic, "rotation", 0, 359);
-        icon_anim.setRepeatCount(-1);
+        icon_anim.setRepeatCount(ObjectAnimator.INFINITE);
         icon_anim.setDuration(6000);
         icon_anim.setInterpolator(new LinearInterpolator());
         icon_anim.start();

@@ -154,7 +154,7 @@ public class MyCurrentRingActivity extends BaseActivity implements View.OnClickL
 				Log.i("dev-mycur", "123123123123");
 				// Device ringtones are started through an EventBus integer code, while the cailing
 				// is started by passing its URL to MusicPlayService.
-				EventBus.getDefault().post(1092);
+				EventBus.getDefault().post(Constants.CurRing_Play_ring);
 				isPlay_ring=1;
 				iv_ringtone_play.setImageResource(R.drawable.dqls_zt_icon_03);
 				// listen() reads MusicPlayService.player directly, so that field must already be
@@ -174,7 +174,7 @@ public class MyCurrentRingActivity extends BaseActivity implements View.OnClickL
 			Intent intent=new Intent(MyCurrentRingActivity.this,SettingRingActivity.class);
 			// The type extras 1, 2 and 4 match RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION
 			// and TYPE_ALARM.
-			intent.putExtra("type", 1);
+			intent.putExtra("type", RingtoneManager.TYPE_RINGTONE);
 			startActivity(intent);
 			// Playback is stopped after the settings screen is launched, so nothing keeps sounding
 			// behind it.
@@ -189,7 +189,7 @@ public class MyCurrentRingActivity extends BaseActivity implements View.OnClickL
 				Constants.CurSingger=null;
 				Constants.CurSongName=null;
 				Constants.CurSongName=tv_notification_name.getText().toString();
-				EventBus.getDefault().post(1093);
+				EventBus.getDefault().post(Constants.CurRing_Play_notify);
 				isPlay_notifi=1;
 				iv_notification_play.setImageResource(R.drawable.dqls_zt_icon_03);
 				listen();
@@ -205,7 +205,7 @@ public class MyCurrentRingActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.mycurrentring_rl_notification:
 			Intent intent1=new Intent(MyCurrentRingActivity.this,SettingRingActivity.class);
-			intent1.putExtra("type", 2);
+			intent1.putExtra("type", RingtoneManager.TYPE_NOTIFICATION);
 			startActivity(intent1);
 			resetPlay();
 			break;
@@ -218,7 +218,7 @@ public class MyCurrentRingActivity extends BaseActivity implements View.OnClickL
 				Constants.CurSingger=null;
 				Constants.CurSongName=null;
 				Constants.CurSongName=tv_alarm_name.getText().toString();
-				EventBus.getDefault().post(1094);
+				EventBus.getDefault().post(Constants.CurRing_Play_alarm);
 				isPlay_alarm=1;
 				iv_alarm_play.setImageResource(R.drawable.dqls_zt_icon_03);
 				listen();
@@ -234,7 +234,7 @@ public class MyCurrentRingActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.mycurrentring_rl_alarm:
 			Intent intent2=new Intent(MyCurrentRingActivity.this,SettingRingActivity.class);
-			intent2.putExtra("type", 4);
+			intent2.putExtra("type", RingtoneManager.TYPE_ALARM);
 			startActivity(intent2);
 			resetPlay();
 			break;
@@ -284,7 +284,7 @@ public class MyCurrentRingActivity extends BaseActivity implements View.OnClickL
 	 */
 	public void onEventMainThread(Integer msg){
 		switch (msg) {
-		case 819:
+		case Constants.NotifyControl:
 			Log.i("dev-mycur", "ring="+isPlay_ring+"  notifi="+isPlay_notifi+"  alarm="+isPlay_alarm+"  setring="+isPlay_setring);
 			if(isPlay_ring==1){
 				iv_ringtone_play.setImageResource(R.drawable.dqls_bf_icon_03);
@@ -348,7 +348,7 @@ public class MyCurrentRingActivity extends BaseActivity implements View.OnClickL
         			iv_alarm_play.setImageResource(R.drawable.dqls_bf_icon_03);
         			iv_setring_play.setImageResource(R.drawable.dqls_bf_icon_03);
                     // Listeners on EventBus are told with code 820 that playback finished.
-                    EventBus.getDefault().post(820);
+                    EventBus.getDefault().post(Constants.NotifyPlayFinish);
                 }
             }
         });
@@ -614,7 +614,7 @@ public class MyCurrentRingActivity extends BaseActivity implements View.OnClickL
 		iv_notification_play.setImageResource(R.drawable.dqls_bf_icon_03);
 		iv_alarm_play.setImageResource(R.drawable.dqls_bf_icon_03);
 		iv_setring_play.setImageResource(R.drawable.dqls_bf_icon_03);
-		EventBus.getDefault().post(821);
+		EventBus.getDefault().post(Constants.NotifySearchFinish);
 	}
 	@Override 
 	public void onDestroy() {

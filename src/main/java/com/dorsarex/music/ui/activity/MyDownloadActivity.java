@@ -336,7 +336,7 @@ public class MyDownloadActivity extends BaseActivity implements View.OnClickList
             icon_anim = ObjectAnimator.ofFloat(iv_play_bar_pic, "rotation", 0f,359f);
             // -1 repeats forever; with the linear interpolator the cover turns at a steady 359
             // degrees per 6000 ms, about 60 degrees a second.
-            icon_anim.setRepeatCount(-1);
+            icon_anim.setRepeatCount(ObjectAnimator.INFINITE);
             icon_anim.setDuration(6 * 1000);
             icon_anim.setInterpolator(new LinearInterpolator());
             icon_anim.start();

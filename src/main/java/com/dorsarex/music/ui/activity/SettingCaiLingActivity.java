@@ -128,12 +128,12 @@ public class SettingCaiLingActivity extends BaseActivity {
                     MusicPlayService.player.reset();
                     tabSettingCaiLingFragment0.adapter.handlerUtils.removeMessages();
                     HandlerUtils.setCur_progress(-1);
-                    EventBus.getDefault().post(821);
+                    EventBus.getDefault().post(Constants.NotifySearchFinish);
                 }
             } else if (Constants.SetCaiLing_PlayLocation == 1) {//彩铃列表
                 if (tabSettingCaiLingFragment1.adapter_cailing.isPlay != -1) {
                     MusicPlayService.player.reset();
-                    EventBus.getDefault().post(821);
+                    EventBus.getDefault().post(Constants.NotifySearchFinish);
                 }
             }
             this.finish();
@@ -143,7 +143,7 @@ public class SettingCaiLingActivity extends BaseActivity {
 
     public void onEventMainThread(Integer event) {
         switch (event) {
-            case 30: {//最热铃声 与 已播放其他项目停止 发生冲突
+            case Constants.ChangeSetRingUI: {//最热铃声 与 已播放其他项目停止 发生冲突
                 if (tabSettingCaiLingFragment0.adapter.isPlay != -2) {
                     if (Constants.PLAY_STATE == 0) {
                         tabSettingCaiLingFragment0.adapter.isPlay = 6;
@@ -161,7 +161,7 @@ public class SettingCaiLingActivity extends BaseActivity {
                 }
             }
             break;
-            case 32: {//彩铃列表 与 已播放其他项目停止 发生冲突
+            case Constants.ChangeCailingUI: {//彩铃列表 与 已播放其他项目停止 发生冲突
                 if (tabSettingCaiLingFragment1.adapter_cailing.isPlay != -1) {
                     tabSettingCaiLingFragment1.adapter_cailing.isPlay = 3;
                     tabSettingCaiLingFragment1.adapter_cailing.
@@ -170,11 +170,11 @@ public class SettingCaiLingActivity extends BaseActivity {
                 }
             }
             break;
-            case 819: {//通知前台切换界面
+            case Constants.NotifyControl: {//通知前台切换界面
                 NotifyControl();
             }
             break;
-            case 39321: {//退出
+            case Constants.FinishAPP: {//退出
                 finishActivity();
             }
             break;

@@ -1,5 +1,6 @@
 package com.dorsarex.music.ui.activity;
 
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -75,11 +76,11 @@ public class SettingRingActivity extends BaseActivity {
         Top_Tv_title = (TextView) Utils.findViewsById(SettingRingActivity.this,
                 R.id.top_tv_title);
 
-        if (Type == 1) {
+        if (Type == RingtoneManager.TYPE_RINGTONE) {
             Top_Tv_title.setText("设置来电铃声");
-        } else if (Type == 2) {
+        } else if (Type == RingtoneManager.TYPE_NOTIFICATION) {
             Top_Tv_title.setText("设置短信铃声");
-        } else if (Type == 4) {
+        } else if (Type == RingtoneManager.TYPE_ALARM) {
             Top_Tv_title.setText("设置闹钟铃声");
         }
 
@@ -138,7 +139,7 @@ public class SettingRingActivity extends BaseActivity {
                 MusicPlayService.player.reset();
                 tabSettingRingFragment0.adapter.handlerUtils.removeMessages();
                 HandlerUtils.setCur_progress(-1);
-                EventBus.getDefault().post(821);
+                EventBus.getDefault().post(Constants.NotifySearchFinish);
             }
             if (tabSettingRingFragment1.adapter_system.isPlay != -1) {
                 MusicPlayerUtils.onReset();
@@ -150,7 +151,7 @@ public class SettingRingActivity extends BaseActivity {
 
     public void onEventMainThread(Integer event) {
         switch (event) {
-            case 30: {//最热铃声 与 已播放其他项目停止 发生冲突
+            case Constants.ChangeSetRingUI: {//最热铃声 与 已播放其他项目停止 发生冲突
                 if (tabSettingRingFragment0.adapter.isPlay != -2) {
                     if (Constants.PLAY_STATE == 0) {
                         tabSettingRingFragment0.adapter.isPlay = 6;
@@ -169,7 +170,7 @@ public class SettingRingActivity extends BaseActivity {
                 }
             }
             break;
-            case 31: {//系统铃声 与 已播放其他项目停止 发生冲突
+            case Constants.ChangeSystemRingUI: {//系统铃声 与 已播放其他项目停止 发生冲突
                 if (tabSettingRingFragment1.adapter_system.isPlay != -1) {
                     tabSettingRingFragment1.adapter_system.isPlay = 3;
                     tabSettingRingFragment1.adapter_system.
@@ -179,11 +180,11 @@ public class SettingRingActivity extends BaseActivity {
                 }
             }
             break;
-            case 819: {//通知前台切换界面
+            case Constants.NotifyControl: {//通知前台切换界面
                 NotifyControl();
             }
             break;
-            case 39321: {//退出
+            case Constants.FinishAPP: {//退出
                 finishActivity();
             }
             break;

@@ -50,7 +50,7 @@ public class WebActivity extends BaseActivity {
 		webview.loadUrl(url);
 		webview.setWebChromeClient(wvcc);
 		// MIXED_CONTENT_ALWAYS_ALLOW：允许 HTTPS 页面加载 HTTP 的内容
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
 		WebViewClient wvc = new WebViewClient() {

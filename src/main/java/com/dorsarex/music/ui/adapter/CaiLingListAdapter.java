@@ -218,7 +218,7 @@ public class CaiLingListAdapter extends RecyclerView.Adapter<CaiLingListAdapter.
                 if (!RingTypeConstants.isLoopPlay) {
                     isPlay = 0;
                     notifyDataSetChanged();
-                    EventBus.getDefault().post(820);
+                    EventBus.getDefault().post(Constants.NotifyPlayFinish);
                 }
             }
         });

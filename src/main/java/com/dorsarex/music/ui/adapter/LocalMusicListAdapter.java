@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide;
 import com.dorsarex.music.MyApplication;
 import com.dorsarex.music.R;
 import com.dorsarex.music.bean.LocalMusicInfo;
+import com.dorsarex.music.constant.Constants;
 import com.dorsarex.music.constant.MusicControl;
 import com.dorsarex.music.constant.RingTypeConstants;
 import com.dorsarex.music.listener.OnItemClickListener;
@@ -221,7 +222,7 @@ public class LocalMusicListAdapter extends RecyclerView.Adapter<LocalMusicListAd
 						isPlay = 1 ;
 					}else{
 						isPlay =0;
-						EventBus.getDefault().post(820) ;
+						EventBus.getDefault().post(Constants.NotifyPlayFinish) ;
 					}
 				}
 			});

@@ -196,7 +196,7 @@ public class SystemRingListAdapter extends RecyclerView.Adapter<SystemRingListAd
                 if (!RingTypeConstants.isLoopPlay) {
                     isPlay = 0;
                     notifyDataSetChanged();
-                    EventBus.getDefault().post(820);
+                    EventBus.getDefault().post(Constants.NotifyPlayFinish);
                 }
             }
         });

@@ -484,7 +484,7 @@ public class TabSettingCaiLingListAdapter extends RecyclerView.Adapter<TabSettin
                         isPlay = 1;
                     } else {
                         isPlay = 0;
-                        EventBus.getDefault().post(820);
+                        EventBus.getDefault().post(Constants.NotifyPlayFinish);
                     }
                 }
             });

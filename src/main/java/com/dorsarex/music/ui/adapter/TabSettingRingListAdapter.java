@@ -672,7 +672,7 @@ public class TabSettingRingListAdapter extends RecyclerView.Adapter<TabSettingRi
                         isPlay = 1;
                     } else {
                         isPlay = 0;
-                        EventBus.getDefault().post(820);
+                        EventBus.getDefault().post(Constants.NotifyPlayFinish);
                     }
                 }
             });

@@ -77,7 +77,7 @@ public class BluetoothFragment extends BaseFragment implements View.OnClickListe
                 // -1 is treated as no home page position set; only then is the Integer event
                 // skipped.
                 if (Constants.HomePage_PlayLocation!=-1) {
-                    EventBus.getDefault().post(10);
+                    EventBus.getDefault().post(Constants.ChangeHomePageUI);
                 }
                 break;
         }

@@ -153,7 +153,7 @@ public class BoxAlbumFragment extends BaseFragment implements View.OnClickListen
         initBluetooth();
 
         // Type 0 with recommended 1 loads the general recommended sheets and banner ads.
-        getData_gedan(0,1);
+        getData_gedan(All_Type,Recommend);
 
         // This fills devicemap, which decides which scanned devices can be listed.
         getData_bluetooth();
@@ -220,7 +220,7 @@ public class BoxAlbumFragment extends BaseFragment implements View.OnClickListen
         icon_refresh_anim = ObjectAnimator.ofFloat(iv_refresh,"rotation",0,359);
         // -1 is ObjectAnimator.INFINITE. With a linear interpolator and a 0 to 359 range, the icon
         // spins at a steady rate over 1500 ms per turn.
-        icon_refresh_anim.setRepeatCount(-1);
+        icon_refresh_anim.setRepeatCount(ObjectAnimator.INFINITE);
         icon_refresh_anim.setDuration(1500);
         icon_refresh_anim.setInterpolator(new LinearInterpolator());
     }

@@ -177,7 +177,7 @@ public class GeDanListFragment extends BaseFragment {
     private void getData() {
 
         // Results come back through handler, not as a return value.
-        NetworkUtils.music_sheet(getActivity(), type, null, 0, handler);
+        NetworkUtils.music_sheet(getActivity(), type, null, SHEET_DATA, handler);
     }
 
 }

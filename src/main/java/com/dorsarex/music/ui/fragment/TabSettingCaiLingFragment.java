@@ -125,9 +125,9 @@ public class TabSettingCaiLingFragment extends BaseFragment {
                             // Event 10 is posted only when HomePage_PlayLocation is not -1. Event
                             // 30 is posted on every tap.
                             if (Constants.HomePage_PlayLocation != -1) {
-                                EventBus.getDefault().post(10);
+                                EventBus.getDefault().post(Constants.ChangeHomePageUI);
                             }
-                            EventBus.getDefault().post(30);
+                            EventBus.getDefault().post(Constants.ChangeSetRingUI);
                             break;
                     }
                 }
@@ -144,9 +144,9 @@ public class TabSettingCaiLingFragment extends BaseFragment {
                     switch (v.getId()) {
                         case R.id.item_tabhome_ll_part1:
                             if (Constants.HomePage_PlayLocation != -1) {
-                                EventBus.getDefault().post(10);
+                                EventBus.getDefault().post(Constants.ChangeHomePageUI);
                             }
-	                        EventBus.getDefault().post(32);
+	                        EventBus.getDefault().post(Constants.ChangeCailingUI);
                             // The adapter's play state is reset only when isPlay is not -2 and
                             // PLAY_STATE is 0. Any pending download is removed first, and then the
                             // current row is redrawn.

@@ -109,9 +109,9 @@ public class TabSettingRingFragment extends BaseFragment {
                             // Event 10 is posted only while Constants.HomePage_PlayLocation is not
                             // -1, and always before event 30.
                             if (Constants.HomePage_PlayLocation != -1) {
-                                EventBus.getDefault().post(10);
+                                EventBus.getDefault().post(Constants.ChangeHomePageUI);
                             }
-                            EventBus.getDefault().post(30);
+                            EventBus.getDefault().post(Constants.ChangeSetRingUI);
                             break;
                     }
                 }
@@ -128,9 +128,9 @@ public class TabSettingRingFragment extends BaseFragment {
                     switch (view.getId()) {
                         case R.id.item_tabhome_ll_part1:
                             if (Constants.HomePage_PlayLocation != -1) {
-                                EventBus.getDefault().post(10);
+                                EventBus.getDefault().post(Constants.ChangeHomePageUI);
                             }
-                            EventBus.getDefault().post(31);
+                            EventBus.getDefault().post(Constants.ChangeSystemRingUI);
 
                             // Stops the current row's preview: it marks it with 6, cancels its
                             // download when downUrl is set, and redraws cur_position.

@@ -358,7 +358,7 @@ public class BluelistActivity extends BaseActivity implements OnClickListener {
 									if (name.contains("Mini") || name.contains("Boom Box")) {
 										dialog.dismiss();
 										RequestParams params = new RequestParams();
-										params.put("appType", 3);
+										params.put("appType", Constants.APP_TYPE.music);
 										params.put("phone", Constants.phoneNo);
 										params.put("model", currentDeviceEntry.getDevice().getName());
 										params.put("mac", currentDeviceEntry.getDevice().getAddress());

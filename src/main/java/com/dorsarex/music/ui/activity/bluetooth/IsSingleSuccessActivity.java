@@ -93,7 +93,7 @@ public class IsSingleSuccessActivity extends BaseActivity implements View.OnClic
         // Both answers send the same fields; only "result" differs (1 for yes, 0 for no). Here
         // model is fixed to "Guts Singer", and mac and agentChannel are sent empty.
         RequestParams params = new RequestParams();
-        params.put("appType",3);
+        params.put("appType",Constants.APP_TYPE.music);
         params.put("phone",Constants.phoneNo);
         params.put("model","Guts Singer");
         params.put("mac","");

@@ -49,7 +49,7 @@ public class IsUnlockSuccessActivity extends BaseActivity implements View.OnClic
         // Same report as IsSingleSuccessActivity, except model is "MIII" and mac comes from the
         // "mac" intent extra. getStringExtra gives null when that extra is absent.
         RequestParams params = new RequestParams();
-        params.put("appType",3);
+        params.put("appType",Constants.APP_TYPE.music);
         params.put("phone",Constants.phoneNo);
         params.put("model","MIII");
         params.put("mac",getIntent().getStringExtra("mac"));
