@@ -435,7 +435,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
                 mHandler.removeCallbacks(mPublishRunnable);
                 // The list is reloaded from the "播放记录" cache on every PLAY, so the cache is the
                 // lasting copy of the queue; a null read becomes an empty list.
-                mMusicList= (List<MusicAndAdInfo>) MyApplication.mCache.getAsObjectList("播放记录", MusicAndAdInfo.class);
+                mMusicList= MyApplication.mCache.getAsObjectList("播放记录", MusicAndAdInfo.class);
                 if(mMusicList==null) mMusicList =new ArrayList<MusicAndAdInfo>();
                 mPlayingMusic = playEvent.getSong();
                 // Must be assigned before findPlayingPosition below, which matches entries by
@@ -595,7 +595,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
                     }
                     String listenUrl=result.getStreamUrl();
                     Log.i("test-sdk", "result=" + result.toString());
-                     ((MusicAndAdInfo)mMusicList.get(mPlayingPosition)).setMusicUrl(listenUrl);
+                     mMusicList.get(mPlayingPosition).setMusicUrl(listenUrl);
                      play(mPlayingPosition);
                     break;
             }
@@ -748,7 +748,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
             case "登陆成功-刷新歌曲列表":
                // Reloads collection flags from the cache after login while keeping the current
                // position.
-               List<MusicAndAdInfo> record = (List<MusicAndAdInfo>) MyApplication.mCache.getAsObjectList("播放记录", MusicAndAdInfo.class);
+               List<MusicAndAdInfo> record = MyApplication.mCache.getAsObjectList("播放记录", MusicAndAdInfo.class);
                 // With no history in the cache (none played yet, or 清除缓存) the service keeps its own list.
                 if(record!=null) mMusicList = record;
                 // -1: no song has been selected yet, so there is no current song to reload.

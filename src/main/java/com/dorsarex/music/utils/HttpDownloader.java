@@ -53,18 +53,17 @@ public class HttpDownloader {
      */
     public String download(String urlStr, String path, String fileName) {
         InputStream inputStream = null;
-        String result = null;
         try {
             FileUtil fileUtils = new FileUtil();
             if (fileUtils.isFileExist(path + fileName)) {
-                return result = "fileExist";
+                return "fileExist";
             } else {
                 // This can be null when the connection failed; it is handed to writeToSDCard as
                 // is.
                 inputStream = getInputStreamFromUrl(urlStr);
                 File resultFile = fileUtils.writeToSDCard(path, fileName, inputStream);
                 if (resultFile == null) {
-                    return result = "downloadError";
+                    return "downloadError";
                 } else
                     return "downloadOk";
             }

@@ -82,17 +82,17 @@ public class SettingRingDialog implements View.OnClickListener {
 	 */
 	public SettingRingDialog builder() {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_view_settingring, null);
-		ll_parent = (LinearLayout) Utils.findViewsById(view, R.id.dialog_settingring_ll_parent);
-		rl_ringtone = (RelativeLayout) Utils.findViewsById(view, R.id.dialog_settingring_rl_ringtone);
-		rl_notification = (RelativeLayout) Utils.findViewsById(view, R.id.dialog_settingring_rl_notification);
-		rl_alarm = (RelativeLayout) Utils.findViewsById(view, R.id.dialog_settingring_rl_alarm);
-		rl_setring = (RelativeLayout) Utils.findViewsById(view, R.id.dialog_settingring_rl_setring);
-		iv_ringtone = (ImageView) Utils.findViewsById(view, R.id.dialog_settingring_iv_ringtone);
-		iv_notification = (ImageView) Utils.findViewsById(view, R.id.dialog_settingring_iv_notification);
-		iv_alarm = (ImageView) Utils.findViewsById(view, R.id.dialog_settingring_iv_alarm);
-		iv_setring = (ImageView) Utils.findViewsById(view, R.id.dialog_settingring_iv_setring);
-		btn_confirm = (TextView) Utils.findViewsById(view, R.id.dialog_settingring_tv_confirm);
-		btn_cancel = (TextView) Utils.findViewsById(view, R.id.dialog_settingring_tv_cancel);
+		ll_parent = Utils.findViewsById(view, R.id.dialog_settingring_ll_parent);
+		rl_ringtone = Utils.findViewsById(view, R.id.dialog_settingring_rl_ringtone);
+		rl_notification = Utils.findViewsById(view, R.id.dialog_settingring_rl_notification);
+		rl_alarm = Utils.findViewsById(view, R.id.dialog_settingring_rl_alarm);
+		rl_setring = Utils.findViewsById(view, R.id.dialog_settingring_rl_setring);
+		iv_ringtone = Utils.findViewsById(view, R.id.dialog_settingring_iv_ringtone);
+		iv_notification = Utils.findViewsById(view, R.id.dialog_settingring_iv_notification);
+		iv_alarm = Utils.findViewsById(view, R.id.dialog_settingring_iv_alarm);
+		iv_setring = Utils.findViewsById(view, R.id.dialog_settingring_iv_setring);
+		btn_confirm = Utils.findViewsById(view, R.id.dialog_settingring_tv_confirm);
+		btn_cancel = Utils.findViewsById(view, R.id.dialog_settingring_tv_cancel);
 		rl_ringtone.setOnClickListener(this);
 		rl_notification.setOnClickListener(this);
 		rl_alarm.setOnClickListener(this);

@@ -143,8 +143,8 @@ public class SharePopwindows extends PopupWindow{
      * @param view
      */
     private void findViewsByIds(View view){
-        recyclerView = (RecyclerView) Utils.findViewsById(view,R.id.share_pop_recycler);
-        cancel = (TextView) Utils.findViewsById(view,R.id.share_pop_tv_cancle);
+        recyclerView = Utils.findViewsById(view,R.id.share_pop_recycler);
+        cancel = Utils.findViewsById(view,R.id.share_pop_tv_cancle);
     }
 
     /**

@@ -70,7 +70,7 @@ public class ZsOkHttpUtils {
         PostFormBuilder post = OkHttpUtils.post()
                 .url(url);
         for (Map.Entry<String, File> entry : fileHashMap.entrySet()) {
-            post.addFile("file", "" + String.valueOf(entry.getValue()), entry.getValue());
+            post.addFile("file", String.valueOf(entry.getValue()), entry.getValue());
         }
 
         post.build().execute(new StringCallback() {

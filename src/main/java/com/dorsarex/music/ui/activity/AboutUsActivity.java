@@ -68,26 +68,26 @@ public class AboutUsActivity extends BaseActivity {
     protected void findViewByIDS() {
 
 
-        Top_Tv_title = (TextView) Utils.findViewsById(this,
+        Top_Tv_title = Utils.findViewsById(this,
                 R.id.top_tv_title);
         Top_Tv_title.setText("关于我们");
-        tv_version = (TextView) Utils.findViewsById(this,
+        tv_version = Utils.findViewsById(this,
                 R.id.aboutus_tv_version);
-        tv_releasetime = (TextView) Utils.findViewsById(this,
+        tv_releasetime = Utils.findViewsById(this,
                 R.id.aboutus_tv_releasetime);
-        tv_storeprofile = (TextView) Utils.findViewsById(this,
+        tv_storeprofile = Utils.findViewsById(this,
                 R.id.aboutus_tv_storeprofile);
-        tv_service_qq = (TextView) Utils.findViewsById(this,
+        tv_service_qq = Utils.findViewsById(this,
                 R.id.aboutus_tv_service_qq);
-        tv_qqmail = (TextView) Utils.findViewsById(this,
+        tv_qqmail = Utils.findViewsById(this,
                 R.id.aboutus_tv_qqmail);
-        tv_ring_qq = (TextView) Utils.findViewsById(this,
+        tv_ring_qq = Utils.findViewsById(this,
                 R.id.aboutus_tv_ring_qq);
 
-        iv_more = (ImageView) Utils.findViewsById(this,
+        iv_more = Utils.findViewsById(this,
                 R.id.aboutus_iv_more);
 
-        rl_more =  (RelativeLayout) Utils.findViewsById(this,
+        rl_more = Utils.findViewsById(this,
                 R.id.aboutus_rl_more);
 
         rl_more.setOnClickListener(new View.OnClickListener() {

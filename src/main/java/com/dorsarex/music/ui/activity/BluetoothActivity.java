@@ -184,16 +184,16 @@ public class BluetoothActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void findViewByIDS() {
-        Top_Tv_title = (TextView) Utils.findViewsById(this, R.id.top_tv_title);
-        Top_Tv_right = (TextView) Utils.findViewsById(this, R.id.top_tv_right);
+        Top_Tv_title = Utils.findViewsById(this, R.id.top_tv_title);
+        Top_Tv_right = Utils.findViewsById(this, R.id.top_tv_right);
 
         Top_Tv_title.setText("选择列表");
         Top_Tv_right.setText("客服电话");
         Top_Tv_right.setOnClickListener(this);
-        swipeRefreshLayout = (SwipeRefreshLayout) Utils.findViewsById(this, R.id.bluetooth_list_refresh);
+        swipeRefreshLayout = Utils.findViewsById(this, R.id.bluetooth_list_refresh);
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorTheme));
         adapter = new BluetoothListAdapter(this);
-        recyclerView = (RecyclerView) Utils.findViewsById(this, R.id.bluetooth_rv_list);
+        recyclerView = Utils.findViewsById(this, R.id.bluetooth_rv_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -203,7 +203,7 @@ public class BluetoothActivity extends BaseActivity implements View.OnClickListe
             public void onItemClick(View view, int positon) {
                 switch (view.getId()) {
                     case R.id.item_bluetooth_ll_parent:
-                        iv_bluetooth_pic = (ImageView) Utils.findViewsById(view, R.id.item_bluetooth_iv_bluetooth_pic);
+                        iv_bluetooth_pic = Utils.findViewsById(view, R.id.item_bluetooth_iv_bluetooth_pic);
                         device = list.get(positon).getDevice();
                         // The tapped row is kept for the async steps that follow: the bond
                         // broadcast, onActivityResult and the disconnect dialog.

@@ -103,15 +103,15 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void findViewByIDS() {
-		Top_Tv_right = (TextView) Utils.findViewsById(this, R.id.top_tv_right);
+		Top_Tv_right = Utils.findViewsById(this, R.id.top_tv_right);
 		Top_Tv_right.setOnClickListener(this);
-		tv_sex = (TextView) Utils.findViewsById(this, R.id.editinfo_tv_sex);
-		et_nickname = (EditText) Utils.findViewsById(this, R.id.editinfo_et_nickname);
-		et_signature = (EditText) Utils.findViewsById(this, R.id.editinfo_et_signature);
-		rl_changebackground = (RelativeLayout) Utils.findViewsById(this, R.id.editinfo_rl_changebackground);
-		iv_changeheadpic = (ImageView) Utils.findViewsById(this, R.id.editinfo_iv_changeheadpic);
-		iv_head = (CircleImageView) Utils.findViewsById(this, R.id.editinfo_iv_head);
-		iv_background = (ImageView) Utils.findViewsById(this, R.id.editinfo_iv_background);
+		tv_sex = Utils.findViewsById(this, R.id.editinfo_tv_sex);
+		et_nickname = Utils.findViewsById(this, R.id.editinfo_et_nickname);
+		et_signature = Utils.findViewsById(this, R.id.editinfo_et_signature);
+		rl_changebackground = Utils.findViewsById(this, R.id.editinfo_rl_changebackground);
+		iv_changeheadpic = Utils.findViewsById(this, R.id.editinfo_iv_changeheadpic);
+		iv_head = Utils.findViewsById(this, R.id.editinfo_iv_head);
+		iv_background = Utils.findViewsById(this, R.id.editinfo_iv_background);
 		tv_sex.setOnClickListener(this);
 		rl_changebackground.setOnClickListener(this);
 		iv_changeheadpic.setOnClickListener(this);
@@ -219,7 +219,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 				builder.getWindow().findViewById(R.id.dialog_iv_2).setVisibility(View.GONE);
 				builder.getWindow().findViewById(R.id.dialog_iv_3).setVisibility(View.GONE);
 				//改变字色
-				TextView tv1 = (TextView) Utils.findViewsById(v, R.id.dialog_sex_tv1);
+				TextView tv1 = Utils.findViewsById(v, R.id.dialog_sex_tv1);
 				tv1.setTextColor(getResources().getColor(R.color.colorTheme));
 				//改变性别
 				tv_sex.setText("男");
@@ -246,7 +246,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 				builder.getWindow().findViewById(R.id.dialog_iv_2).setVisibility(View.VISIBLE);
 				builder.getWindow().findViewById(R.id.dialog_iv_3).setVisibility(View.GONE);
 				//改变字色
-				TextView tv2 = (TextView) Utils.findViewsById(v, R.id.dialog_sex_tv2);
+				TextView tv2 = Utils.findViewsById(v, R.id.dialog_sex_tv2);
 				tv2.setTextColor(getResources().getColor(R.color.colorTheme));
 				//改变性别
 				tv_sex.setText("女");
@@ -271,7 +271,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 				builder.getWindow().findViewById(R.id.dialog_iv_2).setVisibility(View.GONE);
 				builder.getWindow().findViewById(R.id.dialog_iv_3).setVisibility(View.VISIBLE);
 				//改变字色
-				TextView tv3 = (TextView) Utils.findViewsById(v, R.id.dialog_sex_tv3);
+				TextView tv3 = Utils.findViewsById(v, R.id.dialog_sex_tv3);
 				tv3.setTextColor(getResources().getColor(R.color.colorTheme));
 				//改变性别
 				tv_sex.setText("保密");
@@ -423,7 +423,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 			switch (msg.what) {
 				case MODITY:
 					// Unboxing to boolean throws if the reply has no "success" field.
-					boolean success = (boolean) jsonObject.getBoolean("success");
+					boolean success = jsonObject.getBoolean("success");
 					if (success) {
 						UserInfo userInfo= JSONObject.parseObject(jsonObject.getString("user"), UserInfo.class);
 						MyApplication.getInstance().saveUserInfo(userInfo);

@@ -29,13 +29,13 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	
 	@Override
 	protected void findViewByIDS() {
-		Top_Tv_title = (TextView) Utils.findViewsById(this, R.id.top_tv_title);
-		Top_Tv_right = (TextView) Utils.findViewsById(this, R.id.top_tv_right);
+		Top_Tv_title = Utils.findViewsById(this, R.id.top_tv_title);
+		Top_Tv_right = Utils.findViewsById(this, R.id.top_tv_right);
 		Top_Tv_title.setText("用户反馈");
 		Top_Tv_right.setText("提交");
 		Top_Tv_right.setOnClickListener(this);
-		et_feedback = (EditText) Utils.findViewsById(this, R.id.feedback_et_feedback);
-		et_contact = (EditText) Utils.findViewsById(this, R.id.feedback_et_contact);
+		et_feedback = Utils.findViewsById(this, R.id.feedback_et_feedback);
+		et_contact = Utils.findViewsById(this, R.id.feedback_et_contact);
 		// With no logged-in user, feedback is sent with user id "0".
 		if(loginuser==null){
 			userId="0";
@@ -92,7 +92,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			switch (msg.what) {
 			case FEEDBACK:
 				// Unboxing throws if the reply has no "success" field.
-				boolean success = (boolean) jsonObject.getBoolean("success");
+				boolean success = jsonObject.getBoolean("success");
 				if (success) {
 					ToastUtils.shortToast(mContext, "提交成功");
 					handler.postDelayed(new Runnable() {

@@ -74,19 +74,19 @@ public class GeDanListActivity extends BaseActivity implements View.OnClickListe
             EventBus.getDefault().register(this);
         }
 
-        tv_top_title = (TextView) Utils.findViewsById(this,R.id.top_tv_title);
-        tv_top_right = (TextView) Utils.findViewsById(this, R.id.top_tv_right);
-        viewPager = (ViewPager) Utils.findViewsById(this,R.id.gedan_vp_pager);
-        tabLayout = (SlidingTabLayout) Utils.findViewsById(this,R.id.gedan_tab);
+        tv_top_title = Utils.findViewsById(this,R.id.top_tv_title);
+        tv_top_right = Utils.findViewsById(this, R.id.top_tv_right);
+        viewPager = Utils.findViewsById(this,R.id.gedan_vp_pager);
+        tabLayout = Utils.findViewsById(this,R.id.gedan_tab);
 
         play_bar = Utils.findViewsById(this, R.id.all_play_bar);
-        iv_play_bar_next = (ImageView) Utils.findViewsById(this, R.id.iv_play_bar_next);
-        iv_play_bar_prev = (ImageView) Utils.findViewsById(this, R.id.iv_play_bar_prev);
-        iv_play_bar_collect = (ImageView) Utils.findViewsById(this, R.id.iv_play_bar_collect);
-        iv_play_bar_pic = (ImageView) Utils.findViewsById(this, R.id.iv_play_bar_pic);
-        iv_play_bar_play = (DownProgressView) Utils.findViewsById(this, R.id.iv_play_bar_play);
-        tv_play_bar_song = (TextView) Utils.findViewsById(this, R.id.tv_play_bar_title);
-        tv_play_bar_singer = (TextView) Utils.findViewsById(this, R.id.tv_play_bar_artist);
+        iv_play_bar_next = Utils.findViewsById(this, R.id.iv_play_bar_next);
+        iv_play_bar_prev = Utils.findViewsById(this, R.id.iv_play_bar_prev);
+        iv_play_bar_collect = Utils.findViewsById(this, R.id.iv_play_bar_collect);
+        iv_play_bar_pic = Utils.findViewsById(this, R.id.iv_play_bar_pic);
+        iv_play_bar_play = Utils.findViewsById(this, R.id.iv_play_bar_play);
+        tv_play_bar_song = Utils.findViewsById(this, R.id.tv_play_bar_title);
+        tv_play_bar_singer = Utils.findViewsById(this, R.id.tv_play_bar_artist);
         // A selected TextView is what lets a marquee ellipsize scroll long song and artist names.
         tv_play_bar_song.setSelected(true);
         tv_play_bar_singer.setSelected(true);

@@ -67,18 +67,18 @@ public class MyCollectRingActivity extends BaseActivity implements View.OnClickL
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        Top_Tv_title = (TextView) Utils.findViewsById(this, R.id.top_tv_title);
+        Top_Tv_title = Utils.findViewsById(this, R.id.top_tv_title);
         Top_Tv_title.setText("我的铃声收藏");
         emptyView = new EmptyView(this);
-        ll_parent = (RelativeLayout) Utils.findViewsById(this, R.id.mycollectring_ll_parent);
+        ll_parent = Utils.findViewsById(this, R.id.mycollectring_ll_parent);
         play_bar = Utils.findViewsById(this, R.id.all_play_bar);
-        iv_play_bar_next = (ImageView) Utils.findViewsById(this, R.id.iv_play_bar_next);
-        iv_play_bar_prev = (ImageView) Utils.findViewsById(this, R.id.iv_play_bar_prev);
-        iv_play_bar_collect = (ImageView) Utils.findViewsById(this, R.id.iv_play_bar_collect);
-        iv_play_bar_pic = (ImageView) Utils.findViewsById(this, R.id.iv_play_bar_pic);
-        iv_play_bar_play = (DownProgressView) Utils.findViewsById(this, R.id.iv_play_bar_play);
-        tv_play_bar_song = (TextView) Utils.findViewsById(this, R.id.tv_play_bar_title);
-        tv_play_bar_singer = (TextView) Utils.findViewsById(this, R.id.tv_play_bar_artist);
+        iv_play_bar_next = Utils.findViewsById(this, R.id.iv_play_bar_next);
+        iv_play_bar_prev = Utils.findViewsById(this, R.id.iv_play_bar_prev);
+        iv_play_bar_collect = Utils.findViewsById(this, R.id.iv_play_bar_collect);
+        iv_play_bar_pic = Utils.findViewsById(this, R.id.iv_play_bar_pic);
+        iv_play_bar_play = Utils.findViewsById(this, R.id.iv_play_bar_play);
+        tv_play_bar_song = Utils.findViewsById(this, R.id.tv_play_bar_title);
+        tv_play_bar_singer = Utils.findViewsById(this, R.id.tv_play_bar_artist);
         tv_play_bar_song.setSelected(true);//添加字体滚动的标识
         tv_play_bar_singer.setSelected(true);
         play_bar.setOnClickListener(this);
@@ -88,7 +88,7 @@ public class MyCollectRingActivity extends BaseActivity implements View.OnClickL
         iv_play_bar_play.setOnClickListener(this);
 
         adapter = new MyCollectRingAdapter(this);
-        recyclerView = (RecyclerView) Utils.findViewsById(this, R.id.mycollectring_rv_list);
+        recyclerView = Utils.findViewsById(this, R.id.mycollectring_rv_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         //在RecyclerView中添加上删除一个Item的动画
@@ -236,7 +236,7 @@ public class MyCollectRingActivity extends BaseActivity implements View.OnClickL
                     // rows unchanged and steps a raised pageNo back, so the next scroll asks for
                     // the same page again.
                     if (jsonObject.getBoolean("success")) {
-                        List<MusicAndAdInfo> infoList = (List<MusicAndAdInfo>) JSONArray.parseArray(jsonObject.getString("data"), MusicAndAdInfo.class);
+                        List<MusicAndAdInfo> infoList = JSONArray.parseArray(jsonObject.getString("data"), MusicAndAdInfo.class);
                         if (infoList != null) {
                             for (int i = 0; i < infoList.size(); i++) {
                                 // Every item returned by this endpoint is marked as collected, so

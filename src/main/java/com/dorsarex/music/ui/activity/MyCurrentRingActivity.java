@@ -72,32 +72,32 @@ public class MyCurrentRingActivity extends BaseActivity implements View.OnClickL
 		if(!EventBus.getDefault().isRegistered(this))
 			EventBus.getDefault().register(this);
 		
-		Top_Tv_title=(TextView) Utils.findViewsById(this, R.id.top_tv_title);
+		Top_Tv_title=Utils.findViewsById(this, R.id.top_tv_title);
 		Top_Tv_title.setText("我的当前铃声");
 		
-		tv_ringtone_name=(TextView) Utils.findViewsById(this, R.id.mycurrentring_tv_ringtone_name);
-		tv_ringtone_time=(TextView) Utils.findViewsById(this, R.id.mycurrentring_tv_ringtone_time);
-		tv_notification_name=(TextView) Utils.findViewsById(this, R.id.mycurrentring_tv_notification_name);
-		tv_notification_time=(TextView) Utils.findViewsById(this, R.id.mycurrentring_tv_notification_time);
-		tv_alarm_name=(TextView) Utils.findViewsById(this, R.id.mycurrentring_tv_alarm_name);
-		tv_alarm_time=(TextView) Utils.findViewsById(this, R.id.mycurrentring_tv_alarm_time);
-		tv_cailing_name=(TextView) Utils.findViewsById(this, R.id.mycurrentring_tv_setring_name);
-		tv_cailing_time=(TextView) Utils.findViewsById(this, R.id.mycurrentring_tv_setring_time);
+		tv_ringtone_name=Utils.findViewsById(this, R.id.mycurrentring_tv_ringtone_name);
+		tv_ringtone_time=Utils.findViewsById(this, R.id.mycurrentring_tv_ringtone_time);
+		tv_notification_name=Utils.findViewsById(this, R.id.mycurrentring_tv_notification_name);
+		tv_notification_time=Utils.findViewsById(this, R.id.mycurrentring_tv_notification_time);
+		tv_alarm_name=Utils.findViewsById(this, R.id.mycurrentring_tv_alarm_name);
+		tv_alarm_time=Utils.findViewsById(this, R.id.mycurrentring_tv_alarm_time);
+		tv_cailing_name=Utils.findViewsById(this, R.id.mycurrentring_tv_setring_name);
+		tv_cailing_time=Utils.findViewsById(this, R.id.mycurrentring_tv_setring_time);
 		
-		rl_ringtone=(RelativeLayout) Utils.findViewsById(this, R.id.mycurrentring_rl_ringtone);
-		rl_notification=(RelativeLayout) Utils.findViewsById(this, R.id.mycurrentring_rl_notification);
-		rl_alarm=(RelativeLayout) Utils.findViewsById(this, R.id.mycurrentring_rl_alarm);
-		rl_setring=(RelativeLayout) Utils.findViewsById(this, R.id.mycurrentring_rl_setring);
-		rl_cailing_info=(RelativeLayout) Utils.findViewsById(this, R.id.mycurrentring_rl_setring_info);
+		rl_ringtone=Utils.findViewsById(this, R.id.mycurrentring_rl_ringtone);
+		rl_notification=Utils.findViewsById(this, R.id.mycurrentring_rl_notification);
+		rl_alarm=Utils.findViewsById(this, R.id.mycurrentring_rl_alarm);
+		rl_setring=Utils.findViewsById(this, R.id.mycurrentring_rl_setring);
+		rl_cailing_info=Utils.findViewsById(this, R.id.mycurrentring_rl_setring_info);
 		
-		dv_ringtone=(DownProgressView) Utils.findViewsById(this, R.id.mycurrentring_dv_ringtone);
-		dv_notification=(DownProgressView) Utils.findViewsById(this, R.id.mycurrentring_dv_notification);
-		dv_alarm=(DownProgressView) Utils.findViewsById(this, R.id.mycurrentring_dv_alarm);
+		dv_ringtone=Utils.findViewsById(this, R.id.mycurrentring_dv_ringtone);
+		dv_notification=Utils.findViewsById(this, R.id.mycurrentring_dv_notification);
+		dv_alarm=Utils.findViewsById(this, R.id.mycurrentring_dv_alarm);
 		
-		iv_ringtone_play=(ImageView) Utils.findViewsById(this, R.id.mycurrentring_iv_ringtone_play);
-		iv_notification_play=(ImageView) Utils.findViewsById(this, R.id.mycurrentring_iv_notification_play);
-		iv_alarm_play=(ImageView) Utils.findViewsById(this, R.id.mycurrentring_iv_alarm_play);
-		iv_setring_play=(ImageView) Utils.findViewsById(this, R.id.mycurrentring_iv_setring_play);
+		iv_ringtone_play=Utils.findViewsById(this, R.id.mycurrentring_iv_ringtone_play);
+		iv_notification_play=Utils.findViewsById(this, R.id.mycurrentring_iv_notification_play);
+		iv_alarm_play=Utils.findViewsById(this, R.id.mycurrentring_iv_alarm_play);
+		iv_setring_play=Utils.findViewsById(this, R.id.mycurrentring_iv_setring_play);
 		
 		iv_ringtone_play.setOnClickListener(this);
 		iv_notification_play.setOnClickListener(this);
@@ -533,7 +533,7 @@ public class MyCurrentRingActivity extends BaseActivity implements View.OnClickL
                 public void onPrepared(MediaPlayer mp) {  
                 	MusicPlayService.player.start();
                 	isPlay_setring=1;
-                	Glide.with((Context) mContext).load(R.drawable.dqls_zt_icon_03).into(iv_setring_play);
+                	Glide.with(mContext).load(R.drawable.dqls_zt_icon_03).into(iv_setring_play);
                 }  
             }); 
 		} catch (IOException e) {

@@ -64,21 +64,21 @@ public class MyDownloadActivity extends BaseActivity implements View.OnClickList
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        Top_Tv_title = (TextView) Utils.findViewsById(this, R.id.top_tv_title);
+        Top_Tv_title = Utils.findViewsById(this, R.id.top_tv_title);
         Top_Tv_title.setText("我的下载");
 
-        viewPager = (ViewPager) Utils.findViewsById(this, R.id.mydownload_vp_pager);
-        tabLayout = (SlidingTabLayout) Utils.findViewsById(this, R.id.mydownload_tab);
+        viewPager = Utils.findViewsById(this, R.id.mydownload_vp_pager);
+        tabLayout = Utils.findViewsById(this, R.id.mydownload_tab);
 
         /* 播放栏 */
         play_bar = Utils.findViewsById(this, R.id.all_play_bar);// 播放条
-        iv_play_bar_next = (ImageView) Utils.findViewsById(this, R.id.iv_play_bar_next);// 下一首
-        iv_play_bar_prev = (ImageView) Utils.findViewsById(this, R.id.iv_play_bar_prev);// 上一首
-        iv_play_bar_collect = (ImageView) Utils.findViewsById(this, R.id.iv_play_bar_collect);// 收藏
-        iv_play_bar_pic = (ImageView) Utils.findViewsById(this, R.id.iv_play_bar_pic);// 封面
-        iv_play_bar_play = (DownProgressView) Utils.findViewsById(this, R.id.iv_play_bar_play);// 播放
-        tv_play_bar_song = (TextView) Utils.findViewsById(this, R.id.tv_play_bar_title);// 歌名
-        tv_play_bar_singer = (TextView) Utils.findViewsById(this, R.id.tv_play_bar_artist);// 歌手
+        iv_play_bar_next = Utils.findViewsById(this, R.id.iv_play_bar_next);// 下一首
+        iv_play_bar_prev = Utils.findViewsById(this, R.id.iv_play_bar_prev);// 上一首
+        iv_play_bar_collect = Utils.findViewsById(this, R.id.iv_play_bar_collect);// 收藏
+        iv_play_bar_pic = Utils.findViewsById(this, R.id.iv_play_bar_pic);// 封面
+        iv_play_bar_play = Utils.findViewsById(this, R.id.iv_play_bar_play);// 播放
+        tv_play_bar_song = Utils.findViewsById(this, R.id.tv_play_bar_title);// 歌名
+        tv_play_bar_singer = Utils.findViewsById(this, R.id.tv_play_bar_artist);// 歌手
         // Selected state lets the text scroll as a marquee when the layout enables it.
         tv_play_bar_song.setSelected(true);
         tv_play_bar_singer.setSelected(true);

@@ -103,18 +103,18 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener, 
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        tv_top_title = (TextView) Utils.findViewsById(this, R.id.top_tv_title);
-        tv_top_right = (TextView) Utils.findViewsById(this, R.id.top_tv_right);
-        tv_top_choose_all = (TextView) Utils.findViewsById(this, R.id.top_tv_choose_all);
-        rl_parent = (RelativeLayout) Utils.findViewsById(this, R.id.rl_parent);
-        rl_top_back = (RelativeLayout) Utils.findViewsById(this, R.id.top_rl_back);
-        rl_share = (RelativeLayout) Utils.findViewsById(this, R.id.play_rl_share);
-        rl_collect = (RelativeLayout) Utils.findViewsById(this, R.id.play_rl_collect);
-        rl_del = (RelativeLayout) Utils.findViewsById(this, R.id.play_rl_del);
-        rl_download = (RelativeLayout) Utils.findViewsById(this, R.id.play_rl_download);
-        iv_play_next = (ImageView) Utils.findViewsById(this, R.id.iv_play_next);
-        iv_play_prev = (ImageView) Utils.findViewsById(this, R.id.iv_play_prev);
-        iv_play_play = (PlayProgressBarView) Utils.findViewsById(this, R.id.iv_play_play);
+        tv_top_title = Utils.findViewsById(this, R.id.top_tv_title);
+        tv_top_right = Utils.findViewsById(this, R.id.top_tv_right);
+        tv_top_choose_all = Utils.findViewsById(this, R.id.top_tv_choose_all);
+        rl_parent = Utils.findViewsById(this, R.id.rl_parent);
+        rl_top_back = Utils.findViewsById(this, R.id.top_rl_back);
+        rl_share = Utils.findViewsById(this, R.id.play_rl_share);
+        rl_collect = Utils.findViewsById(this, R.id.play_rl_collect);
+        rl_del = Utils.findViewsById(this, R.id.play_rl_del);
+        rl_download = Utils.findViewsById(this, R.id.play_rl_download);
+        iv_play_next = Utils.findViewsById(this, R.id.iv_play_next);
+        iv_play_prev = Utils.findViewsById(this, R.id.iv_play_prev);
+        iv_play_play = Utils.findViewsById(this, R.id.iv_play_play);
         initRecycleView();
 
         tv_top_title.setText("未播放");
@@ -136,7 +136,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener, 
 
     private void initRecycleView() {
         adapter = new PlayingListAdapter(PlayActivity.this);
-        recyclerView = (RecyclerView) Utils.findViewsById(this, R.id.play_list);
+        recyclerView = Utils.findViewsById(this, R.id.play_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(PlayActivity.this));
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -170,22 +170,22 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             EventBus.getDefault().register(this);
         }
         emptyView = new EmptyView(this);
-        ll_parent = (RelativeLayout) Utils.findViewsById(this, R.id.search_ll_parent);
-        et_search = (EditText) Utils.findViewsById(this, R.id.search_et_search);
-        rl_hotwords = (RelativeLayout) Utils.findViewsById(this, R.id.search_rl_hotwords);
-        rl_searchresult = (LinearLayout) Utils.findViewsById(this, R.id.search_rl_searchresult);
-        rl_back = (RelativeLayout) Utils.findViewsById(this, R.id.top_rl_back);
-        tv_search = (TextView) Utils.findViewsById(this, R.id.search_tv_search);
+        ll_parent = Utils.findViewsById(this, R.id.search_ll_parent);
+        et_search = Utils.findViewsById(this, R.id.search_et_search);
+        rl_hotwords = Utils.findViewsById(this, R.id.search_rl_hotwords);
+        rl_searchresult = Utils.findViewsById(this, R.id.search_rl_searchresult);
+        rl_back = Utils.findViewsById(this, R.id.top_rl_back);
+        tv_search = Utils.findViewsById(this, R.id.search_tv_search);
         rl_back.setOnClickListener(this);
         tv_search.setOnClickListener(this);
-        rl_searchresult_ad = (RelativeLayout) Utils.findViewsById(this, R.id.search_rl_searchresult_ad);
-        rl_ad_setup = (RelativeLayout) Utils.findViewsById(this, R.id.search_rl_ad_setup);
-        tv_ad_title = (TextView) Utils.findViewsById(this, R.id.search_tv_ad_title);
-        tv_ad_content = (TextView) Utils.findViewsById(this, R.id.search_tv_ad_content);
-        iv_ad_pic = (ImageView) Utils.findViewsById(this, R.id.search_iv_ad_pic);
+        rl_searchresult_ad = Utils.findViewsById(this, R.id.search_rl_searchresult_ad);
+        rl_ad_setup = Utils.findViewsById(this, R.id.search_rl_ad_setup);
+        tv_ad_title = Utils.findViewsById(this, R.id.search_tv_ad_title);
+        tv_ad_content = Utils.findViewsById(this, R.id.search_tv_ad_content);
+        iv_ad_pic = Utils.findViewsById(this, R.id.search_iv_ad_pic);
 
-        ll_search_tip = (LinearLayout) Utils.findViewsById(this, R.id.search_ll_tip2);
-        rl_search = (RelativeLayout) Utils.findViewsById(this, R.id.homepage_rl_search);
+        ll_search_tip = Utils.findViewsById(this, R.id.search_ll_tip2);
+        rl_search = Utils.findViewsById(this, R.id.homepage_rl_search);
         rl_search.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
@@ -201,13 +201,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         //底部播放器
         play_bar = Utils.findViewsById(this, R.id.all_play_bar);
-        iv_play_bar_next = (ImageView) Utils.findViewsById(this, R.id.iv_play_bar_next);
-        iv_play_bar_prev = (ImageView) Utils.findViewsById(this, R.id.iv_play_bar_prev);
-        iv_play_bar_collect = (ImageView) Utils.findViewsById(this, R.id.iv_play_bar_collect);
-        iv_play_bar_pic = (ImageView) Utils.findViewsById(this, R.id.iv_play_bar_pic);
-        iv_play_bar_play = (DownProgressView) Utils.findViewsById(this, R.id.iv_play_bar_play);
-        tv_play_bar_song = (TextView) Utils.findViewsById(this, R.id.tv_play_bar_title);
-        tv_play_bar_singer = (TextView) Utils.findViewsById(this, R.id.tv_play_bar_artist);
+        iv_play_bar_next = Utils.findViewsById(this, R.id.iv_play_bar_next);
+        iv_play_bar_prev = Utils.findViewsById(this, R.id.iv_play_bar_prev);
+        iv_play_bar_collect = Utils.findViewsById(this, R.id.iv_play_bar_collect);
+        iv_play_bar_pic = Utils.findViewsById(this, R.id.iv_play_bar_pic);
+        iv_play_bar_play = Utils.findViewsById(this, R.id.iv_play_bar_play);
+        tv_play_bar_song = Utils.findViewsById(this, R.id.tv_play_bar_title);
+        tv_play_bar_singer = Utils.findViewsById(this, R.id.tv_play_bar_artist);
         tv_play_bar_song.setSelected(true);
         tv_play_bar_singer.setSelected(true);
         play_bar.setOnClickListener(this);
@@ -218,7 +218,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         //热词条目
         adapter_hotwords = new HotWordsAdapter(this);
-        recyclerView_hotwords = (RecyclerView) Utils.findViewsById(this, R.id.search_rv_hotwords);
+        recyclerView_hotwords = Utils.findViewsById(this, R.id.search_rv_hotwords);
         // GridLayoutManager extends LinearLayoutManager, so the cast in onScrolled also works for
         // this two-column grid.
         recyclerView_hotwords.setLayoutManager(new GridLayoutManager(this, 2));
@@ -229,7 +229,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             public void onItemClick(View view, int positon) {
                 switch (view.getId()) {
                     case R.id.item_search_hotwords_ll_parent:
-                        TextView tv = (TextView) Utils.findViewsById(view, R.id.item_search_hotwords_tv_hotwords);
+                        TextView tv = Utils.findViewsById(view, R.id.item_search_hotwords_tv_hotwords);
                         search_hotwords = tv.getText().toString();
                         // Both page counters are reset, so the new results replace the list
                         // instead of appending to it.
@@ -265,7 +265,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     private void initRecycleView_search() {
         adapter_search = new SearchListAdapter(this);
-        recyclerView_search = (RecyclerView) Utils.findViewsById(this, R.id.search_rv_result_list);
+        recyclerView_search = Utils.findViewsById(this, R.id.search_rv_result_list);
         recyclerView_search.setLayoutManager(new LinearLayoutManager(this));
         recyclerView_search.setAdapter(adapter_search);
         recyclerView_search.setItemAnimator(new DefaultItemAnimator());

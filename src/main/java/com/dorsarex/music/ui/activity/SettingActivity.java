@@ -37,17 +37,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void findViewByIDS() {
-        Top_Tv_title = (TextView) Utils.findViewsById(SettingActivity.this,
+        Top_Tv_title = Utils.findViewsById(SettingActivity.this,
                 R.id.top_tv_title);
         Top_Tv_title.setText("设置");
 
-        rl_cleancache = (RelativeLayout) Utils.findViewsById(
+        rl_cleancache = Utils.findViewsById(
                 SettingActivity.this, R.id.setting_rl_cleancache);
-        rl_continuousplay_switch = (RelativeLayout) Utils.findViewsById(
+        rl_continuousplay_switch = Utils.findViewsById(
                 SettingActivity.this, R.id.setting_rl_continuousplay_switch);
-        tv_logout = (TextView) Utils.findViewsById(
+        tv_logout = Utils.findViewsById(
                 SettingActivity.this, R.id.setting_tv_logout);
-        iv_switch = (ImageView) Utils.findViewsById(
+        iv_switch = Utils.findViewsById(
                 SettingActivity.this, R.id.setting_iv_switch);
 
         rl_cleancache.setOnClickListener(this);

@@ -51,7 +51,7 @@ public class SettingCaiLingActivity extends BaseActivity {
             EventBus.getDefault().register(this);
         }
 
-        Top_Tv_title = (TextView) Utils.findViewsById(SettingCaiLingActivity.this,
+        Top_Tv_title = Utils.findViewsById(SettingCaiLingActivity.this,
                 R.id.top_tv_title);
         Top_Tv_title.setText("设置彩铃");
         viewPager = (ViewPager) Utils

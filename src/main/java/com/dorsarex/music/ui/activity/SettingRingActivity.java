@@ -73,7 +73,7 @@ public class SettingRingActivity extends BaseActivity {
             EventBus.getDefault().register(this);
         }
 
-        Top_Tv_title = (TextView) Utils.findViewsById(SettingRingActivity.this,
+        Top_Tv_title = Utils.findViewsById(SettingRingActivity.this,
                 R.id.top_tv_title);
 
         if (Type == RingtoneManager.TYPE_RINGTONE) {

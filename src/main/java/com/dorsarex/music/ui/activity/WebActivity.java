@@ -26,7 +26,7 @@ public class WebActivity extends BaseActivity {
 
 	@Override
 	protected void findViewByIDS() {
-		tv_title = (TextView) findViewsById(R.id.top_tv_title);
+		tv_title = findViewsById(R.id.top_tv_title);
 	}
 
 	@Override

@@ -108,11 +108,11 @@ public class BluetoothListAdapter extends RecyclerView.Adapter<BluetoothListAdap
 
         public MyViewHolder(View itemView, OnItemClickListener onItemClickListener) {
             super(itemView);
-            tv_products = (TextView) Utils.findViewsById(itemView, R.id.item_bluetooth_tv_products_name);
-            iv_products = (ImageView) Utils.findViewsById(itemView, R.id.item_bluetooth_iv_products_pic);
-            iv_bluetooth = (ImageView) Utils.findViewsById(itemView, R.id.item_bluetooth_iv_bluetooth_pic);
-            ll_parent = (LinearLayout)Utils.findViewsById(itemView, R.id.item_bluetooth_ll_parent);
-            tv_tishi = (TextView)Utils.findViewsById(itemView, R.id.item_bluetooth_tv_tishi);
+            tv_products = Utils.findViewsById(itemView, R.id.item_bluetooth_tv_products_name);
+            iv_products = Utils.findViewsById(itemView, R.id.item_bluetooth_iv_products_pic);
+            iv_bluetooth = Utils.findViewsById(itemView, R.id.item_bluetooth_iv_bluetooth_pic);
+            ll_parent = Utils.findViewsById(itemView, R.id.item_bluetooth_ll_parent);
+            tv_tishi = Utils.findViewsById(itemView, R.id.item_bluetooth_tv_tishi);
         }
     }
 

@@ -83,9 +83,9 @@ public class GeDanListAdapter extends RecyclerView.Adapter<GeDanListAdapter.MyVi
 
         public MyViewHolder(View itemView, OnItemClickListener onItemClickListener) {
             super(itemView);
-            tv_name = (TextView) Utils.findViewsById(itemView, R.id.item_gedan_tv_name);
-            iv_pic = (ImageView) Utils.findViewsById(itemView, R.id.item_gedan_iv_pic);
-            ll_parent = (LinearLayout) Utils.findViewsById(itemView, R.id.item_gedan_parent);
+            tv_name = Utils.findViewsById(itemView, R.id.item_gedan_tv_name);
+            iv_pic = Utils.findViewsById(itemView, R.id.item_gedan_iv_pic);
+            ll_parent = Utils.findViewsById(itemView, R.id.item_gedan_parent);
         }
     }
 

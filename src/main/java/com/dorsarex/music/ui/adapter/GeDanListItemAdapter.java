@@ -77,7 +77,7 @@ public class GeDanListItemAdapter extends RecyclerView.Adapter<GeDanListItemAdap
 
         public MyViewHolder(View itemView, OnItemClickListener onItemClickListener) {
             super(itemView);
-            iv_pic = (ImageView) Utils.findViewsById(itemView, R.id.item_gedan_item_iv_pic);
+            iv_pic = Utils.findViewsById(itemView, R.id.item_gedan_item_iv_pic);
         }
     }
 

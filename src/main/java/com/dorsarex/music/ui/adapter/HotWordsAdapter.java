@@ -90,10 +90,10 @@ public class HotWordsAdapter extends RecyclerView.Adapter<HotWordsAdapter.MyView
 
         public MyViewHolder(View itemView, OnItemClickListener onItemClickListener) {
             super(itemView);
-            tv_num = (TextView) Utils.findViewsById(itemView, R.id.item_search_hotwords_tv_num);
-            tv_hotwords = (TextView) Utils.findViewsById(itemView, R.id.item_search_hotwords_tv_hotwords);
-            iv_popularity = (ImageView) Utils.findViewsById(itemView, R.id.item_search_hotwords_iv_popularity);
-            ll_parent = (LinearLayout) Utils.findViewsById(itemView, R.id.item_search_hotwords_ll_parent);
+            tv_num = Utils.findViewsById(itemView, R.id.item_search_hotwords_tv_num);
+            tv_hotwords = Utils.findViewsById(itemView, R.id.item_search_hotwords_tv_hotwords);
+            iv_popularity = Utils.findViewsById(itemView, R.id.item_search_hotwords_iv_popularity);
+            ll_parent = Utils.findViewsById(itemView, R.id.item_search_hotwords_ll_parent);
         }
     }
 

@@ -64,9 +64,9 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.MyViewHolder
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            ll_parent = (LinearLayout) Utils.findViewsById(itemView, R.id.item_share_ll_parent);
-            iv_icon = (ImageView) Utils.findViewsById(itemView, R.id.item_share_iv_icon);
-            tv_name = (TextView) Utils.findViewsById(itemView, R.id.item_share_tv_name);
+            ll_parent = Utils.findViewsById(itemView, R.id.item_share_ll_parent);
+            iv_icon = Utils.findViewsById(itemView, R.id.item_share_iv_icon);
+            tv_name = Utils.findViewsById(itemView, R.id.item_share_tv_name);
         }
     }
 }

@@ -242,12 +242,12 @@ public class SystemRingListAdapter extends RecyclerView.Adapter<SystemRingListAd
 
         public MyViewHolder(View itemView, OnItemClickListener onItemClickListener) {
             super(itemView);
-            tv_num = (TextView) Utils.findViewsById(itemView, R.id.item_systemring_tv_num);
-            tv_title = (TextView) Utils.findViewsById(itemView, R.id.item_systemring_tv_title);
-            tv_time = (TextView) Utils.findViewsById(itemView, R.id.item_systemring_tv_time);
-            rl_set = (RelativeLayout) Utils.findViewsById(itemView, R.id.item_systemring_rl_set);
-            ll_all = (LinearLayout) Utils.findViewsById(itemView, R.id.item_systemring_ll_all);
-            iv_play = (ImageView) Utils.findViewsById(itemView, R.id.item_systemring_iv_play);
+            tv_num = Utils.findViewsById(itemView, R.id.item_systemring_tv_num);
+            tv_title = Utils.findViewsById(itemView, R.id.item_systemring_tv_title);
+            tv_time = Utils.findViewsById(itemView, R.id.item_systemring_tv_time);
+            rl_set = Utils.findViewsById(itemView, R.id.item_systemring_rl_set);
+            ll_all = Utils.findViewsById(itemView, R.id.item_systemring_ll_all);
+            iv_play = Utils.findViewsById(itemView, R.id.item_systemring_iv_play);
 
             // Every new holder writes the adapter's music field. This is what makes the play
             // button usable once any row has been created.

@@ -533,25 +533,25 @@ public class TabHomepageListAdapter extends RecyclerView.Adapter<TabHomepageList
 
         public MyViewHolder(View itemView, final OnItemClickListener onItemClickListener) {
             super(itemView);
-            tv_num = (TextView) Utils.findViewsById(itemView, R.id.item_tabhome_tv_num);
-            tv_title = (TextView) Utils.findViewsById(itemView, R.id.item_tabhome_tv_title);
-            tv_singername = (TextView) Utils.findViewsById(itemView, R.id.item_tabhome_tv_singername);
-            tv_time = (TextView) Utils.findViewsById(itemView, R.id.item_tabhome_tv_time);
-            tv_playtimes = (TextView) Utils.findViewsById(itemView, R.id.item_tabhome_tv_playtimes);
-            tv_ad = (TextView) Utils.findViewsById(itemView, R.id.item_tabhome_tv_ad);
-            tv_collect = (TextView) Utils.findViewsById(itemView, R.id.item_tabhome_tv_collect);
-            iv_collect = (ImageView) Utils.findViewsById(itemView, R.id.item_tabhome_iv_collect);
-            iv_ad = (ImageView) Utils.findViewsById(itemView, R.id.item_tabhome_iv_ad);
-            rl_songinfo = (RelativeLayout) Utils.findViewsById(itemView, R.id.item_tabhome_rl_songinfo);
-            rl_ad = (RelativeLayout) Utils.findViewsById(itemView, R.id.item_tabhome_rl_ad);
-            rl_share = (RelativeLayout) Utils.findViewsById(itemView, R.id.item_tabhome_rl_share);
-            rl_collect = (RelativeLayout) Utils.findViewsById(itemView, R.id.item_tabhome_rl_collect);
-            rl_set = (RelativeLayout) Utils.findViewsById(itemView, R.id.item_tabhome_rl_set);
-            rl_download = (RelativeLayout) Utils.findViewsById(itemView, R.id.item_tabhome_rl_download);
-            ll_part1 = (LinearLayout) Utils.findViewsById(itemView, R.id.item_tabhome_ll_part1);
-            ll_part2 = (LinearLayout) Utils.findViewsById(itemView, R.id.item_tabhome_ll_part2);
-            iv_play = (DownProgressView) Utils.findViewsById(itemView, R.id.item_tabhome_iv_play);
-            iv_gif = (ImageView) Utils.findViewsById(itemView, R.id.item_tabhome_iv_gif);
+            tv_num = Utils.findViewsById(itemView, R.id.item_tabhome_tv_num);
+            tv_title = Utils.findViewsById(itemView, R.id.item_tabhome_tv_title);
+            tv_singername = Utils.findViewsById(itemView, R.id.item_tabhome_tv_singername);
+            tv_time = Utils.findViewsById(itemView, R.id.item_tabhome_tv_time);
+            tv_playtimes = Utils.findViewsById(itemView, R.id.item_tabhome_tv_playtimes);
+            tv_ad = Utils.findViewsById(itemView, R.id.item_tabhome_tv_ad);
+            tv_collect = Utils.findViewsById(itemView, R.id.item_tabhome_tv_collect);
+            iv_collect = Utils.findViewsById(itemView, R.id.item_tabhome_iv_collect);
+            iv_ad = Utils.findViewsById(itemView, R.id.item_tabhome_iv_ad);
+            rl_songinfo = Utils.findViewsById(itemView, R.id.item_tabhome_rl_songinfo);
+            rl_ad = Utils.findViewsById(itemView, R.id.item_tabhome_rl_ad);
+            rl_share = Utils.findViewsById(itemView, R.id.item_tabhome_rl_share);
+            rl_collect = Utils.findViewsById(itemView, R.id.item_tabhome_rl_collect);
+            rl_set = Utils.findViewsById(itemView, R.id.item_tabhome_rl_set);
+            rl_download = Utils.findViewsById(itemView, R.id.item_tabhome_rl_download);
+            ll_part1 = Utils.findViewsById(itemView, R.id.item_tabhome_ll_part1);
+            ll_part2 = Utils.findViewsById(itemView, R.id.item_tabhome_ll_part2);
+            iv_play = Utils.findViewsById(itemView, R.id.item_tabhome_iv_play);
+            iv_gif = Utils.findViewsById(itemView, R.id.item_tabhome_iv_gif);
 
             playing_mark = Utils.findViewsById(itemView, R.id.item_playing_mark);
         }

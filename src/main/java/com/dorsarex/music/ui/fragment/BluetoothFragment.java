@@ -55,13 +55,13 @@ public class BluetoothFragment extends BaseFragment implements View.OnClickListe
 
         emptyView = new EmptyView(view);
 
-        Top_Tv_title = (TextView) Utils.findViewsById(view, R.id.top_tv_title);
-        Top_Rl_back = (RelativeLayout) Utils.findViewsById(view, R.id.top_rl_back);
+        Top_Tv_title = Utils.findViewsById(view, R.id.top_tv_title);
+        Top_Rl_back = Utils.findViewsById(view, R.id.top_rl_back);
 
         Top_Tv_title.setText("蓝牙播放");
         Top_Rl_back.setVisibility(View.GONE);
 
-        nextStep = (TextView) Utils.findViewsById(view, R.id.nextStep);
+        nextStep = Utils.findViewsById(view, R.id.nextStep);
 
         nextStep.setOnClickListener(this);
     }

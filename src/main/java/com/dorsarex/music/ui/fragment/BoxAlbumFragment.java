@@ -196,17 +196,17 @@ public class BoxAlbumFragment extends BaseFragment implements View.OnClickListen
             EventBus.getDefault().register(this);
         }
 
-        tv_top_title = (TextView) Utils.findViewsById(view,R.id.top_tv_title);
-        tv_gedan_title = (TextView) Utils.findViewsById(view,R.id.box_album_gedan_tv_title);
-        banner = (Banner) Utils.findViewsById(view,R.id.box_album_banner);
+        tv_top_title = Utils.findViewsById(view,R.id.top_tv_title);
+        tv_gedan_title = Utils.findViewsById(view,R.id.box_album_gedan_tv_title);
+        banner = Utils.findViewsById(view,R.id.box_album_banner);
         play_bar = Utils.findViewsById(view,R.id.all_play_bar);
-        rl_top_back = (RelativeLayout) Utils.findViewsById(view,R.id.top_rl_back);
-        iv_shadow = (ImageView) Utils.findViewsById(view,R.id.box_album_iv_shadow);
-        iv_refresh = (ImageView) Utils.findViewsById(view,R.id.box_album_iv_refresh);
-        ll_more_gedan = (LinearLayout) Utils.findViewsById(view,R.id.box_album_ll_more_gedan);
-        ll_part_ad = (LinearLayout) Utils.findViewsById(view,R.id.box_album_ll_part_ad);
-        ll_part_bluetooth = (LinearLayout) Utils.findViewsById(view,R.id.box_album_ll_part_bluetooth);
-        rl_bluetooth_refresh = (RelativeLayout) Utils.findViewsById(view,R.id.box_album_rl_bluetooth_refresh);
+        rl_top_back = Utils.findViewsById(view,R.id.top_rl_back);
+        iv_shadow = Utils.findViewsById(view,R.id.box_album_iv_shadow);
+        iv_refresh = Utils.findViewsById(view,R.id.box_album_iv_refresh);
+        ll_more_gedan = Utils.findViewsById(view,R.id.box_album_ll_more_gedan);
+        ll_part_ad = Utils.findViewsById(view,R.id.box_album_ll_part_ad);
+        ll_part_bluetooth = Utils.findViewsById(view,R.id.box_album_ll_part_bluetooth);
+        rl_bluetooth_refresh = Utils.findViewsById(view,R.id.box_album_rl_bluetooth_refresh);
 
         initRecycleView_Gedan(view);
         initRecycleView_Bluetooth(view);
@@ -231,7 +231,7 @@ public class BoxAlbumFragment extends BaseFragment implements View.OnClickListen
     private void initRecycleView_Gedan(View view){
 
         adapter_gedan = new GeDanListAdapter(getActivity());
-        recyclerView_gedan = (RecyclerView) Utils.findViewsById(view,R.id.box_album_rv_gedan);
+        recyclerView_gedan = Utils.findViewsById(view,R.id.box_album_rv_gedan);
         recyclerView_gedan.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView_gedan.setAdapter(adapter_gedan);
         recyclerView_gedan.setItemAnimator(new DefaultItemAnimator());
@@ -267,11 +267,11 @@ public class BoxAlbumFragment extends BaseFragment implements View.OnClickListen
      */
     private void initRecycleView_Bluetooth(View view){
 
-        swipeRefreshLayout = (SwipeRefreshLayout) Utils.findViewsById(view,R.id.bluetooth_list_refresh);
+        swipeRefreshLayout = Utils.findViewsById(view,R.id.bluetooth_list_refresh);
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorTheme));
 
         adapter = new BluetoothListAdapter(getActivity());
-        recyclerView = (RecyclerView) Utils.findViewsById(view,R.id.bluetooth_rv_list);
+        recyclerView = Utils.findViewsById(view,R.id.bluetooth_rv_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -285,7 +285,7 @@ public class BoxAlbumFragment extends BaseFragment implements View.OnClickListen
 
                     case R.id.item_bluetooth_ll_parent:
 
-                        iv_bluetooth_pic = (ImageView) Utils.findViewsById(view,R.id.item_bluetooth_iv_bluetooth_pic);
+                        iv_bluetooth_pic = Utils.findViewsById(view,R.id.item_bluetooth_iv_bluetooth_pic);
                         device = list.get(positon).getDevice();
                         // device and position are saved before Bluetooth is requested, so the
                         // later "列表已存在" path and the bond receiver can find the clicked row.
@@ -798,7 +798,7 @@ public class BoxAlbumFragment extends BaseFragment implements View.OnClickListen
                  }
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {//配对状态发生改变时
 
-                BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
                 if(null == device) {
                     showToast("no device");

@@ -92,7 +92,7 @@ public class GeDanListFragment extends BaseFragment {
 
         adapter = new GeDanListAdapter(getActivity());
 
-        recyclerView = (RecyclerView) Utils.findViewsById(view, R.id.gedan_rv_list);
+        recyclerView = Utils.findViewsById(view, R.id.gedan_rv_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -74,12 +74,12 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
             EventBus.getDefault().register(this);
         }
 
-        rl_search = (RelativeLayout) Utils.findViewsById(view, R.id.homepage_rl_search);
-        ll_search_tip = (LinearLayout) Utils.findViewsById(view, R.id.homepage_ll_search_tip);
+        rl_search = Utils.findViewsById(view, R.id.homepage_rl_search);
+        ll_search_tip = Utils.findViewsById(view, R.id.homepage_ll_search_tip);
         rl_search.setOnClickListener(this);
         
-        viewPager = (ViewPager) Utils.findViewsById(view, R.id.homepage_vp_pager);
-        tabLayout = (SlidingTabLayout) Utils.findViewsById(view, R.id.homepage_tab);
+        viewPager = Utils.findViewsById(view, R.id.homepage_vp_pager);
+        tabLayout = Utils.findViewsById(view, R.id.homepage_tab);
 
 
     }

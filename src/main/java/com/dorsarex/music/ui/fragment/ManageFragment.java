@@ -57,16 +57,16 @@ public class ManageFragment extends BaseFragment {
 
     private void initView(View view) {
 
-        Top_Tv_title = (TextView) Utils.findViewsById(view, R.id.top_tv_title);
-        Top_Rl_back = (RelativeLayout) Utils.findViewsById(view, R.id.top_rl_back);
+        Top_Tv_title = Utils.findViewsById(view, R.id.top_tv_title);
+        Top_Rl_back = Utils.findViewsById(view, R.id.top_rl_back);
 
         Top_Tv_title.setText("音乐管理");
         Top_Rl_back.setVisibility(View.GONE);
 
-        rl_ringcollect = (RelativeLayout) Utils.findViewsById(view, R.id.manage_rl_ringcollect);
-        rl_currentring = (RelativeLayout) Utils.findViewsById(view, R.id.manage_rl_currentring);
-        rl_downloadring = (RelativeLayout) Utils.findViewsById(view, R.id.manage_rl_downloadring);
-        rl_local_music = (RelativeLayout) Utils.findViewsById(view, R.id.manage_rl_local_music);
+        rl_ringcollect = Utils.findViewsById(view, R.id.manage_rl_ringcollect);
+        rl_currentring = Utils.findViewsById(view, R.id.manage_rl_currentring);
+        rl_downloadring = Utils.findViewsById(view, R.id.manage_rl_downloadring);
+        rl_local_music = Utils.findViewsById(view, R.id.manage_rl_local_music);
 
 
         rl_ringcollect.setOnClickListener(new View.OnClickListener() {

@@ -180,28 +180,28 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             EventBus.getDefault().register(this);
         }
 
-        tv_top_title = (TextView) Utils.findViewsById(view, R.id.top_tv_title);
-        rl_top_back = (RelativeLayout) Utils.findViewsById(view, R.id.top_rl_back);
+        tv_top_title = Utils.findViewsById(view, R.id.top_tv_title);
+        rl_top_back = Utils.findViewsById(view, R.id.top_rl_back);
 
-        iv_viplevels = (ImageView) Utils.findViewsById(view, R.id.mine_iv_viplevels);
-        iv_sex = (ImageView) Utils.findViewsById(view, R.id.mine_iv_sex);
-        iv_head = (CircleImageView) Utils.findViewsById(view, R.id.mine_iv_head);
-        tv_nickname = (TextView) Utils.findViewsById(view, R.id.mine_tv_nickname);
-        tv_signature = (TextView) Utils.findViewsById(view, R.id.mine_tv_signature);
-        tv_vip_state = (TextView) Utils.findViewsById(view, R.id.mine_tv_vip_state);
-        rl_editinfo = (RelativeLayout) Utils.findViewsById(view, R.id.mine_rl_editinfo);
-        rl_joinvip = (RelativeLayout) Utils.findViewsById(view, R.id.mine_rl_joinvip);
-        rl_feedback = (RelativeLayout) Utils.findViewsById(view, R.id.mine_rl_feedback);
-        rl_aboutus = (RelativeLayout) Utils.findViewsById(view, R.id.mine_rl_aboutus);
-        rl_setting = (RelativeLayout) Utils.findViewsById(view, R.id.mine_rl_setting);
+        iv_viplevels = Utils.findViewsById(view, R.id.mine_iv_viplevels);
+        iv_sex = Utils.findViewsById(view, R.id.mine_iv_sex);
+        iv_head = Utils.findViewsById(view, R.id.mine_iv_head);
+        tv_nickname = Utils.findViewsById(view, R.id.mine_tv_nickname);
+        tv_signature = Utils.findViewsById(view, R.id.mine_tv_signature);
+        tv_vip_state = Utils.findViewsById(view, R.id.mine_tv_vip_state);
+        rl_editinfo = Utils.findViewsById(view, R.id.mine_rl_editinfo);
+        rl_joinvip = Utils.findViewsById(view, R.id.mine_rl_joinvip);
+        rl_feedback = Utils.findViewsById(view, R.id.mine_rl_feedback);
+        rl_aboutus = Utils.findViewsById(view, R.id.mine_rl_aboutus);
+        rl_setting = Utils.findViewsById(view, R.id.mine_rl_setting);
 
-        rl_collect = (RelativeLayout) Utils.findViewsById(view, R.id.mine_rl_sc);
-        rl_ringtones = (RelativeLayout) Utils.findViewsById(view, R.id.mine_rl_ls);
-        rl_download = (RelativeLayout) Utils.findViewsById(view, R.id.mine_rl_xz);
-        rl_loacl_music = (RelativeLayout) Utils.findViewsById(view, R.id.mine_rl_bdyy);
+        rl_collect = Utils.findViewsById(view, R.id.mine_rl_sc);
+        rl_ringtones = Utils.findViewsById(view, R.id.mine_rl_ls);
+        rl_download = Utils.findViewsById(view, R.id.mine_rl_xz);
+        rl_loacl_music = Utils.findViewsById(view, R.id.mine_rl_bdyy);
 
-        ll_userinfo = (LinearLayout) Utils.findViewsById(view, R.id.mine_ll_userinfo);
-        ll_tologin = (LinearLayout) Utils.findViewsById(view, R.id.mine_ll_tologin);
+        ll_userinfo = Utils.findViewsById(view, R.id.mine_ll_userinfo);
+        ll_tologin = Utils.findViewsById(view, R.id.mine_ll_tologin);
 
         //对组件进行监听
         rl_editinfo.setOnClickListener(this);

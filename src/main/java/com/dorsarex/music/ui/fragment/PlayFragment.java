@@ -104,7 +104,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
 
     private void initRecycleView(View view) {
         adapter = new PlayingListAdapter(getActivity());
-        recyclerView = (RecyclerView) Utils.findViewsById(view, R.id.fragment_play_list);
+        recyclerView = Utils.findViewsById(view, R.id.fragment_play_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -71,10 +71,10 @@ public class TabHomepageFragment extends BaseFragment {
     private final int DOWNLOAD_SONG_DUBI = 3;//下载歌曲 - 影响余额的情况
     //************************
 
-    private Integer pageNo = Integer.valueOf(1);
-    private Integer pageSize = Integer.valueOf(30);
+    private Integer pageNo = 1;
+    private Integer pageSize = 30;
     private boolean isRequestData = true;//是否有更新数据
-    private Integer withAd = Integer.valueOf(1);
+    private Integer withAd = 1;
     private int position;//adapter的点击postion
     private String songId;//歌曲ID
     private String memberType; //会员类型
@@ -120,7 +120,7 @@ public class TabHomepageFragment extends BaseFragment {
         list.clear();
         pageNo = 1;
         adapter = new TabHomepageListAdapter(getActivity(),type);
-        recyclerView = (RecyclerView) Utils.findViewsById(view, R.id.tab_homepage_rv);
+        recyclerView = Utils.findViewsById(view, R.id.tab_homepage_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -111,7 +111,7 @@ public class TabSettingCaiLingFragment extends BaseFragment {
 
     private void initView(final View view) {
         emptyView = new EmptyView(view);
-        recyclerView = (RecyclerView) Utils.findViewsById(view, R.id.tab_settingcailing_rv);
+        recyclerView = Utils.findViewsById(view, R.id.tab_settingcailing_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         if (type == 2) {
             adapter_cailing = new CaiLingListAdapter(getActivity());
@@ -134,7 +134,7 @@ public class TabSettingCaiLingFragment extends BaseFragment {
             });
             getData_cailing();
         } else if (type == 1) {
-            ll_parent = (LinearLayout) Utils.findViewsById(view, R.id.tab_settingcailing_ll_parent);
+            ll_parent = Utils.findViewsById(view, R.id.tab_settingcailing_ll_parent);
             adapter = new TabSettingCaiLingListAdapter(getActivity());
             recyclerView.setAdapter(adapter);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -177,8 +177,8 @@ public class TabSettingCaiLingFragment extends BaseFragment {
                             // The collect replies are applied at this stored index, so they
                             // update the row whose collect was tapped.
                             position = positon;
-                            tv_collect = (TextView) Utils.findViewsById(v, R.id.item_tabhome_tv_collect);
-                            iv_collect = (ImageView) Utils.findViewsById(v, R.id.item_tabhome_iv_collect);
+                            tv_collect = Utils.findViewsById(v, R.id.item_tabhome_tv_collect);
+                            iv_collect = Utils.findViewsById(v, R.id.item_tabhome_iv_collect);
                             if (list.get(positon).getIsCollected() == 0) {
                                 /**
                                  * 添加收藏

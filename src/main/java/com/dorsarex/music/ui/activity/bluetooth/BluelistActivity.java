@@ -164,7 +164,7 @@ public class BluelistActivity extends BaseActivity implements OnClickListener {
 		// 进入页面时搜索一次蓝牙设备
 		refresh(false);
 
-		tv_clientPhone = (TextView) Utils.findViewsById(this, R.id.clientPhone);
+		tv_clientPhone = Utils.findViewsById(this, R.id.clientPhone);
 		// 跳转服务电话页面
 		tv_clientPhone.setOnClickListener(new OnClickListener() {
 			@Override

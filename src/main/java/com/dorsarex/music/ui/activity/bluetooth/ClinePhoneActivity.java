@@ -35,8 +35,8 @@ public class ClinePhoneActivity extends BaseActivity implements View.OnClickList
     }
     @Override
     protected void findViewByIDS() {
-        Top_Tv_title = (TextView) Utils.findViewsById(this, R.id.top_tv_title);
-        rl_phone = (RelativeLayout) Utils.findViewsById(this,R.id.client_rl_phone);
+        Top_Tv_title = Utils.findViewsById(this, R.id.top_tv_title);
+        rl_phone = Utils.findViewsById(this,R.id.client_rl_phone);
 
         rl_phone.setOnClickListener(this);
         Top_Tv_title.setText("客服电话");

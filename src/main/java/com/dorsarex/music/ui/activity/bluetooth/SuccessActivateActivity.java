@@ -20,7 +20,7 @@ public class SuccessActivateActivity extends BaseActivity {
 
     @Override
     protected void findViewByIDS() {
-        TextView Top_Tv_title = (TextView) Utils.findViewsById(this, R.id.top_tv_title);
+        TextView Top_Tv_title = Utils.findViewsById(this, R.id.top_tv_title);
         Top_Tv_title.setText("激活成功");
     }
 
