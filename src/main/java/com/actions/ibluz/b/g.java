@@ -144,17 +144,17 @@ public class g {
 		/**
 		 * read specified number of bytes, waiting for new chunks if needed
 		 * @param destination buffer to copy into
-		 * @param destOffset number of source bytes to skip
+		 * @param sourceOffset number of source bytes to skip
 		 * @param bytes2Copy number of bytes to copy
 		 * @return bytes2Copy
 		 */
-		public int read(byte[] destination, int destOffset, int bytes2Copy) throws Exception {
+		public int read(byte[] destination, int sourceOffset, int bytes2Copy) throws Exception {
 			// This method will block until the requested amount is available. A call may span MULTIPLE chunks
 
 			lock.lock();
 			try {
-				// destOffset skips source bytes. The destination is always filled from index 0.
-				int copyFrom = destOffset;
+				// sourceOffset skips source bytes. The destination is always filled from index 0.
+				int copyFrom = sourceOffset;
 				int copyTo = 0; int copyThisTime;
 				int remaining = bytes2Copy;
 

@@ -178,9 +178,9 @@ public abstract class BaseActivity extends FragmentActivity {
     /**
      * 改变背景透明度（弹窗时变暗，1f 复原）
      */
-    public void darkenBackground(float bgcolor) {
+    public void darkenBackground(float alpha) {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.alpha = bgcolor;
+        lp.alpha = alpha;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getWindow().setAttributes(lp);
     }

@@ -300,7 +300,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
     /**
      * 播放下一首
      */
-    public void next(String isFromNotify) {
+    public void next(String source) {
         if (mMusicList.isEmpty()) {
             return;
         }
@@ -312,7 +312,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
             ToastUtils.shortToast(this, "已经是最后一首了");
             // Only the completion callback passes "播放结束"; then an IDLE event stops playback at the
             // end of the list.
-            if(isFromNotify.equals("播放结束")){
+            if(source.equals("播放结束")){
                 playEvent.setAction(PlayEvent.Action.IDLE);
                 EventBus.getDefault().post(playEvent);
              }
@@ -444,7 +444,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
                 if(playEvent.isGeDan()){
                     // Drops entries already in the history that share an id with the incoming
                     // queue, so appending the queue adds no duplicates.
-                    isSongExist(playEvent.getQueue());
+                    removeExistingSongs(playEvent.getQueue());
                     mMusicList.addAll(playEvent.getQueue());
                 }
                 mPlayingPosition=findPlayingPosition( mMusicList ,mPlayingMusic);//获取播放位置
@@ -662,11 +662,11 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
      * findPlayingPosition returns one index per call, so each incoming song removes at most one
      * existing copy.
      */
-    private void isSongExist(List<MusicAndAdInfo> list){
+    private void removeExistingSongs(List<MusicAndAdInfo> list){
         for(int i=0;i<list.size();i++){
-            int a=findPlayingPosition( mMusicList, list.get(i).getSongId());
-            if(a!=-1){
-                mMusicList.remove(a);
+            int position=findPlayingPosition( mMusicList, list.get(i).getSongId());
+            if(position!=-1){
+                mMusicList.remove(position);
             }
         }
 

@@ -21,9 +21,9 @@ public class EmptyView {
 		tv_notify = Utils.findViewsById(view, R.id.empty_iv_notify);
 	}
 
-	public EmptyView(Activity view) {
-		empty_layout = Utils.findViewsById(view, R.id.empty_layout);
-		tv_notify = Utils.findViewsById(view, R.id.empty_iv_notify);
+	public EmptyView(Activity activity) {
+		empty_layout = Utils.findViewsById(activity, R.id.empty_layout);
+		tv_notify = Utils.findViewsById(activity, R.id.empty_iv_notify);
 	}
 
 	public void setEmptyViewGone() {

@@ -80,19 +80,19 @@ public class SharePopwindows extends PopupWindow{
      * @param mContext
      */
     public SharePopwindows(Context mContext){
-        // This constructor never sets activity and wires the views with bind2, which never calls
+        // This constructor never sets activity and wires the views with bindWithoutDimming, which never calls
         // darkenBackground, so no background dimming happens on this path.
         this.mContext = mContext;
         //find and bind the view
         view = LayoutInflater.from(mContext).inflate(R.layout.share_popwindows, null);
-        // Must run before bind or bind2, which read recyclerView and cancel.
+        // Must run before bind or bindWithoutDimming, which read recyclerView and cancel.
         findViewsByIds(view);
 
         //ShareSDK初始化
         ShareSDK.initSDK(mContext);
 
         //为XML中的控件赋值
-        bind2();
+        bindWithoutDimming();
         //弹窗的基本设定
         setContentView(view);
         setHeight(ListPopupWindow.WRAP_CONTENT);
@@ -225,7 +225,7 @@ public class SharePopwindows extends PopupWindow{
     /**
      * 为控件设置监听
      */
-    private void bind2(){
+    private void bindWithoutDimming(){
         //show the recyclerview
         adapter = new ShareAdapter(mContext,icon,name);
         //支持Gridview的Recyclerview布局创建
@@ -341,12 +341,12 @@ public class SharePopwindows extends PopupWindow{
     }
 
     // 设置弹窗后面窗口的透明度
-    private void darkenBackground(Float bgcolor) {
+    private void darkenBackground(Float alpha) {
         // Needs a non-null activity, which only the two-argument constructor provides. An alpha of
         // 0.5 dims the window behind the popup and 1.0 restores it. The dim flag is added on every
         // call and is never cleared here.
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-        lp.alpha = bgcolor;
+        lp.alpha = alpha;
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         activity.getWindow().setAttributes(lp);
     }

@@ -161,8 +161,8 @@ public class BluetoothActivity extends BaseActivity implements View.OnClickListe
     private void addToList(BluetoothDevice bluetoothDevice, Integer isConnect, Integer isPaired, List<BluetoothDeviceInfo> list) {
         // Only devices whose name is a key in devicemap are listed; the stored value is used just
         // as a presence check.
-        Integer picUrl = devicemap.get(bluetoothDevice.getName());
-        if (picUrl != null) {
+        Integer modelId = devicemap.get(bluetoothDevice.getName());
+        if (modelId != null) {
             // Duplicates are checked by address within the given list only, so one device can
             // appear in both the connected and the paired list.
             if (list.size() != 0) {
@@ -250,9 +250,9 @@ public class BluetoothActivity extends BaseActivity implements View.OnClickListe
     public static boolean setPin(Class<?> btClass, BluetoothDevice btDevice,
                                  String str) throws Exception {
         try {
-            Method removeBondMethod = btClass.getDeclaredMethod("setPin",
+            Method setPinMethod = btClass.getDeclaredMethod("setPin",
                     new Class[]{byte[].class});
-            Boolean returnValue = (Boolean) removeBondMethod.invoke(btDevice,
+            Boolean returnValue = (Boolean) setPinMethod.invoke(btDevice,
                     new Object[]{str.getBytes()});
         } catch (SecurityException e) {
             e.printStackTrace();
@@ -290,8 +290,8 @@ public class BluetoothActivity extends BaseActivity implements View.OnClickListe
      * 找到当前已经连接的设备，发出连接提示
      */
     private void cancelConnectingDeviceDialog() {
-        MyAlertDialog logoutDialog = new MyAlertDialog(BluetoothActivity.this);
-        logoutDialog.builder()
+        MyAlertDialog disconnectDialog = new MyAlertDialog(BluetoothActivity.this);
+        disconnectDialog.builder()
                 .setTitle("要断开连接吗？")
                 .setMsg("此操作将会断开您与以下设备的连接：\n " + adapter.list.get(position).getName())
                 .setNegativeButton("取消", new View.OnClickListener() {
@@ -462,10 +462,10 @@ public class BluetoothActivity extends BaseActivity implements View.OnClickListe
     private void disConnectA2dp(BluetoothDevice device) {
         setPriority(device, 0);
         try {
-            Method connect = BluetoothA2dp.class.getDeclaredMethod("disconnect",
+            Method disconnectMethod = BluetoothA2dp.class.getDeclaredMethod("disconnect",
                     BluetoothDevice.class);
-            connect.setAccessible(true);
-            connect.invoke(a2dp, device);
+            disconnectMethod.setAccessible(true);
+            disconnectMethod.invoke(a2dp, device);
             // The row updated is the one at position, whatever device was passed in.
             adapter.list.get(position).setIsConnected(0);
             adapter.notifyDataSetChanged();
@@ -496,9 +496,9 @@ public class BluetoothActivity extends BaseActivity implements View.OnClickListe
     public void setPriority(BluetoothDevice device, int priority) {
         if (a2dp != null) {
             try {
-                Method connect = BluetoothA2dp.class.getMethod("setPriority",
+                Method setPriorityMethod = BluetoothA2dp.class.getMethod("setPriority",
                         BluetoothDevice.class, int.class);
-                connect.invoke(a2dp, device, priority);
+                setPriorityMethod.invoke(a2dp, device, priority);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -558,15 +558,15 @@ public class BluetoothActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_bluetooth);
 
         //用BroadcastReceiver来取得搜索结果
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
-        intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        intent.addAction(BluetoothDevice.ACTION_FOUND);
-        intent.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
-        intent.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        filter.addAction(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
+        filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         // The receiver is registered before Bluetooth is switched on, so early discovery
         // broadcasts reach it.
-        registerReceiver(mReceiver, intent);
+        registerReceiver(mReceiver, filter);
         NetworkUtils.sheet_bluetooth(this, 0, handler);//获取音箱型号，填入devicemap
         mController.turnOnBlueTooth(this, REQUEST_CODE);
         bindEven();

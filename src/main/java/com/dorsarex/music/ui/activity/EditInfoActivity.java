@@ -208,16 +208,16 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 			}
 		};
 		// The dialog is shown before its window size and content view are set.
-		final AlertDialog builder = new AlertDialog.Builder(this).create();
-		builder.show();
-		setDialogWindowAttr(builder, mContext);
-		builder.getWindow().setContentView(R.layout.dialog_choose_sex);
-		builder.getWindow().findViewById(R.id.dialog_rl_man).setOnClickListener(new View.OnClickListener() {
+		final AlertDialog sexDialog = new AlertDialog.Builder(this).create();
+		sexDialog.show();
+		setDialogWindowAttr(sexDialog, mContext);
+		sexDialog.getWindow().setContentView(R.layout.dialog_choose_sex);
+		sexDialog.getWindow().findViewById(R.id.dialog_rl_man).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				builder.getWindow().findViewById(R.id.dialog_iv_1).setVisibility(View.VISIBLE);
-				builder.getWindow().findViewById(R.id.dialog_iv_2).setVisibility(View.GONE);
-				builder.getWindow().findViewById(R.id.dialog_iv_3).setVisibility(View.GONE);
+				sexDialog.getWindow().findViewById(R.id.dialog_iv_1).setVisibility(View.VISIBLE);
+				sexDialog.getWindow().findViewById(R.id.dialog_iv_2).setVisibility(View.GONE);
+				sexDialog.getWindow().findViewById(R.id.dialog_iv_3).setVisibility(View.GONE);
 				//改变字色
 				TextView tv1 = Utils.findViewsById(v, R.id.dialog_sex_tv1);
 				tv1.setTextColor(getResources().getColor(R.color.colorTheme));
@@ -231,7 +231,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 					public void run() {
 						try {
 							Thread.sleep(1000);
-							builder.dismiss();
+							sexDialog.dismiss();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -239,12 +239,12 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 				}).start();
 			}
 		});
-		builder.getWindow().findViewById(R.id.dialog_rl_woman).setOnClickListener(new View.OnClickListener() {
+		sexDialog.getWindow().findViewById(R.id.dialog_rl_woman).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				builder.getWindow().findViewById(R.id.dialog_iv_1).setVisibility(View.GONE);
-				builder.getWindow().findViewById(R.id.dialog_iv_2).setVisibility(View.VISIBLE);
-				builder.getWindow().findViewById(R.id.dialog_iv_3).setVisibility(View.GONE);
+				sexDialog.getWindow().findViewById(R.id.dialog_iv_1).setVisibility(View.GONE);
+				sexDialog.getWindow().findViewById(R.id.dialog_iv_2).setVisibility(View.VISIBLE);
+				sexDialog.getWindow().findViewById(R.id.dialog_iv_3).setVisibility(View.GONE);
 				//改变字色
 				TextView tv2 = Utils.findViewsById(v, R.id.dialog_sex_tv2);
 				tv2.setTextColor(getResources().getColor(R.color.colorTheme));
@@ -256,7 +256,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 					public void run() {
 						try {
 							Thread.sleep(1000);
-							builder.dismiss();
+							sexDialog.dismiss();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -264,12 +264,12 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 				}).start();
 			}
 		});
-		builder.getWindow().findViewById(R.id.dialog_rl_unknow).setOnClickListener(new View.OnClickListener() {
+		sexDialog.getWindow().findViewById(R.id.dialog_rl_unknow).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				builder.getWindow().findViewById(R.id.dialog_iv_1).setVisibility(View.GONE);
-				builder.getWindow().findViewById(R.id.dialog_iv_2).setVisibility(View.GONE);
-				builder.getWindow().findViewById(R.id.dialog_iv_3).setVisibility(View.VISIBLE);
+				sexDialog.getWindow().findViewById(R.id.dialog_iv_1).setVisibility(View.GONE);
+				sexDialog.getWindow().findViewById(R.id.dialog_iv_2).setVisibility(View.GONE);
+				sexDialog.getWindow().findViewById(R.id.dialog_iv_3).setVisibility(View.VISIBLE);
 				//改变字色
 				TextView tv3 = Utils.findViewsById(v, R.id.dialog_sex_tv3);
 				tv3.setTextColor(getResources().getColor(R.color.colorTheme));
@@ -281,7 +281,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 					public void run() {
 						try {
 							Thread.sleep(1000);
-							builder.dismiss();
+							sexDialog.dismiss();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}

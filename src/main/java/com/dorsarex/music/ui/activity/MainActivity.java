@@ -81,16 +81,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * 底部图标 *
      */
-    private ImageView getIv_bottom01;
-    private ImageView getIv_bottom02;
-    private ImageView getIv_bottom04;
+    private ImageView iv_bottom01;
+    private ImageView iv_bottom02;
+    private ImageView iv_bottom04;
 
     /**
      * 底部图标 文字
      */
-    private TextView getTv_bottom01;
-    private TextView getTv_bottom02;
-    private TextView getTv_bottom04;
+    private TextView tv_bottom01;
+    private TextView tv_bottom02;
+    private TextView tv_bottom04;
     private ImageView iv_play_bar_next;
     private ImageView iv_play_bar_prev;
     private ImageView iv_play_bar_collect;
@@ -151,12 +151,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         mViewPager = (ViewPager) findViewById(R.id.main_vp);
         //底部图标
-        getIv_bottom01 = (ImageView) findViewById(R.id.actionBar_iv_bottom1);
-        getIv_bottom02 = (ImageView) findViewById(R.id.actionBar_iv_bottom2);
-        getIv_bottom04 = (ImageView) findViewById(R.id.actionBar_iv_bottom4);
-        getTv_bottom01 = (TextView) findViewById(R.id.actionBar_tv_bottom1);
-        getTv_bottom02 = (TextView) findViewById(R.id.actionBar_tv_bottom2);
-        getTv_bottom04 = (TextView) findViewById(R.id.actionBar_tv_bottom4);
+        iv_bottom01 = (ImageView) findViewById(R.id.actionBar_iv_bottom1);
+        iv_bottom02 = (ImageView) findViewById(R.id.actionBar_iv_bottom2);
+        iv_bottom04 = (ImageView) findViewById(R.id.actionBar_iv_bottom4);
+        tv_bottom01 = (TextView) findViewById(R.id.actionBar_tv_bottom1);
+        tv_bottom02 = (TextView) findViewById(R.id.actionBar_tv_bottom2);
+        tv_bottom04 = (TextView) findViewById(R.id.actionBar_tv_bottom4);
         //播放条
         play_bar = Utils.findViewsById(this, R.id.all_play_bar);
         iv_play_bar_next = Utils.findViewsById(this, R.id.iv_play_bar_next);
@@ -229,13 +229,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // List index i must name the same tab as bom_pic_default[i], bom_pic_pressed[i] and pager
         // position i.
         bomIvList = new ArrayList<>();
-        bomIvList.add(getIv_bottom01);
-        bomIvList.add(getIv_bottom02);
-        bomIvList.add(getIv_bottom04);
+        bomIvList.add(iv_bottom01);
+        bomIvList.add(iv_bottom02);
+        bomIvList.add(iv_bottom04);
         textList = new ArrayList<>();
-        textList.add(getTv_bottom01);
-        textList.add(getTv_bottom02);
-        textList.add(getTv_bottom04);
+        textList.add(tv_bottom01);
+        textList.add(tv_bottom02);
+        textList.add(tv_bottom04);
     }
 
     private void initFragment() {

@@ -555,7 +555,7 @@ public class MyCurrentRingActivity extends BaseActivity implements View.OnClickL
             }
         });
 	}
-	 private void getData2(){
+	 private void logDefaultRingtone(){
 	        getContentResolver(); 
 			Ringtone ringtone = RingtoneManager.getRingtone(mContext, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
 			String songname=ringtone.getTitle(this);

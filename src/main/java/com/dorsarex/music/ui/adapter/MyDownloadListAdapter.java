@@ -66,7 +66,7 @@ public class MyDownloadListAdapter extends RecyclerView.Adapter<MyDownloadListAd
 	
 
 	@Override
-	public MyViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+	public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		MyViewHolder holder =new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_tab_homepage_list, parent, false),onItemClickListener, stateProgressListner);
 		return holder;
 	}

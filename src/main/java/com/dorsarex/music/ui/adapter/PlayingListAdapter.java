@@ -72,7 +72,7 @@ public class PlayingListAdapter extends RecyclerView.Adapter<PlayingListAdapter.
 
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         MyViewHolder holder = new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_tab_homepage_list, parent, false), onItemClickListener);
         return holder;
     }

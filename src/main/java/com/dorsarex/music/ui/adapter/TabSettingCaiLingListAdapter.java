@@ -502,7 +502,7 @@ public class TabSettingCaiLingListAdapter extends RecyclerView.Adapter<TabSettin
             @Override
             public void handleMessage(Message msg) {
                 DownloadResult result = null;
-                StreamRsp result_two = null;
+                StreamRsp streamRsp = null;
                 switch (msg.what) {
                     case DOWNLOAD_RING:
                         // A result for a row tapped before the current one is dropped, so it is
@@ -513,9 +513,9 @@ public class TabSettingCaiLingListAdapter extends RecyclerView.Adapter<TabSettin
                         if (Constants.isVIP == 0) {
                             result = (DownloadResult) msg.obj;
                         } else {
-                            result_two = (StreamRsp) msg.obj;
+                            streamRsp = (StreamRsp) msg.obj;
                         }
-                        if (result != null || result_two != null) {
+                        if (result != null || streamRsp != null) {
                             downUrl = null;
                             if(Constants.isVIP == 0){
                                 // An empty URL leaves the row in error state 4 and releases the
@@ -537,7 +537,7 @@ public class TabSettingCaiLingListAdapter extends RecyclerView.Adapter<TabSettin
                                     downUrl = result.getDownUrl();
                                 }
                             }else {
-                                if (StringUtils.isEmpty(result_two.getStreamUrl())){
+                                if (StringUtils.isEmpty(streamRsp.getStreamUrl())){
                                     ToastUtils.shortToast(context, "试听地址有误，请联系我们");
                                     isPlay = 4;
                                     list.get(cur_position).setClick(false);
@@ -550,7 +550,7 @@ public class TabSettingCaiLingListAdapter extends RecyclerView.Adapter<TabSettin
                                     notifyDataSetChanged();
                                     break;
                                 }else {
-                                    downUrl = result_two.getStreamUrl();
+                                    downUrl = streamRsp.getStreamUrl();
                                 }
                             }
                                 Log.i("hong-download", "downUrl=" + downUrl);

@@ -553,8 +553,8 @@ public class BoxAlbumFragment extends BaseFragment implements View.OnClickListen
      */
     private void cancelConnectingDeviceDialog(){
 
-        MyAlertDialog logoutDialog = new MyAlertDialog(getActivity());
-        logoutDialog.builder()
+        MyAlertDialog disconnectDialog = new MyAlertDialog(getActivity());
+        disconnectDialog.builder()
                 .setTitle("要断开连接吗？")
                 .setMsg("此操作将会断开您与以下设备的连接：\n "+adapter.list.get(position).getName())
                 .setNegativeButton("取消", new View.OnClickListener() {

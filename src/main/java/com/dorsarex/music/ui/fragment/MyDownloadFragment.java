@@ -186,8 +186,8 @@ public class MyDownloadFragment extends BaseFragment {
 
     //删除下载歌曲提示对话框
     private void delDownloadDialog() {
-        MyAlertDialog logoutDialog = new MyAlertDialog(getActivity());
-        logoutDialog.builder().setTitle("删除提示").setMsg("确定要删除该歌曲吗？")
+        MyAlertDialog deleteDialog = new MyAlertDialog(getActivity());
+        deleteDialog.builder().setTitle("删除提示").setMsg("确定要删除该歌曲吗？")
                 .setNegativeButton("取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -94,11 +94,11 @@ public class TabSettingCaiLingFragment extends BaseFragment {
      * recreated.
      */
     public static TabSettingCaiLingFragment setType(int type) {
-        TabSettingCaiLingFragment tabRecommendFragment = new TabSettingCaiLingFragment();
+        TabSettingCaiLingFragment fragment = new TabSettingCaiLingFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
-        tabRecommendFragment.setArguments(bundle);
-        return tabRecommendFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Nullable

@@ -76,11 +76,11 @@ public class TabSettingRingFragment extends BaseFragment {
      * there when the fragment is recreated from its arguments.
      */
     public static TabSettingRingFragment setType(int type){
-        TabSettingRingFragment tab_mu = new TabSettingRingFragment();
+        TabSettingRingFragment fragment = new TabSettingRingFragment();
         Bundle args = new Bundle();
         args.putInt("type",type);
-        tab_mu.setArguments(args);
-        return tab_mu;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Nullable

@@ -101,7 +101,7 @@ public class BluelistActivity extends BaseActivity implements OnClickListener {
 	private TextView tv_clientPhone;
 
 	// 从系统蓝牙设置返回时需要重新搜索
-	private boolean isMoneMtwo;
+	private boolean rescanOnResume;
 
 	// Local Bluetooth adapter
 	private BluetoothAdapter mBluetoothAdapter = null;
@@ -491,12 +491,12 @@ public class BluelistActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * Setting isMoneMtwo makes onResume() rebuild the list and search again when the user comes
+	 * Setting rescanOnResume makes onResume() rebuild the list and search again when the user comes
 	 * back. The dialog cannot be cancelled, so it closes only through a button, and both clear
 	 * mAlertDialog.
 	 */
 	private void showSetting() {
-		isMoneMtwo = true;
+		rescanOnResume = true;
 		if (dialog != null) {
 			dialog.dismiss();
 		}
@@ -768,9 +768,9 @@ public class BluelistActivity extends BaseActivity implements OnClickListener {
 		}
 
 		// The flag is cleared after one rescan, so later resumes do not search again.
-		if (isMoneMtwo) {
+		if (rescanOnResume) {
 			initLink();
-			isMoneMtwo = false;
+			rescanOnResume = false;
 		}
 
 		// Performing this check in onResume() covers the case in which BT was
